@@ -1,0 +1,108 @@
+package app.biometric;
+
+import android.media.AudioManager;
+
+import java.util.Objects;
+
+import collections.SetUtil;
+
+import common.HashUtil;
+
+import config.Action;
+import config.Playback;
+
+import focus.FocusRequest;
+
+import player.PendingFocus;
+import player.PlaybackController;
+
+import targets.FocusTarget;
+
+/**
+ * One listener class serves several owners. kind picks how target is cast, so a mismatched pair
+ * fails with ClassCastException on the first focus change.
+ */
+public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public AudioFocusDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    public final void onAudioFocusChange(int focusChange) {
+        // focusChange uses AudioManager's codes: 1 is gain, -1 loss, -2 transient loss, and -3
+        // transient loss where ducking is allowed.
+        switch (this.kind) {
+            case 0:
+                EncryptedPrefs encryptedPrefs = (EncryptedPrefs) this.target;
+                if (focusChange != -3 && focusChange != -2) {
+                    if (focusChange != -1) {
+                        if (focusChange == 1) {
+                            encryptedPrefs.updateState(2);
+                            encryptedPrefs.sendCommand(1);
+                            return;
+                        }
+                        HashUtil.warn(focusChange, "Unknown focus change type: ", "AudioFocusManager");
+                        return;
+                    }
+                    // Permanent loss sends -1 and releases focus before moving to state 1.
+                    encryptedPrefs.sendCommand(-1);
+                    encryptedPrefs.release();
+                    encryptedPrefs.updateState(1);
+                    return;
+                }
+                if (focusChange == -2) {
+                    encryptedPrefs.sendCommand(0);
+                    encryptedPrefs.updateState(3);
+                    return;
+                }
+                // Ducking is handled as a transient pause only when the focus request has type 1.
+                // Otherwise the state moves to 4 and no command is sent.
+                FocusRequest focusRequest = encryptedPrefs.focusRequest;
+                if (!(focusRequest != null && focusRequest.type == 1)) {
+                    encryptedPrefs.updateState(4);
+                    return;
+                }
+                encryptedPrefs.sendCommand(0);
+                encryptedPrefs.updateState(3);
+                return;
+            case 1:
+                ((FocusTarget) this.target).onFocus(focusChange);
+                return;
+            case 2:
+                ((FocusTarget) this.target).onFocus(focusChange);
+                return;
+            default:
+                // Any loss marks an active pending focus as paused and due to resume.
+                if (SetUtil.of((Object[]) new Integer[]{-1, -2, -3}).contains(Integer.valueOf(focusChange))) {
+                    PendingFocus pendingFocus = ((PlaybackController) this.target).pending;
+                    if (pendingFocus != null && pendingFocus.isActive()) {
+                        pendingFocus.paused.set(true);
+                        pendingFocus.resumed.set(true);
+                        return;
+                    }
+                    return;
+                }
+                if (focusChange == 1) {
+                    PlaybackController playbackController = (PlaybackController) this.target;
+                    Playback playback = playbackController.playback;
+                    Objects.requireNonNull(playback);
+                    // Gain resumes playback only with PAUSE_RESUME, a callback, and the resumed
+                    // flag set by an earlier loss.
+                    if (playback.action == Action.PAUSE_RESUME) {
+                        PendingFocus pendingFocus2 = playbackController.pending;
+                        if (pendingFocus2 == null || pendingFocus2.callback == null || !pendingFocus2.resumed.get()) {
+                            return;
+                        }
+                        pendingFocus2.resume();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

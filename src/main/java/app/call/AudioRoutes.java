@@ -1,0 +1,12 @@
+package app.call;
+
+import java.util.Set;
+
+public abstract class AudioRoutes
+{
+  /**
+   * Every route string reportRoute can send. dispatchEvent drops routeChanged events whose route
+   * is not listed.
+   */
+  public static final Set knownRoutes = k6.x_2.b(new String[] { "speaker", "earpiece", "bluetooth", "headphones", "unknown" });
+}

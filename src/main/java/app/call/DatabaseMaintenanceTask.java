@@ -1,0 +1,31 @@
+package app.call;
+
+public final class DatabaseMaintenanceTask implements Runnable {
+    public final NativeMigrationBridge owner;
+    public final int kind;
+
+    @Override
+    public final void run() {
+        // Kind 0 only queues a kind 1 task on the bridge executor. Kind 1 does the work there.
+        switch (kind) {
+            case 0: {
+                NativeMigrationBridge bridge = this.owner;
+                bridge.executor.execute(new DatabaseMaintenanceTask(bridge, 1));
+                break;
+            }
+            default: {
+                NativeMigrationBridge bridge = this.owner;
+                // Both backoffs are reset before rescheduleTimer runs.
+                bridge.retryBackoff.reset();
+                bridge.retryBackoffAlt.reset();
+                bridge.rescheduleTimer();
+                break;
+            }
+        }
+    }
+
+    public DatabaseMaintenanceTask(NativeMigrationBridge receiver, int kind) {
+        this.kind = kind;
+        this.owner = receiver;
+    }
+}

@@ -1,0 +1,32 @@
+package app.call;
+
+public final class ResultDelivery implements Runnable {
+    public final R5.o_2 result;
+    public final Object value;
+    public final int kind;
+
+    @Override
+    public final void run() {
+        // Both kinds do the same thing and deliver value through result.success.
+        switch (kind) {
+            case 0: {
+                result.success(value);
+                break;
+            }
+            default: {
+                result.success(value);
+                break;
+            }
+        }
+    }
+
+    /**
+     * As a Runnable, the delivery can be posted to whichever thread the result must be answered
+     * on.
+     */
+    public ResultDelivery(R5.o_2 channelResult, Object value, int kind) {
+        this.kind = kind;
+        this.result = channelResult;
+        this.value = value;
+    }
+}

@@ -1,0 +1,34 @@
+package app.call;
+
+public final class ResultRunnable
+  implements Runnable
+{
+  public final int kind;
+  
+  public final w4.z_2 target;
+  
+  public ResultRunnable(w4.z_2 target, int kind)
+  {
+    this.kind = kind;
+    this.target = target;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Kinds 0 and 1 drop the paging session and its last token. Any other kind drops it only once
+    // it has sat idle past the timeout.
+    switch (kind)
+    {
+    default: 
+      ((BoundedResultSession)this.target.d).expireIfIdle();
+      this.target.N();
+      return;
+    case 0: 
+    case 1: 
+      ((BoundedResultSession)this.target.d).clearTokens();
+      this.target.N();
+      return;
+    }
+  }
+}

@@ -1,0 +1,159 @@
+package app.call;
+
+import model.ColumnInfo;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * The classId picks the action. Id 0 decrypts an envelope, id 1 seals a single private key or
+ * mnemonic, and any other id seals a full wallet bundle. A missing argument or rejected input
+ * yields ColumnInfo.failure() rather than an exception.
+ */
+public final class WalletActions implements v6.a_2 {
+    public final int $r8$classId;
+    public final S5.o_2 $params;
+    public final ColumnInfo $resultFactory;
+
+    public WalletActions(S5.o_2 methodCall, ColumnInfo columnInfo, int classId) {
+        this.$r8$classId = classId;
+        this.$params = methodCall;
+        this.$resultFactory = columnInfo;
+    }
+
+    @Override
+    public final Object c() {
+        S5.o_2 methodCall = this.$params;
+        String result = null;
+        switch (this.$r8$classId) {
+            case 0: {
+                String ciphertext = (String) methodCall.a("ciphertext");
+                if (ciphertext == null) {
+                    return ColumnInfo.failure();
+                }
+                String password = (String) methodCall.a("password");
+                if (password == null) {
+                    return ColumnInfo.failure();
+                }
+                String kind = (String) methodCall.a("kind");
+                if (kind == null) {
+                    return ColumnInfo.failure();
+                }
+                // kind selects how the plaintext is checked, and any other value fails without
+                // decrypting.
+                switch (kind) {
+                    case "privateKey":
+                        WipeableBytes decryptedKey = Keystore.INSTANCE.decryptWallet(ciphertext, password);
+                        if (decryptedKey != null) {
+                            byte[] keyBytes = decryptedKey.bytes;
+                            try {
+                                // Plaintext that is not exactly 32 bytes counts as failure, so a
+                                // mnemonic envelope opened as a private key is rejected.
+                                if (keyBytes.length == 32) {
+                                    result = Keystore.toHex(keyBytes);
+                                }
+                                return result == null ? ColumnInfo.failure() : ColumnInfo.success(result);
+                            } finally {
+                                // close runs whether or not the hex conversion succeeded.
+                                decryptedKey.close();
+                            }
+                        }
+                        return result == null ? ColumnInfo.failure() : ColumnInfo.success(result);
+                    case "mnemonic":
+                        WipeableBytes decryptedMnemonic = Keystore.INSTANCE.decryptWallet(ciphertext, password);
+                        if (decryptedMnemonic != null) {
+                            byte[] mnemonicBytes = decryptedMnemonic.bytes;
+                            try {
+                                try {
+                                    // REPORT makes invalid UTF-8 throw instead of being replaced,
+                                    // so a wrong plaintext never comes back as a garbled mnemonic.
+                                    CharsetDecoder decoder = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT);
+                                    result = decoder.decode(ByteBuffer.wrap(mnemonicBytes)).toString();
+                                } catch (CharacterCodingException e) {
+                                    // bytes that are not valid UTF-8 give no mnemonic
+                                }
+                            } finally {
+                                decryptedMnemonic.close();
+                            }
+                        }
+                        return result == null ? ColumnInfo.failure() : ColumnInfo.success(result);
+                    default:
+                        return ColumnInfo.failure();
+                }
+            }
+            case 1: {
+                String value = (String) methodCall.a("value");
+                if (value == null) {
+                    return ColumnInfo.failure();
+                }
+                String password = (String) methodCall.a("password");
+                if (password == null) {
+                    return ColumnInfo.failure();
+                }
+                // An IllegalArgumentException from bad hex or an oversized mnemonic becomes a
+                // failure result. Other exceptions still propagate.
+                try {
+                    String kind = (String) methodCall.a("kind");
+                    if (kind == null) {
+                        return ColumnInfo.failure();
+                    }
+                    switch (kind) {
+                        case "privateKey":
+                            byte[] keyBytes = Keystore.hexToBytes$default(Keystore.INSTANCE, E6.i_2.s(value, "0x"), 32, 0, 4);
+                            if (keyBytes == null) {
+                                throw new IllegalArgumentException("Invalid private key");
+                            }
+                            try {
+                                String encryptedKey = Keystore.encryptPrivateKey(password, keyBytes);
+                                // The decoded key is zeroed on both the success path and the
+                                // exception path.
+                                Arrays.fill(keyBytes, (byte) 0);
+                                return ColumnInfo.success(encryptedKey);
+                            } catch (Throwable th) {
+                                Arrays.fill(keyBytes, (byte) 0);
+                                throw th;
+                            }
+                        case "mnemonic":
+                            String encryptedMnemonic = Keystore.encryptMnemonic(value, password);
+                            return ColumnInfo.success(encryptedMnemonic);
+                        default:
+                            return ColumnInfo.failure();
+                    }
+                } catch (IllegalArgumentException e) {
+                    return ColumnInfo.failure();
+                }
+            }
+            default: {
+                String privateKey = (String) methodCall.a("privateKey");
+                if (privateKey == null) {
+                    return ColumnInfo.failure();
+                }
+                String mnemonic = (String) methodCall.a("mnemonic");
+                if (mnemonic == null) {
+                    return ColumnInfo.failure();
+                }
+                String tronPrivateKey = (String) methodCall.a("tronPrivateKey");
+                if (tronPrivateKey == null) {
+                    return ColumnInfo.failure();
+                }
+                String password = (String) methodCall.a("password");
+                if (password == null) {
+                    return ColumnInfo.failure();
+                }
+                // All four arguments are required. An IllegalArgumentException from
+                // encryptWalletBundle for malformed keys or a long mnemonic becomes a failure
+                // result.
+                try {
+                    WalletSecretBundle bundle = Keystore.INSTANCE.encryptWalletBundle(privateKey, mnemonic, tronPrivateKey, password);
+                    return k6.u_2.f(new j6.f_2[]{new j6.f_2("status", "ok"), new j6.f_2("encryptedPrivateKey", bundle.encryptedPrivateKey), new j6.f_2("encryptedMnemonic", bundle.encryptedMnemonic), new j6.f_2("encryptedTronPrivateKey", bundle.encryptedTronPrivateKey)});
+                } catch (IllegalArgumentException e) {
+                    return ColumnInfo.failure();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package scanner;
+
+import C.b0_2;
+import C.w0_2;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.Image;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import app.wallet.A0_2;
+import app.wallet.i1_2;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import kotlin.jvm.internal.Ref;
+
+import lambdas.ListenerAdapter;
+import model.ScanMode;
+import tasks.OneArgRunnable;
+
+/**
+ * Feeds camera frames to the barcode scanner. v passes the text of a scan failure to the error
+ * handler.
+ */
+public final class FrameAnalyzer implements q3.d_2, C.J_2 {
+  public final CameraScanner analyzer;
+
+  public FrameAnalyzer(CameraScanner scanner) {
+    this.analyzer = scanner;
+  }
+
+  @Override
+  public void f(w0_2 imageProxy) {
+    Image image = imageProxy.b.m();
+    // Only frames backed by an Image are handled.
+    if (image != null) {
+      CameraScanner scanner = this.analyzer;
+      // In NORMAL mode one frame is processed at a time, and frames that arrive while
+      // scanInProgress is set are closed at once. Other modes process every frame.
+      if (scanner.scanMode != ScanMode.NORMAL || !scanner.scanInProgress) {
+        if (scanner.scanMode == ScanMode.NORMAL) {
+          scanner.scanInProgress = true;
+        }
+        Ref.ObjectRef<Bitmap> bitmapRef = new Ref.ObjectRef<>();
+        Boolean isPs = scanner.invertImage;
+        b0_2 imageInfo = imageProxy.e;
+        Z4.a_2 inputImage;
+        int rotation;
+        int byteCount;
+        // With invertImage set, the frame becomes a bitmap passed through A0_2.a. The original is
+        // recycled, and bitmapRef keeps the result for later stages to reuse and recycle.
+        if (isPs) {
+          Bitmap bitmap = i1_2.a(imageProxy);
+          bitmapRef.element = A0_2.a(bitmap);
+
+          int bitmapHeight;
+          int bitmapWidth;
+          long elapsedRealtime;
+
+          bitmap.recycle();
+          bitmap = bitmapRef.element;
+          rotation = imageInfo.d();
+          elapsedRealtime = SystemClock.elapsedRealtime();
+          bitmapHeight = bitmap.getHeight();
+          bitmapWidth = bitmap.getWidth();
+          byteCount = bitmap.getAllocationByteCount();
+          inputImage = new Z4.a_2(bitmap, rotation);
+          Z4.a_2.d(-1, 1, elapsedRealtime, bitmapHeight, bitmapWidth, byteCount, rotation);
+        } else {
+          rotation = imageInfo.d();
+          long elapsedRealtime;
+          elapsedRealtime = SystemClock.elapsedRealtime();
+          Z4.a_2.c(rotation);
+
+          int imageFormat = image.getFormat();
+          // 256 is ImageFormat.JPEG and 35 is ImageFormat.YUV_420_888. Any other format fails this
+          // check.
+          U2.s_2.a("Only JPEG and YUV_420_888 are supported now", imageFormat == 256 || imageFormat == 35);
+
+          Image.Plane[] androidPlanes = image.getPlanes();
+          Bitmap finalBitmap;
+
+          if (image.getFormat() == 256) {
+              byteCount = image.getPlanes()[0].getBuffer().limit();
+              U2.s_2.a("Only JPEG is supported now", image.getFormat() == 256);
+
+              Image.Plane[] androidImagePlanes = image.getPlanes();
+              if (androidImagePlanes == null || androidImagePlanes.length != 1) {
+                  throw new IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane");
+              }
+
+              Image.Plane plane = androidImagePlanes[0];
+              ByteBuffer buffer = plane.getBuffer();
+              ((Buffer) buffer).rewind();
+              int remaining = buffer.remaining();
+              byte[] array = new byte[remaining];
+              buffer.get(array);
+
+              Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, remaining);
+              int width = bitmap.getWidth();
+              int height = bitmap.getHeight();
+
+              // JPEG frames are decoded and turned here, so the input image is built with rotation
+              // 0. Passing the rotation as well would turn it twice.
+              if (rotation == 0) {
+                  finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+              } else {
+                  Matrix matrix = new Matrix();
+                  matrix.postRotate(rotation);
+                  finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+              }
+              inputImage = new Z4.a_2(finalBitmap, 0);
+          } else {
+              // Rewinding makes each plane read from position 0 even if an earlier reader advanced
+              // it.
+              for (Image.Plane plane : androidPlanes) {
+                  if (plane.getBuffer() != null) {
+                      Buffer buffer = plane.getBuffer();
+                      buffer.rewind();
+                  }
+              }
+
+              int width = image.getWidth();
+              int height = image.getHeight();
+              inputImage = new Z4.a_2(image, width, height, rotation);
+
+              int limit = image.getPlanes()[0].getBuffer().limit();
+              // 4:2:0 data is a full Y plane plus quarter-size U and V, so the total is Y × 3/2. A
+              // 640x480 Y plane of 307200 bytes gives 460800.
+              byteCount = limit * 3 / 2;
+          }
+
+          int format = image.getFormat();
+          int width = image.getWidth();
+          int height = image.getHeight();
+          Z4.a_2.d(format, 5, elapsedRealtime, height, width, byteCount, rotation);
+        }
+        U4.a_2 barcodeScanner = scanner.barcodeScanner;
+        if (barcodeScanner != null) {
+          q3.p_2 task = ((Y4.d_2) barcodeScanner).b(inputImage);
+          ListenerAdapter listener = new ListenerAdapter(6, new ScanTask(scanner, imageProxy, inputImage, bitmapRef, 0));
+          K.g_2 executor = q3.j.a;
+          task.b(executor, listener);
+          task.a(executor, new FrameAnalyzer(scanner));
+        }
+        if (scanner.scanMode == ScanMode.NORMAL) {
+          Looper mainLooper = Looper.getMainLooper();
+          // The delay counts from submitting the frame, not from the scan finishing.
+          new Handler(mainLooper).postDelayed(new OneArgRunnable(7, scanner), (long) scanner.detectionTimeout);
+        }
+      } else {
+        imageProxy.close();
+      }
+    }
+  }
+
+  @Override
+  public void v(Exception exception) {
+    ErrorHandler errorHandler = this.analyzer.errorHandler;
+    String message = exception.getLocalizedMessage();
+    // getLocalizedMessage may be null, and toString() always yields text that names the exception
+    // class.
+    if (message == null) {
+      message = exception.toString();
+    }
+    errorHandler.onError(message);
+  }
+}
