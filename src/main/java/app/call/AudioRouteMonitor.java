@@ -4,8 +4,8 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 
-import concurrency.CallbackExecutor;
-import events.EventSink;
+import alerts.CallNotifier;
+import routing.RouteSink;
 
 import java.util.Set;
 
@@ -21,13 +21,13 @@ public final class AudioRouteMonitor
   
   public final String sessionId;
   
-  public final EventSink routeSink;
+  public final CallNotifier routeSink;
   
   public boolean notified;
   
   public final CommunicationDeviceListener listener;
   
-  public AudioRouteMonitor(AudioManager audioManager, CallbackExecutor executor, String sessionId, EventSink routeSink)
+  public AudioRouteMonitor(AudioManager audioManager, RouteSink executor, String sessionId, CallNotifier routeSink)
   {
     this.audioManager = audioManager;
     this.sessionId = sessionId;

@@ -8,5 +8,5 @@ public abstract class AudioRoutes
    * Every route string reportRoute can send. dispatchEvent drops routeChanged events whose route
    * is not listed.
    */
-  public static final Set knownRoutes = k6.x_2.b(new String[] { "speaker", "earpiece", "bluetooth", "headphones", "unknown" });
+  public static final Set knownRoutes = kotlin.collections.SetsKt.setOf(new String[] { "speaker", "earpiece", "bluetooth", "headphones", "unknown" });
 }

@@ -10,6 +10,7 @@ import com.zenlavia.app.CallForegroundService;
 import callbacks.ActionCallback;
 import callbacks.ValueCallback;
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import state.StateStore;
 
@@ -24,31 +25,31 @@ public abstract class CallSessionManager
   
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
   
-  public static final LinkedHashMap pendingCallbacks = new LinkedHashMap();
+  public static final LinkedHashMap<String, List<Function1<Boolean, Unit>>> pendingCallbacks = new LinkedHashMap<>();
   
-  public static final LinkedHashMap pendingTimeouts = new LinkedHashMap();
+  public static final LinkedHashMap<String, Runnable> pendingTimeouts = new LinkedHashMap<>();
   
   public static ValueCallback eventHandler;
   
   public static ActionCallback endHandler;
   
   /**
-   * Events are built only when stateStore.touchToken accepts the token. routeChanged needs a known
+   * Events are built only when stateStore.hasSession accepts the token. routeChanged needs a known
    * route. Other types need a null route and one of the four listed types.
    */
   public static void dispatchEvent(String token, String type, String route)
   {
     Map event = null;
-    if (stateStore.touchToken(token)) {
+    if (stateStore.hasSession(token)) {
       if (type.equals("routeChanged"))
       {
-        if (k6.j.k(AudioRoutes.knownRoutes, route)) {
-          event = k6.u_2.f(new Pair[] { new Pair("token", token), new Pair("type", type), new Pair("route", route) });
+        if (kotlin.collections.CollectionsKt.contains(AudioRoutes.knownRoutes, route)) {
+          event = kotlin.collections.MapsKt.mapOf(new Pair[] { new Pair("token", token), new Pair("type", type), new Pair("route", route) });
         }
       }
       else if (route == null) {
-        if (k6.x_2.b(new String[] { "end", "return", "failed", "reset" }).contains(type)) {
-          event = k6.u_2.f(new Pair[] { new Pair("token", token), new Pair("type", type) });
+        if (kotlin.collections.SetsKt.setOf(new String[] { "end", "return", "failed", "reset" }).contains(type)) {
+          event = kotlin.collections.MapsKt.mapOf(new Pair[] { new Pair("token", token), new Pair("type", type) });
         }
       }
     }
@@ -83,14 +84,14 @@ public abstract class CallSessionManager
     boolean readyForBackground = false;
     // A session that can move to the background is marked ready instead of ended, and endHandler
     // is skipped.
-    if ((returnIfOutgoing) && (stateStore.touchToken(token))) {
-      CallSession session = (CallSession)stateStore.session;
+    if ((returnIfOutgoing) && (stateStore.hasSession(token))) {
+      CallSession session = (CallSession)stateStore.current;
       if ((session != null) && (session.canMoveToBackground())) {
-        stateStore.readyForBackground = true;
+        stateStore.foregroundStarted = true;
         readyForBackground = true;
       }
     }
-    if ((!readyForBackground) && (stateStore.touchToken(token))) {
+    if ((!readyForBackground) && (stateStore.hasSession(token))) {
       ActionCallback callback = endHandler;
       if (callback != null) {
         callback.invoke();
@@ -151,7 +152,7 @@ public abstract class CallSessionManager
     {
       // Only a service running for this token is stopped directly. stopService is still called in
       // every case.
-      if (!Objects.equals(activeService.token, token)) {
+      if (!Objects.equals(activeService.serviceToken, token)) {
         activeService = null;
       }
       if (activeService != null)

@@ -43,11 +43,13 @@ import kotlin.jvm.internal.Intrinsics;
 import lambdas.ConfigReader;
 import lambdas.Disposable;
 
+import callbacks.ActionCallback;
+
 import routing.RouteSink;
 
 import scanner.PendingRequest;
 
-import store.SessionStore;
+import state.StateStore;
 
 import tasks.StartTimeout;
 
@@ -81,7 +83,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
      */
     public boolean disposed = false;
 
-    public CallRuntimePlugin(MainActivity activity, I5.i_2 binaryMessenger) {
+    public CallRuntimePlugin(MainActivity activity, io.flutter.plugin.common.BinaryMessenger binaryMessenger) {
         Intrinsics.checkNotNullParameter(binaryMessenger, "messenger");
         this.context = activity;
         // The Dart side must use the same channel name.
@@ -96,19 +98,19 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
         // The idle handler of any earlier plugin is disposed before this instance installs its own
         // sink and handler.
         Disposable disposable = new Disposable(5, this);
-        Disposable disposable2 = CallSessionManager.idleHandler;
+        ActionCallback disposable2 = CallSessionManager.endHandler;
         if (disposable2 != null) {
-            disposable2.dispose();
+            disposable2.invoke();
         }
-        CallSessionManager.eventSink = configReader;
-        CallSessionManager.idleHandler = disposable;
+        CallSessionManager.eventHandler = configReader;
+        CallSessionManager.endHandler = disposable;
     }
 
     public static void onReturnIntent(Intent intent) {
         // The token and action are removed after dispatch, so handling the same intent again sends
         // no second "return".
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "io.zenlavia.call_runtime.RETURN")) {
-            SessionStore sessionStore = CallSessionManager.stateStore;
+            StateStore sessionStore = CallSessionManager.stateStore;
             CallSessionManager.dispatchEvent(intent.getStringExtra("call_runtime_token"), "return", null);
             intent.removeExtra("call_runtime_token");
             intent.setAction(null);
@@ -129,25 +131,25 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
         ((MethodChannel) this.channel).setMethodCallHandler(null);
         // "reset" is dispatched while this plugin's sink is still registered.
         if (z) {
-            SessionStore sessionStore = CallSessionManager.stateStore;
+            StateStore sessionStore = CallSessionManager.stateStore;
             CallSession callSession2 = (CallSession) sessionStore.current;
             CallSessionManager.dispatchEvent(callSession2 != null ? callSession2.token : null, "reset", null);
         }
-        SessionStore sessionStore2 = CallSessionManager.stateStore;
+        StateStore sessionStore2 = CallSessionManager.stateStore;
         ConfigReader configReader = (ConfigReader) this.callback;
         Intrinsics.checkNotNullParameter(configReader, "callback");
         // Globals are cleared only if this instance still owns them, because a newer plugin may
         // have replaced them.
-        if (CallSessionManager.eventSink == configReader) {
-            Disposable disposable = CallSessionManager.idleHandler;
+        if (CallSessionManager.eventHandler == configReader) {
+            ActionCallback disposable = CallSessionManager.endHandler;
             if (disposable != null) {
-                disposable.dispose();
+                disposable.invoke();
             }
-            CallSessionManager.idleHandler = null;
-            CallSessionManager.eventSink = null;
+            CallSessionManager.endHandler = null;
+            CallSessionManager.eventHandler = null;
         }
         if (z) {
-            SessionStore sessionStore3 = CallSessionManager.stateStore;
+            StateStore sessionStore3 = CallSessionManager.stateStore;
             CallSession callSession3 = (CallSession) sessionStore3.current;
             if (callSession3 != null) {
                 token = callSession3.token;
@@ -182,7 +184,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
                     break;
                 case -223482575:
                     if (str.equals("drainEvents")) {
-                        SessionStore sessionStore = CallSessionManager.stateStore;
+                        StateStore sessionStore = CallSessionManager.stateStore;
                         sessionStore.getClass();
                         ArrayList drained = new ArrayList<>();
                         ArrayDeque events = (ArrayDeque) sessionStore.events;
@@ -225,7 +227,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
                     break;
                 case 1965583067:
                     if (str.equals("getState")) {
-                        SessionStore sessionStore = CallSessionManager.stateStore;
+                        StateStore sessionStore = CallSessionManager.stateStore;
                         CallSession callSession2 = (CallSession) sessionStore.current;
                         // With no session, every field except active and foregroundStarted is
                         // null.
@@ -338,12 +340,12 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
             String str4 = callSession3.token;
             boolean z = callSession3.incoming;
             if (equals2) {
-                SessionStore sessionStore2 = CallSessionManager.stateStore;
+                StateStore sessionStore2 = CallSessionManager.stateStore;
                 boolean z2 = this.foregroundEnabled;
                 sessionStore2.getClass();
                 // start needs foregroundEnabled, and a session that needs the foreground service
                 // also needs the microphone permission.
-                if (!z2 || (callSession3.needsForegroundService() && permissionCheck == 0)) {
+                if (!z2 || (callSession3.canMoveToBackground() && permissionCheck == 0)) {
                     result.success(Boolean.FALSE);
                     return;
                 }
@@ -356,7 +358,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
                 }
                 sessionStore2.current = callSession3;
             } else {
-                SessionStore sessionStore3 = CallSessionManager.stateStore;
+                StateStore sessionStore3 = CallSessionManager.stateStore;
                 boolean z3 = this.foregroundEnabled;
                 sessionStore3.getClass();
                 CallSession callSession5 = (CallSession) sessionStore3.current;
@@ -366,7 +368,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
                 if (callSession5 == null || !callSession5.token.equals(str4) || callSession5.incoming != z) {
                     result.success(Boolean.FALSE);
                     return;
-                } else if (!sessionStore3.foregroundStarted && callSession3.needsForegroundService() && (!z3 || permissionCheck == 0)) {
+                } else if (!sessionStore3.foregroundStarted && callSession3.canMoveToBackground() && (!z3 || permissionCheck == 0)) {
                     result.success(Boolean.FALSE);
                     return;
                 } else {
@@ -411,19 +413,19 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
                 AudioRouteMonitor audioRouteMonitor = (AudioRouteMonitor) audioRouteController.monitor;
                 // Without a monitor the route is reported as "unknown".
                 if (audioRouteMonitor == null) {
-                    notifier.report(str4, "unknown");
+                    notifier.send(str4, "unknown");
                 } else {
-                    audioRouteMonitor.reportCurrentRoute();
+                    audioRouteMonitor.reportRoute();
                 }
             }
             // Sessions that do not need the foreground service answer true at once.
-            if (!callSession3.needsForegroundService()) {
+            if (!callSession3.canMoveToBackground()) {
                 result.success(Boolean.TRUE);
                 return;
             }
             // From here on the result is answered only through pendingRequest.
             PendingRequest pendingRequest = new PendingRequest(3, result);
-            SessionStore sessionStore4 = CallSessionManager.stateStore;
+            StateStore sessionStore4 = CallSessionManager.stateStore;
             if (!sessionStore4.hasSession(str4)) {
                 pendingRequest.invoke(Boolean.FALSE);
                 return;
@@ -433,7 +435,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
             if (sessionStore4.foregroundStarted) {
                 CallForegroundService callForegroundService = CallForegroundService.instance;
                 boolean shown;
-                if (callForegroundService != null && Intrinsics.areEqual(callForegroundService.token, str4) && sessionStore4.hasSession(str4)) {
+                if (callForegroundService != null && Intrinsics.areEqual(callForegroundService.serviceToken, str4) && sessionStore4.hasSession(str4)) {
                     Object decision;
                     try {
                         decision = callForegroundService.showCallNotification(str4);
@@ -499,9 +501,9 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
      * Camera form: OptionsUpdater posts OptionsApplier tasks to this executor, and context holds
      * the session that options are applied to.
      */
-    public CallRuntimePlugin(v.l_2 cameraSession, K.j executor) {
+    public CallRuntimePlugin(androidx.camera.camera2.internal.Camera2CameraControlImpl cameraSession, java.util.concurrent.Executor executor) {
         this.callback = new Object();
-        this.handler = new n1.K_2(8);
+        this.handler = new androidx.camera.camera2.impl.Camera2ImplConfig.Builder();
         this.context = cameraSession;
         this.channel = executor;
     }

@@ -1,28 +1,28 @@
 package call.runtime;
 
-import C.n_2;
+import androidx.camera.core.CameraControl;
 
-import K.j;
+import java.util.concurrent.Executor;
 
-import L.h_2;
+import androidx.camera.camera2.internal.Camera2CameraImpl;
 
-import L0.I_2;
+import androidx.media3.common.MediaLibraryInfo;
 
-import P0.E_2;
-import P0.x_2;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.exoplayer.ExoPlayerImpl;
 
-import R0.p_2;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
-import Z.i_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import events.PendingResult;
 
 import io.flutter.plugin.common.EventChannel;
 
-import app.wallet.E5_2;
 
-import v.A_2;
-import v.l_2;
+
+import androidx.camera.camera2.internal.Camera2CameraControlImpl;
 
 public final class DispatchTask implements Runnable {
 
@@ -53,18 +53,18 @@ public final class DispatchTask implements Runnable {
                         // disposed is true only when options changed while inactive, so activation
                         // re-applies them at most once and then clears the flag.
                         if (plugin.disposed) {
-                            l_2 session = (l_2) plugin.context;
+                            Camera2CameraControlImpl session = (Camera2CameraControlImpl) plugin.context;
                             session.getClass();
-                            h_2.d(E5_2.a(new v.f_2(session, 0))).a(new A5.b_2(1, plugin), (j) plugin.channel);
+                            session.updateSessionConfigAsync().addListener(() -> { CallbackToFutureAdapter.Completer waiting = (CallbackToFutureAdapter.Completer) plugin.audioController; if (waiting != null) { waiting.set(null); plugin.audioController = null; } }, (Executor) plugin.channel);
                             plugin.disposed = false;
                         }
                     } else {
                         // On deactivation the waiting completer is failed and dropped, so it
                         // cannot be failed a second time later.
-                        n_2 exception = new n_2("The camera control has became inactive.");
-                        i_2 completer = (i_2) plugin.audioController;
+                        CameraControl.OperationCanceledException exception = new CameraControl.OperationCanceledException("The camera control has became inactive.");
+                        CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) plugin.audioController;
                         if (completer != null) {
-                            completer.b(exception);
+                            completer.setException(exception);
                             plugin.audioController = null;
                         }
                     }
@@ -72,18 +72,18 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 1: {
-                p_2 wrapper = (p_2) this.target;
+                AudioRendererEventListener.EventDispatcher wrapper = (AudioRendererEventListener.EventDispatcher) this.target;
                 wrapper.getClass();
-                String tag = I_2.a;
-                E_2 engine = wrapper.b.a;
-                boolean current = engine.b0;
+                String tag = MediaLibraryInfo.TAG;
+                ExoPlayerImpl engine = wrapper.listener.player;
+                boolean current = engine.skipSilenceEnabled;
                 boolean newValue = this.value;
                 // Only a changed value is stored and announced, so repeating a value posts no
                 // event.
                 if (current != newValue) {
-                    engine.b0 = newValue;
-                    x_2 event = new x_2(newValue);
-                    engine.n.e(23, event);
+                    engine.skipSilenceEnabled = newValue;
+                    ListenerSet.Event<Player.Listener> event = listener -> listener.onSkipSilenceEnabledChanged(newValue);
+                    engine.listeners.sendEvent(23, event);
                 }
                 break;
             }
@@ -97,15 +97,15 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             default: {
-                A_2 core = (A_2) this.target;
+                Camera2CameraImpl core = (Camera2CameraImpl) this.target;
                 boolean bl = this.value;
-                core.H = bl;
+                core.mIsActiveResumingMode = bl;
                 // I(false) is called only when the value turns true and the state is PENDING_OPEN
                 // or OPENING_WITH_ERROR.
                 if (bl) {
-                    v.x_2 state = core.e;
-                    if (state == v.x_2.PENDING_OPEN || state == v.x_2.OPENING_WITH_ERROR) {
-                        core.I(false);
+                    Camera2CameraImpl.InternalState state = core.mState;
+                    if (state == Camera2CameraImpl.InternalState.PENDING_OPEN || state == Camera2CameraImpl.InternalState.OPENING_WITH_ERROR) {
+                        core.tryForceOpenCameraDevice(false);
                     }
                 }
                 break;

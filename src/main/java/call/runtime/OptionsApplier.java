@@ -1,16 +1,16 @@
 package call.runtime;
 
-import C.n_2;
+import androidx.camera.core.CameraControl;
 
-import K.j;
+import java.util.concurrent.Executor;
 
-import L.h_2;
 
-import Z.i_2;
 
-import app.wallet.E5_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import v.l_2;
+
+
+import androidx.camera.camera2.internal.Camera2CameraControlImpl;
 
 public final class OptionsApplier implements Runnable {
 
@@ -18,9 +18,9 @@ public final class OptionsApplier implements Runnable {
 
     public final CallRuntimePlugin owner;
 
-    public final i_2 options;
+    public final CallbackToFutureAdapter.Completer options;
 
-    public OptionsApplier(CallRuntimePlugin plugin, i_2 completer, int i) {
+    public OptionsApplier(CallRuntimePlugin plugin, CallbackToFutureAdapter.Completer completer, int i) {
         this.kind = i;
         this.owner = plugin;
         this.options = completer;
@@ -31,45 +31,45 @@ public final class OptionsApplier implements Runnable {
         // Kind 1 comes from an add and kind 0 from a clear, but both run identical steps here.
         switch (this.kind) {
             case 0: {
-                i_2 completer = this.options;
+                CallbackToFutureAdapter.Completer completer = this.options;
                 CallRuntimePlugin plugin = this.owner;
                 // disposed marks options as changed but not yet applied; DispatchTask applies them
                 // on the next activation.
                 plugin.disposed = true;
-                n_2 exception = new n_2("Camera2CameraControl was updated with new options.");
+                CameraControl.OperationCanceledException exception = new CameraControl.OperationCanceledException("Camera2CameraControl was updated with new options.");
                 // A completer that is still waiting is failed before it is replaced, so no earlier
                 // caller is left waiting forever.
-                i_2 previous = (i_2) plugin.audioController;
+                CallbackToFutureAdapter.Completer previous = (CallbackToFutureAdapter.Completer) plugin.audioController;
                 if (previous != null) {
-                    previous.b(exception);
+                    previous.setException(exception);
                     plugin.audioController = null;
                 }
                 plugin.audioController = completer;
                 // Options apply at once only while active; otherwise disposed stays true until
                 // activation.
                 if (plugin.foregroundEnabled) {
-                    l_2 session = (l_2) plugin.context;
+                    Camera2CameraControlImpl session = (Camera2CameraControlImpl) plugin.context;
                     session.getClass();
-                    h_2.d(E5_2.a(new v.f_2(session, 0))).a(new A5.b_2(1, plugin), (j) plugin.channel);
+                    session.updateSessionConfigAsync().addListener(() -> { CallbackToFutureAdapter.Completer waiting = (CallbackToFutureAdapter.Completer) plugin.audioController; if (waiting != null) { waiting.set(null); plugin.audioController = null; } }, (Executor) plugin.channel);
                     plugin.disposed = false;
                 }
                 return;
             }
             default: {
-                i_2 completer = this.options;
+                CallbackToFutureAdapter.Completer completer = this.options;
                 CallRuntimePlugin plugin = this.owner;
                 plugin.disposed = true;
-                n_2 exception = new n_2("Camera2CameraControl was updated with new options.");
-                i_2 previous = (i_2) plugin.audioController;
+                CameraControl.OperationCanceledException exception = new CameraControl.OperationCanceledException("Camera2CameraControl was updated with new options.");
+                CallbackToFutureAdapter.Completer previous = (CallbackToFutureAdapter.Completer) plugin.audioController;
                 if (previous != null) {
-                    previous.b(exception);
+                    previous.setException(exception);
                     plugin.audioController = null;
                 }
                 plugin.audioController = completer;
                 if (plugin.foregroundEnabled) {
-                    l_2 session = (l_2) plugin.context;
+                    Camera2CameraControlImpl session = (Camera2CameraControlImpl) plugin.context;
                     session.getClass();
-                    h_2.d(E5_2.a(new v.f_2(session, 0))).a(new A5.b_2(1, plugin), (j) plugin.channel);
+                    session.updateSessionConfigAsync().addListener(() -> { CallbackToFutureAdapter.Completer waiting = (CallbackToFutureAdapter.Completer) plugin.audioController; if (waiting != null) { waiting.set(null); plugin.audioController = null; } }, (Executor) plugin.channel);
                     plugin.disposed = false;
                 }
                 return;

@@ -1,9 +1,9 @@
 package call.runtime;
 
-import Z.i_2;
-import Z.j;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import java.util.concurrent.Executor;
 
-public final class OptionsUpdater implements j {
+public final class OptionsUpdater implements CallbackToFutureAdapter.Resolver {
 
     public final int kind;
 
@@ -15,19 +15,19 @@ public final class OptionsUpdater implements j {
     }
 
     @Override
-    public final Object x(i_2 completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         // Kind 0 queues an add and any other kind a clear; both run on the owner's executor, and
         // the returned string only labels the operation.
         switch (this.kind) {
             case 0:
                 CallRuntimePlugin plugin = this.owner;
                 plugin.getClass();
-                ((K.j) plugin.channel).execute(new OptionsApplier(plugin, completer, 1));
+                ((Executor) plugin.channel).execute(new OptionsApplier(plugin, completer, 1));
                 return "addCaptureRequestOptions";
             default:
                 CallRuntimePlugin plugin2 = this.owner;
                 plugin2.getClass();
-                ((K.j) plugin2.channel).execute(new OptionsApplier(plugin2, completer, 0));
+                ((Executor) plugin2.channel).execute(new OptionsApplier(plugin2, completer, 0));
                 return "clearCaptureRequestOptions";
         }
     }

@@ -12,8 +12,7 @@ import android.os.IBinder
 import app.call.CallSessionManager
 import app.notification.NotificationChannelFactory
 import app.notification.ensureSupported
-import cn.jpush.android.x.i_2
-import io.flutter.plugin.platform.n_2
+import android.content.pm.ServiceInfo
 
 /**
  * Holds the ongoing-call notification in the foreground for one token; instance and activeToken
@@ -21,7 +20,7 @@ import io.flutter.plugin.platform.n_2
  */
 class CallForegroundService : Service() {
 
-    var serviceToken: String? = null
+    @JvmField var serviceToken: String? = null
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -37,7 +36,7 @@ class CallForegroundService : Service() {
         val callToken = intent?.getStringExtra("call_runtime_token")
         // A notification is shown only for a token the store knows about, and only while the
         // current session is ongoing.
-        if (callToken != null && CallSessionManager.stateStore.contains(callToken) && CallSessionManager.stateStore.current?.isOngoing() == true) {
+        if (callToken != null && CallSessionManager.stateStore.hasSession(callToken) && CallSessionManager.stateStore.current?.canMoveToBackground() == true) {
             serviceToken = callToken
             // Any exception while posting counts as not shown.
             val shown = try {
@@ -50,7 +49,7 @@ class CallForegroundService : Service() {
             if (!shown) {
                 CallSessionManager.dispatchEvent(callToken, "failed", null)
                 CallSessionManager.finishCall(callToken, false)
-                CallSessionManager.stateStore.remove(callToken)
+                CallSessionManager.stateStore.endSession(callToken)
                 cancelNotification()
                 stopSelf(startId)
             } else {
@@ -60,7 +59,7 @@ class CallForegroundService : Service() {
         }
         // A start with an unknown token leaves the service running while its own token is still
         // tracked.
-        if (!CallSessionManager.stateStore.contains(callToken) && CallSessionManager.stateStore.contains(
+        if (!CallSessionManager.stateStore.hasSession(callToken) && CallSessionManager.stateStore.hasSession(
                 serviceToken)) {
             return Service.START_NOT_STICKY
         }
@@ -83,16 +82,16 @@ class CallForegroundService : Service() {
         if (instance === this) instance = null
         val endingToken = serviceToken
         // Cleanup runs only while the store still holds the token.
-        if (CallSessionManager.stateStore.contains(endingToken)) {
+        if (CallSessionManager.stateStore.hasSession(endingToken)) {
             CallSessionManager.dispatchEvent(endingToken, "reset", null)
-            CallSessionManager.stateStore.remove(endingToken)
-            CallSessionManager.resetListener?.onReset()
-            val pendingRunnable = CallSessionManager.pendingRunnables.remove(endingToken)
+            CallSessionManager.stateStore.endSession(endingToken)
+            CallSessionManager.endHandler?.invoke()
+            val pendingRunnable = CallSessionManager.pendingTimeouts.remove(endingToken)
             if (pendingRunnable != null) {
-                CallSessionManager.handler.removeCallbacks(pendingRunnable)
+                CallSessionManager.mainHandler.removeCallbacks(pendingRunnable)
             }
             // Pending result callbacks are told the call did not succeed
-            val callbacks = CallSessionManager.resultCallbacks.remove(endingToken)
+            val callbacks = CallSessionManager.pendingCallbacks.remove(endingToken)
             if (callbacks != null) {
                 for (callback in callbacks) {
                     // A throwing callback must not keep the rest from being told.
@@ -113,7 +112,7 @@ class CallForegroundService : Service() {
             ensureSupported()
             val channel = NotificationChannelFactory.create()
             NotificationChannelFactory.configure(channel)
-            i_2.z(channel)
+            channel.setShowBadge(false)
             NotificationChannelFactory.applyDefaults(channel)
             notificationManager.createNotificationChannel(channel)
         }
@@ -152,7 +151,7 @@ class CallForegroundService : Service() {
             .addAction(Notification.Action.Builder(null, callSession.endLabel, endPendingIntent).build())
         val notification = builder.build()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            n_2.r(this, notification)
+            startForeground(9052, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
         } else {
             // 9052 must match the id cancelled in cancelNotification.
             @Suppress("DEPRECATION")
@@ -176,7 +175,7 @@ class CallForegroundService : Service() {
     }
 
     companion object {
-        var instance: CallForegroundService? = null
+        @JvmField var instance: CallForegroundService? = null
         var activeToken: String? = null
     }
 
