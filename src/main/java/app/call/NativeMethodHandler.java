@@ -17,10 +17,19 @@ import android.util.Log;
 
 import com.zenlavia.app.MainActivity;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import app.wallet.BadgeCounter;
 import app.wallet.ResultWrapper;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import lombok.SneakyThrows;
 
 import text.HashUtil;
 
@@ -33,7 +42,7 @@ import java.util.Locale;
  * Serves several platform channels from one class; kind picks which method set applies, and any
  * kind above 6 falls to the project-id lookup.
  */
-public final class NativeMethodHandler implements S5.p_2 {
+public final class NativeMethodHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
 
     public final MainActivity activity;
@@ -46,23 +55,23 @@ public final class NativeMethodHandler implements S5.p_2 {
         this.activity = mainActivity;
     }
 
-    @Override // S5.p_2
-    public final void onMethodCall(S5.o_2 call, S5.q_2 result) throws PackageManager.NameNotFoundException {
+    @Override @SneakyThrows // MethodChannel.MethodCallHandler
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         boolean opened;
         Signature[] installedSigners;
         List componentNames;
         switch (this.kind) {
             case 0:
-                String badgeMethod = call.a;
+                String badgeMethod = call.method;
                 if (Intrinsics.areEqual(badgeMethod, "updateBadge")) {
-                    Number number = (Number) call.a("count");
+                    Number number = (Number) call.argument("count");
                     // A missing count reads as 0 and a negative one is sent as 0, so the badge
                     // never receives a value below zero.
                     int count = number != null ? number.intValue() : 0;
-                    ((R5.o_2) result).success(BadgeCounter.update(this.activity, count >= 0 ? count : 0));
+                    result.success(BadgeCounter.update(this.activity, count >= 0 ? count : 0));
                     return;
                 } else if (!Intrinsics.areEqual(badgeMethod, "getBadge")) {
-                    ((R5.o_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 } else {
                     // The stored count is clamped the same way, because it may have been written
@@ -98,11 +107,11 @@ public final class NativeMethodHandler implements S5.p_2 {
                     // persisted 3 and shade 5 gives 5.
                     int unread = Math.max(persisted, shade);
                     Log.d("Sample.Badge", "unreadHint persisted=" + persisted + " shade=" + shade + " → " + unread);
-                    ((R5.o_2) result).success(unread);
+                    result.success(unread);
                     return;
                 }
             case 1:
-                String securityMethod = call.a;
+                String securityMethod = call.method;
                 if (Intrinsics.areEqual(securityMethod, "verifyAPKSignature")) {
                     MainActivity mainActivity = this.activity;
                     try {
@@ -119,39 +128,39 @@ public final class NativeMethodHandler implements S5.p_2 {
                                 Signature[] signingCertificateHistory = Build.VERSION.SDK_INT >= 29 ? signingInfo.getSigningCertificateHistory() : signingInfo.getApkContentsSigners();
                                 if (signingCertificateHistory != null && signingCertificateHistory.length != 0) {
                                     Signature signature = signingCertificateHistory[0];
-                                    MainActivity.reportSignature(signature, (R5.o_2) result);
+                                    MainActivity.reportSignature(signature, result);
                                     return;
                                 } else {
-                                    ((R5.o_2) result).success(k6.u_2.f(new j6.f_2[]{new j6.f_2("success", Boolean.FALSE), new j6.f_2("message", "No signing certificate found")}));
+                                    result.success(MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.FALSE), new Pair("message", "No signing certificate found")}));
                                     return;
                                 }
                             }
-                            ((R5.o_2) result).success(k6.u_2.f(new j6.f_2[]{new j6.f_2("success", Boolean.FALSE), new j6.f_2("message", "No signing info available")}));
+                            result.success(MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.FALSE), new Pair("message", "No signing info available")}));
                             return;
                         }
                         Signature[] signatures = packageManager.getPackageInfo(packageName, 64).signatures;
                         if (signatures == null || signatures.length == 0) {
-                            ((R5.o_2) result).success(k6.u_2.f(new j6.f_2[]{new j6.f_2("success", Boolean.FALSE), new j6.f_2("message", "No signatures found")}));
+                            result.success(MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.FALSE), new Pair("message", "No signatures found")}));
                             return;
                         } else {
-                            MainActivity.reportSignature(signatures[0], (R5.o_2) result);
+                            MainActivity.reportSignature(signatures[0], result);
                             return;
                         }
                     } catch (Exception e) {
                         Log.e("Sample.Security", "verifyAPKSignature failed: " + e.getMessage(), e);
-                        ((R5.o_2) result).success(k6.u_2.f(new j6.f_2[]{new j6.f_2("success", Boolean.FALSE), new j6.f_2("message", HashUtil.concat("Exception: ", e.getMessage()))}));
+                        result.success(MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.FALSE), new Pair("message", HashUtil.concat("Exception: ", e.getMessage()))}));
                         return;
                     }
                 } else if (Intrinsics.areEqual(securityMethod, "verifyAppIntegrity")) {
-                    ((R5.o_2) result).success(null);
+                    result.success(null);
                     return;
                 } else {
-                    ((R5.o_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case 2:
-                if (!Intrinsics.areEqual(call.a, "consumePendingOpen")) {
-                    ((R5.o_2) result).notImplemented();
+                if (!Intrinsics.areEqual(call.method, "consumePendingOpen")) {
+                    result.notImplemented();
                     return;
                 }
                 // The stored value wins over the launch intent; the intent is read only when
@@ -167,10 +176,10 @@ public final class NativeMethodHandler implements S5.p_2 {
                 if (intent != null) {
                     intent.removeExtra("from_chat_push");
                 }
-                ((R5.o_2) result).success(pending);
+                result.success(pending);
                 return;
             case 3:
-                String settingsMethod = call.a;
+                String settingsMethod = call.method;
                 if (Intrinsics.areEqual(settingsMethod, "openAutoStartSettings")) {
                     MainActivity settingsHost = this.activity;
                     String manufacturer = Build.MANUFACTURER;
@@ -180,7 +189,7 @@ public final class NativeMethodHandler implements S5.p_2 {
                     switch (lowerManufacturer) {
                         case "huawei":
                         case "honor":
-                            componentNames = k6.k_2.c(new ComponentName[]{new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"), new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity")});
+                            componentNames = CollectionsKt.listOf(new ComponentName[]{new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"), new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity")});
                             break;
                         case "xiaomi":
                         case "redmi":
@@ -189,11 +198,11 @@ public final class NativeMethodHandler implements S5.p_2 {
                         case "oppo":
                         case "realme":
                         case "oneplus":
-                            componentNames = k6.k_2.c(new ComponentName[]{new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"), new ComponentName("com.oplus.battery", "com.oplus.powermanager.fuelgaue.PowerUsageModelActivity")});
+                            componentNames = CollectionsKt.listOf(new ComponentName[]{new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"), new ComponentName("com.oplus.battery", "com.oplus.powermanager.fuelgaue.PowerUsageModelActivity")});
                             break;
                         case "vivo":
                         case "iqoo":
-                            componentNames = k6.k_2.c(new ComponentName[]{new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"), new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity")});
+                            componentNames = CollectionsKt.listOf(new ComponentName[]{new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"), new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity")});
                             break;
                         case "meizu":
                             componentNames = ResultWrapper.of(new ComponentName("com.meizu.safe", "com.meizu.safe.security.SHOW_APPSEC"));
@@ -201,7 +210,7 @@ public final class NativeMethodHandler implements S5.p_2 {
                         default:
                             // Unlisted makers get an empty list, so the loop goes straight to the
                             // fallback screen.
-                            componentNames = k6.r_2.a;
+                            componentNames = CollectionsKt.emptyList();
                             break;
                     }
                     Iterator it = componentNames.iterator();
@@ -226,7 +235,7 @@ public final class NativeMethodHandler implements S5.p_2 {
                         opened = true;
                         break;
                     }
-                    ((R5.o_2) result).success(Boolean.valueOf(opened));
+                    result.success(Boolean.valueOf(opened));
                     return;
                 } else if (Intrinsics.areEqual(settingsMethod, "openNotificationSettings")) {
                     MainActivity notificationHost = this.activity;
@@ -240,18 +249,18 @@ public final class NativeMethodHandler implements S5.p_2 {
                         // on whether the fallback screen opens.
                         opened = notificationHost.openFallbackSettings();
                     }
-                    ((R5.o_2) result).success(Boolean.valueOf(opened));
+                    result.success(Boolean.valueOf(opened));
                     return;
                 } else {
-                    ((R5.o_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case 4:
-                if (!Intrinsics.areEqual(call.a, "inspectApk")) {
-                    ((R5.o_2) result).notImplemented();
+                if (!Intrinsics.areEqual(call.method, "inspectApk")) {
+                    result.notImplemented();
                     return;
                 }
-                String path = (String) call.a("path");
+                String path = (String) call.argument("path");
                 MainActivity inspectHost = this.activity;
                 try {
                     // Canonical forms resolve ".." and symlinks before the path is compared with
@@ -262,8 +271,8 @@ public final class NativeMethodHandler implements S5.p_2 {
                     // The separator is appended so that the cache directory itself and siblings
                     // whose names merely begin with "cache" are not accepted. Only a regular file
                     // inside the cache passes.
-                    if (canonicalFile == null || !canonicalFile.isFile() || !E6.q_2.i(canonicalFile.getPath(), cacheDir.getPath() + File.separator, false)) {
-                        ((R5.o_2) result).error("APK_PATH_REJECTED", "APK must be in the app cache", null);
+                    if (canonicalFile == null || !canonicalFile.isFile() || !StringsKt.startsWith(canonicalFile.getPath(), cacheDir.getPath() + File.separator, false)) {
+                        result.error("APK_PATH_REJECTED", "APK must be in the app cache", null);
                         return;
                     }
                     int sdk = Build.VERSION.SDK_INT;
@@ -275,70 +284,70 @@ public final class NativeMethodHandler implements S5.p_2 {
                     // failure here ends in APK_INSPECTION_FAILED.
                     PackageInfo packageInfo = inspectHost.getPackageManager().getPackageInfo(inspectHost.getPackageName(), flags);
                     if (packageArchiveInfo == null) {
-                        ((R5.o_2) result).error("APK_PARSE_FAILED", "Android could not parse the APK", null);
+                        result.error("APK_PARSE_FAILED", "Android could not parse the APK", null);
                         return;
                     }
-                    j6.f_2 archivePackageName = new j6.f_2("archivePackageName", packageArchiveInfo.packageName);
-                    j6.f_2 archiveVersionCode = new j6.f_2("archiveVersionCode", sdk >= 28 ? Long.valueOf(packageArchiveInfo.getLongVersionCode()) : Long.valueOf(packageArchiveInfo.versionCode));
-                    j6.f_2 archiveCurrentSigners = new j6.f_2("archiveCurrentSigners", MainActivity.signerList(sdk >= 28 ? (packageArchiveInfo.signingInfo == null) ? null : packageArchiveInfo.signingInfo.getApkContentsSigners() : packageArchiveInfo.signatures));
+                    Pair archivePackageName = new Pair("archivePackageName", packageArchiveInfo.packageName);
+                    Pair archiveVersionCode = new Pair("archiveVersionCode", sdk >= 28 ? Long.valueOf(packageArchiveInfo.getLongVersionCode()) : Long.valueOf(packageArchiveInfo.versionCode));
+                    Pair archiveCurrentSigners = new Pair("archiveCurrentSigners", MainActivity.signerList(sdk >= 28 ? (packageArchiveInfo.signingInfo == null) ? null : packageArchiveInfo.signingInfo.getApkContentsSigners() : packageArchiveInfo.signatures));
                     // When the archive has multiple signers there is no single lineage, so current
                     // signers stand in for the history. Pre-28 uses the legacy array for both
                     // fields.
-                    j6.f_2 archiveSignerHistory = new j6.f_2("archiveSignerHistory", MainActivity.signerList(sdk >= 28 ? (packageArchiveInfo.signingInfo == null || !packageArchiveInfo.signingInfo.hasMultipleSigners()) ? packageArchiveInfo.signingInfo == null ? null : packageArchiveInfo.signingInfo.getSigningCertificateHistory() : packageArchiveInfo.signingInfo.getApkContentsSigners() : packageArchiveInfo.signatures));
-                    j6.f_2 installedPackageName = new j6.f_2("installedPackageName", packageInfo.packageName);
+                    Pair archiveSignerHistory = new Pair("archiveSignerHistory", MainActivity.signerList(sdk >= 28 ? (packageArchiveInfo.signingInfo == null || !packageArchiveInfo.signingInfo.hasMultipleSigners()) ? packageArchiveInfo.signingInfo == null ? null : packageArchiveInfo.signingInfo.getSigningCertificateHistory() : packageArchiveInfo.signingInfo.getApkContentsSigners() : packageArchiveInfo.signatures));
+                    Pair installedPackageName = new Pair("installedPackageName", packageInfo.packageName);
                     // On 28 and above the long version code is used so the major bits are
                     // included; older releases only have the int field.
-                    j6.f_2 installedVersionCode = new j6.f_2("installedVersionCode", sdk >= 28 ? Long.valueOf(packageInfo.getLongVersionCode()) : Long.valueOf(packageInfo.versionCode));
+                    Pair installedVersionCode = new Pair("installedVersionCode", sdk >= 28 ? Long.valueOf(packageInfo.getLongVersionCode()) : Long.valueOf(packageInfo.versionCode));
                     if (sdk >= 28) {
                         installedSigners = (packageInfo.signingInfo == null) ? null : packageInfo.signingInfo.getApkContentsSigners();
                     } else {
                         installedSigners = packageInfo.signatures;
                     }
-                    ((R5.o_2) result).success(k6.u_2.f(new j6.f_2[]{archivePackageName, archiveVersionCode, archiveCurrentSigners, archiveSignerHistory, installedPackageName, installedVersionCode, new j6.f_2("installedCurrentSigners", MainActivity.signerList(installedSigners))}));
+                    result.success(MapsKt.mapOf(new Pair[]{archivePackageName, archiveVersionCode, archiveCurrentSigners, archiveSignerHistory, installedPackageName, installedVersionCode, new Pair("installedCurrentSigners", MainActivity.signerList(installedSigners))}));
                     return;
                 } catch (Exception e) {
                     Log.w("Sample.Security", "Downloaded APK inspection failed: " + e.getMessage());
-                    ((R5.o_2) result).error("APK_INSPECTION_FAILED", "Unable to inspect APK", null);
+                    result.error("APK_INSPECTION_FAILED", "Unable to inspect APK", null);
                     return;
                 }
             case 5:
-                String captureMethod = call.a;
+                String captureMethod = call.method;
                 if (Intrinsics.areEqual(captureMethod, "enableScreenCapture")) {
                     // setFlags with the same value and mask changes only this bit and leaves the
                     // other window flags as they are.
                     this.activity.getWindow().setFlags(8192, 8192);
-                    ((R5.o_2) result).success(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 } else if (Intrinsics.areEqual(captureMethod, "disableScreenCapture")) {
                     this.activity.getWindow().clearFlags(8192);
-                    ((R5.o_2) result).success(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 } else {
-                    ((R5.o_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case 6:
-                String clipboardMethod = call.a;
+                String clipboardMethod = call.method;
                 // A null method name has to be handled before the string switch, which would throw
                 // on null.
                 if (clipboardMethod == null) {
-                    ((R5.o_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 switch (clipboardMethod) {
                     case "writeOwned":
                     // Both write variants take the same path here.
                     case "writePlain":
-                        String text = (String) call.a("text");
+                        String text = (String) call.argument("text");
                         // A missing text argument is an error, not an empty clip.
                         if (text == null) {
-                            ((R5.o_2) result).error("INVALID_ARGUMENT", "Clipboard text is required", null);
+                            result.error("INVALID_ARGUMENT", "Clipboard text is required", null);
                             return;
                         }
                         Object clipboardService = this.activity.getSystemService("clipboard");
                         ClipboardManager clipboardManager = clipboardService instanceof ClipboardManager ? (ClipboardManager) clipboardService : null;
                         if (clipboardManager == null) {
-                            ((R5.o_2) result).error("CLIPBOARD_UNAVAILABLE", "Clipboard service unavailable", null);
+                            result.error("CLIPBOARD_UNAVAILABLE", "Clipboard service unavailable", null);
                             return;
                         }
                         try {
@@ -347,30 +356,30 @@ public final class NativeMethodHandler implements S5.p_2 {
                             // error.
                             this.activity.releaseOwnedClip();
                             clipboardManager.setPrimaryClip(ClipData.newPlainText("text", text));
-                            ((R5.o_2) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         } catch (Exception e) {
-                            ((R5.o_2) result).error("CLIPBOARD_WRITE_FAILED", "Unable to write clipboard", null);
+                            result.error("CLIPBOARD_WRITE_FAILED", "Unable to write clipboard", null);
                             return;
                         }
                     case "releaseOwned":
                         this.activity.releaseOwnedClip();
-                        ((R5.o_2) result).success(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     case "clearIfOwned":
-                        ((R5.o_2) result).success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     case "clearIfExternalMatches":
-                        ((R5.o_2) result).success("unsupported");
+                        result.success("unsupported");
                         return;
                     default:
-                        ((R5.o_2) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
             default:
-                if (Intrinsics.areEqual(call.a, "getWcProjectId")) {
+                if (Intrinsics.areEqual(call.method, "getWcProjectId")) {
                     // The meta-data flag is needed or metaData is null. The NameNotFoundException
-                    // declared by this method can only come from here, since the other lookups
+                    // thrown through this method can only come from here, since the other lookups
                     // catch their own exceptions.
                     ApplicationInfo applicationInfo = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), 128);
                     BaseBundle baseBundle = applicationInfo.metaData;
@@ -380,10 +389,10 @@ public final class NativeMethodHandler implements S5.p_2 {
                         // receives null.
                         projectId = "";
                     }
-                    ((R5.o_2) result).success(projectId);
+                    result.success(projectId);
                     return;
                 } else {
-                    ((R5.o_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
         }

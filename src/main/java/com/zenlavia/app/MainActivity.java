@@ -1,33 +1,127 @@
 package com.zenlavia.app;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
+import app.call.NativeMethodHandler;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import lombok.SneakyThrows;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
+    /** The small channels, io.zenlavia/<purpose>, in NativeMethodHandler's kind order. */
+    static final String[] SMALL_CHANNELS = {"badge", "security", "pending_open", "settings", "apk_inspect", "screen_capture", "clipboard", "wallet_connect"};
+    private final List<MethodChannel> smallChannels = new ArrayList<>();
+    /** The payload of the chat push that opened the app, until Dart consumes it. */
+    public Map<String, Object> pendingOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pendingOpen = pendingOpenFromIntent(getIntent());
     }
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
+        for (int kind = 0; kind < SMALL_CHANNELS.length; kind++) {
+            MethodChannel channel = new MethodChannel(messenger, "io.zenlavia/" + SMALL_CHANNELS[kind]);
+            channel.setMethodCallHandler(new NativeMethodHandler(this, kind));
+            smallChannels.add(channel);
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        Map<String, Object> opened = pendingOpenFromIntent(intent);
+        if (opened != null) {
+            pendingOpen = opened;
+        }
     }
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         super.cleanUpFlutterEngine(flutterEngine);
+        for (MethodChannel channel : smallChannels) {
+            channel.setMethodCallHandler(null);
+        }
+        smallChannels.clear();
+    }
+
+    /** The payload of an intent that a chat push notification started (its extras less the marker), else null. */
+    public static Map<String, Object> pendingOpenFromIntent(Intent intent) {
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        if (extras == null || !extras.getBoolean("from_chat_push", false)) {
+            return null;
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value != null && !key.equals("from_chat_push")) {
+                payload.put(key, String.valueOf(value));
+            }
+        }
+        return payload;
+    }
+
+    /** Answers the signing certificate: success and its SHA-256 digest (hex). */
+    public static void reportSignature(Signature signature, MethodChannel.Result result) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", Boolean.TRUE);
+        answer.put("sha256", sha256(signature));
+        result.success(answer);
+    }
+
+    /** The SHA-256 digests (hex) of the signers' certificates; empty when there are none. */
+    public static List<String> signerList(Signature[] signers) {
+        List<String> digests = new ArrayList<>();
+        if (signers != null) {
+            for (Signature signer : signers) {
+                digests.add(sha256(signer));
+            }
+        }
+        return digests;
+    }
+
+    @SneakyThrows
+    private static String sha256(Signature signature) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(signature.toByteArray())) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Opens the app's own settings screen; false when it can't be opened. */
+    public boolean openFallbackSettings() {
+        try {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Gives up the clip this app put on the clipboard. */
+    public void releaseOwnedClip() {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard != null && clipboard.hasPrimaryClip()) {
+            clipboard.clearPrimaryClip();
+        }
     }
 }
