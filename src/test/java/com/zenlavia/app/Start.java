@@ -2,11 +2,16 @@ package com.zenlavia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import io.flutter.plugin.common.MethodCall;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -23,13 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 /**
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
  * system property "calls", one JSON object a line, printing each reply and each message the app sends to Dart.
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
- * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing.
- * An intent is {"action", "component", "extras": {...}}.
+ * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
+ * {"signers": [hex]} the app's signing certificates; {"apk", "package", "versionCode", "signers"} an APK in the cache.
+ * An intent is {"action", "component", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,7 +51,7 @@ public class Start {
         dart = new Dart(controller.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (!line.isBlank()) {
-                handle(new JSONObject(line));
+                handle(new JSONObject(line.replace("${cacheDir}", controller.get().getCacheDir().getPath())));
             }
             printFromApp();
         }
@@ -69,6 +77,17 @@ public class Start {
             Dart.runUntil(() -> false, 200);
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
+        } else if (line.has("signers")) {
+            JSONArray hex = line.getJSONArray("signers");
+            Signature[] signers = new Signature[hex.length()];
+            for (int i = 0; i < signers.length; i++) {
+                signers[i] = new Signature(hex.getString(i));
+            }
+            if (line.has("apk")) {
+                print(new JSONObject().put("apk", giveApk(line.getString("apk"), line.getString("package"), line.optLong("versionCode"), signers)));
+            } else {
+                giveSigners(signers);
+            }
         }
     }
 
@@ -99,6 +118,34 @@ public class Start {
             }
             print(out);
         }
+    }
+
+    /** The host's part: the app's own signing certificates, as the package manager reports them. */
+    static void giveSigners(Signature... signers) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo(signers);
+    }
+
+    /** The host's part: an APK file under the cache directory, as the package manager parses it. Its path. */
+    static String giveApk(String name, String packageName, long versionCode, Signature... signers) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), name).getCanonicalFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {'P', 'K'});
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(versionCode);
+        info.signingInfo = signingInfo(signers);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        return apk.getPath();
+    }
+
+    private static SigningInfo signingInfo(Signature... signers) {
+        SigningInfo info = new SigningInfo();
+        ShadowSigningInfo shadow = Shadow.extract(info);
+        shadow.setSignatures(signers);
+        shadow.setPastSigningCertificates(signers);
+        return info;
     }
 
     static Intent intent(JSONObject json) throws Exception {
