@@ -69,6 +69,8 @@ public final class Dart {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            Services.run();
+            shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean() || System.currentTimeMillis() > end) {
                 return;
             }
