@@ -2,7 +2,10 @@ package com.zenlavia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,14 +39,16 @@ import org.robolectric.shadows.ShadowSigningInfo;
  * system property "calls", one JSON object a line, printing each reply and each message the app sends to Dart.
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
- * {"signers": [hex]} the app's signing certificates; {"apk", "package", "versionCode", "signers"} an APK in the cache.
- * An intent is {"action", "component", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
+ * {"signers": [hex]} the app's signing certificates; {"grant": permission}; {"foreground": bool} the app's process; {"apk", "package", "versionCode", "signers"} an APK in the cache.
+ * After each line the services the app started run (Services), and a change in the posted notifications is printed.
+ * An intent is {"action", "component", "data", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private ActivityController<MainActivity> controller;
     private Dart dart;
     private int printed;
+    private String notifications = "[]";
 
     @Test
     public void run() throws Exception {
@@ -53,7 +58,9 @@ public class Start {
             if (!line.isBlank()) {
                 handle(new JSONObject(line.replace("${cacheDir}", controller.get().getCacheDir().getPath())));
             }
+            Dart.runUntil(() -> false, 0);
             printFromApp();
+            printNotifications();
         }
         controller.pause().stop().destroy();
         printFromApp();
@@ -77,6 +84,14 @@ public class Start {
             Dart.runUntil(() -> false, 200);
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
+        } else if (line.has("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(line.getString("grant"));
+        } else if (line.has("foreground")) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.processName = RuntimeEnvironment.getApplication().getPackageName();
+            process.importance = line.getBoolean("foreground") ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(List.of(process));
         } else if (line.has("signers")) {
             JSONArray hex = line.getJSONArray("signers");
             Signature[] signers = new Signature[hex.length()];
@@ -120,6 +135,31 @@ public class Start {
         }
     }
 
+    /** The notifications the app has posted, printed when they change: id, channel, title, text, launch extras. */
+    private void printNotifications() throws Exception {
+        JSONArray posted = new JSONArray();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            JSONObject out = new JSONObject().put("id", shown.getId()).put("channel", notification.getChannelId())
+                    .put("title", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    .put("text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            Bundle extras = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent().getExtras();
+            if (extras != null) {
+                JSONObject launch = new JSONObject();
+                for (String key : extras.keySet()) {
+                    launch.put(key, JSONObject.wrap(extras.get(key)));
+                }
+                out.put("extras", launch);
+            }
+            posted.put(out);
+        }
+        if (!posted.toString().equals(notifications)) {
+            notifications = posted.toString();
+            print(new JSONObject().put("notifications", posted));
+        }
+    }
+
     /** The host's part: the app's own signing certificates, as the package manager reports them. */
     static void giveSigners(Signature... signers) {
         Application app = RuntimeEnvironment.getApplication();
@@ -150,6 +190,9 @@ public class Start {
 
     static Intent intent(JSONObject json) throws Exception {
         Intent intent = new Intent(json.optString("action", null));
+        if (json.has("data")) {
+            intent.setData(android.net.Uri.parse(json.getString("data")));
+        }
         if (json.has("component")) {
             intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), json.getString("component")));
         }
