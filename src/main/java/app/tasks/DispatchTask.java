@@ -17,16 +17,16 @@ import auth.Credentials;
 
 import biometric.PromptSettings;
 
-import builders.ListFactory;
-import builders.MapFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import capture.RecordingTask;
 
-import channel.ChannelInvoker;
-import channel.EventOutput;
-import channel.MessageCodec;
-import channel.Messenger;
-import channel.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 import checks.Require;
 
@@ -39,7 +39,7 @@ import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
 import com.cloudwebrtc.webrtc.utils.AnyThreadSink;
 
-import core.ChannelResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 import core.HeadersBuilder;
 import core.MethodList;
 
@@ -52,7 +52,7 @@ import events.CallbackHolder;
 
 import fonts.FontCallback;
 
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.plugins.localauth.AuthHandler;
 
@@ -66,7 +66,7 @@ import media.ParseFailure;
 import media.TrackFormat;
 import media.VideoSize;
 
-import messaging.MessageChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import model.ColumnInfo;
 import model.Entry;
@@ -109,10 +109,10 @@ import transport.Destination;
 import transport.SendTarget;
 import transport.TransportRuntime;
 
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import util.Texts;
-import util.ValueConsumer;
+import java.util.function.Consumer;
 
 import video.VideoRenderer;
 
@@ -150,13 +150,13 @@ public final class DispatchTask implements Runnable {
      * method name and retryable = true.
      */
     private final void reportMemoryLimitError() {
-        ValuePair[] entries = new ValuePair[2];
+        Pair[] entries = new Pair[2];
         String methodName = ((MethodCall) this.payload).method;
-        entries[0] = new ValuePair("method", methodName);
+        entries[0] = new Pair("method", methodName);
         Boolean retryable = Boolean.TRUE;
-        entries[1] = new ValuePair("retryable", retryable);
-        Map details = MapFactory.fromPairs(entries);
-        ((ChannelResult) this.target).error("NATIVE_MIGRATION_MEMORY_LIMIT", "Emergency legacy wallets could not be read safely.", details);
+        entries[1] = new Pair("retryable", retryable);
+        Map details = MapsKt.mapOf(entries);
+        ((Result) this.target).error("NATIVE_MIGRATION_MEMORY_LIMIT", "Emergency legacy wallets could not be read safely.", details);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class DispatchTask implements Runnable {
      * is reported as CRYPTO_ERROR with no details.
      */
     private final void reportCryptoResult() {
-        ChannelResult channelResult = (ChannelResult) this.payload;
+        Result channelResult = (Result) this.payload;
         Map map = (Map) this.target;
         if (map == null) {
             channelResult.error("CRYPTO_ERROR", "Native wallet cryptography failed", null);
@@ -509,12 +509,12 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 9: {
-                ChannelInvoker invoker = (ChannelInvoker) this.target;
+                MethodChannel invoker = (MethodChannel) this.target;
                 String bindingId = (String) this.payload;
                 ConcurrentHashMap instances = PluginState.instances;
                 // An invoke failure is only logged, so the caller never sees it.
                 try {
-                    invoker.invoke("onPluginAttached", bindingId, null);
+                    invoker.invokeMethod("onPluginAttached", bindingId, null);
                     Log.d("| JPUSH | Flutter | Android | ",
                             "JPushPlugin sent onPluginAttached callback with bindingId: " + bindingId);
                 } catch (Exception e) {
@@ -524,7 +524,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 10:
-                ((ValueConsumer) this.target).accept(this.payload);
+                ((Consumer) this.target).accept(this.payload);
                 return;
             case 11:
                 ((EncryptedWallets) this.target).process((Entry) this.payload);
@@ -539,12 +539,12 @@ public final class DispatchTask implements Runnable {
                 args[1] = message;
                 // The message is null-checked before it is sent. The channel receives
                 // [scriptChannel, message] as its argument list.
-                NullChecks.checkParameter(message, "messageArg");
+                Intrinsics.checkNotNullParameter(message, "messageArg");
                 ApiRegistrar registrar = api.registrar;
                 MessageCodec codec = registrar.codec();
-                new MessageChannel((Messenger) registrar.messenger,
+                new BasicMessageChannel((BinaryMessenger) registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
-                        .send(ListFactory.fromArray(args), new ReplyHandler(14, callback));
+                        .send(CollectionsKt.listOf(args), new ReplyHandler(14, callback));
                 return;
             }
             case 13: {
@@ -637,9 +637,9 @@ public final class DispatchTask implements Runnable {
                 // caller is therefore released even when startup fails; a count already at zero is
                 // unaffected.
                 try {
-                    ValuePair created = task.factory().create(task.config, task);
-                    Encoder createdEncoder = (Encoder) created.first;
-                    MediaFormat format = (MediaFormat) created.second;
+                    Pair created = task.factory().create(task.config, task);
+                    Encoder createdEncoder = (Encoder) created.getFirst();
+                    MediaFormat format = (MediaFormat) created.getSecond();
                     source = new AudioSource(task.config, format);
                     source.recorder.startRecording();
                     // The encoder is assigned only after the source has started recording. If
@@ -677,7 +677,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 22: {
-                EventOutput sink = (EventOutput) ((ColumnInfo) this.target).sink;
+                EventSink sink = (EventSink) ((ColumnInfo) this.target).sink;
                 // With no sink attached, the value is dropped.
                 if (sink != null) {
                     sink.success((byte[]) this.payload);
@@ -685,14 +685,14 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 23: {
-                EventOutput sink = (EventOutput) ((AesCbcCipher) this.target).sink;
+                EventSink sink = (EventSink) ((AesCbcCipher) this.target).sink;
                 if (sink != null) {
                     sink.success(((RecordState) this.payload).value());
                 }
                 return;
             }
             case 24: {
-                EventOutput sink = (EventOutput) ((AesCbcCipher) this.target).sink;
+                EventSink sink = (EventSink) ((AesCbcCipher) this.target).sink;
                 if (sink != null) {
                     Exception error = (Exception) this.payload;
                     // Errors reach the sink with code "-1" and the exception's message.
@@ -710,7 +710,7 @@ public final class DispatchTask implements Runnable {
                 reportCryptoResult();
                 return;
             case 28:
-                ((ChannelResult) this.target).error((String) this.payload, "Bounded result unavailable", null);
+                ((Result) this.target).error((String) this.payload, "Bounded result unavailable", null);
                 return;
             // Handles every kind not matched above. The step's action runs before it is recorded
             // as current. If the action throws, current is not updated and next does not run.

@@ -19,6 +19,10 @@ public final class BasicMessageChannel<T> {
         this.name = name;
     }
 
+    public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec, BinaryMessenger.TaskQueue taskQueue) {
+        this(messenger, name, codec);
+    }
+
     @SuppressWarnings("unchecked")
     public void setMessageHandler(MessageHandler<T> handler) {
         messenger.setMessageHandler(name, handler == null ? null

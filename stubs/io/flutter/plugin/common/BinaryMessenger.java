@@ -7,6 +7,10 @@ public interface BinaryMessenger {
         void onMessage(Object message, BinaryReply reply);
     }
 
+    /** The engine's background queue for a channel's handler; in process every handler runs where it is called. */
+    interface TaskQueue {
+    }
+
     interface BinaryReply {
         void reply(Object reply);
     }

@@ -1,0 +1,5 @@
+// Stand-in for media3's MediaSource.MediaPeriodId.
+package playback;
+
+public final class PeriodId {
+}
