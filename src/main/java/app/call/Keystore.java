@@ -3,6 +3,12 @@ package app.call;
 import lambdas.ByteFormatter;
 import lambdas.CostParams;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -31,8 +37,8 @@ public final class Keystore {
      * This one generator supplies every salt and IV, and each seal draws a fresh 16-byte IV.
      */
     public static final SecureRandom RANDOM = new SecureRandom();
-    public static final j6.j preferPbkdfAscii = new j6.j(new CostParams(8));
-    public static final j6.j preferPbkdfNonAscii = new j6.j(new CostParams(9));
+    public static final Lazy preferPbkdfAscii = LazyKt.lazy(new CostParams(8));
+    public static final Lazy preferPbkdfNonAscii = LazyKt.lazy(new CostParams(9));
 
     /**
      * Seals three secrets under one salt and one derived key, so the password is stretched only
@@ -40,11 +46,11 @@ public final class Keystore {
      * not 32 bytes of hex or the mnemonic exceeds 4096 UTF-8 bytes.
      */
     public final WalletSecretBundle encryptWalletBundle(String privateKey, String mnemonic, String tronPrivateKey, String password) {
-        byte[] keyBytes = hexToBytes$default(this, E6.i_2.s(privateKey, "0x"), 32, 0, 4);
+        byte[] keyBytes = hexToBytes$default(this, StringsKt.removePrefix(privateKey, "0x"), 32, 0, 4);
         if (keyBytes == null) {
             throw new IllegalArgumentException("Invalid private key");
         }
-        byte[] tronKeyBytes = hexToBytes$default(this, E6.i_2.s(tronPrivateKey, "0x"), 32, 0, 4);
+        byte[] tronKeyBytes = hexToBytes$default(this, StringsKt.removePrefix(tronPrivateKey, "0x"), 32, 0, 4);
         if (tronKeyBytes == null) {
             throw new IllegalArgumentException("Invalid TRON private key");
         }
@@ -113,14 +119,14 @@ public final class Keystore {
             WipeableBytes result = null;
             EncryptedEnvelope envelope;
             // Envelope format: nbx3.<iterations>.<salt>.<iv>.<ciphertext>.<mac>, all binary parts in hex
-            if (payload.length() > 131200 || !E6.q_2.i(payload, "nbx3.", false)) {
+            if (payload.length() > 131200 || !StringsKt.startsWith(payload, "nbx3.", false)) {
                 envelope = null;
             } else {
-                List<String> parts = E6.i_2.v(payload, new char[]{'.'});
+                List<String> parts = StringsKt.split(payload, new char[]{'.'}, false, 0);
                 if (parts.size() != 6 || !"nbx3".equals(parts.get(0))) {
                     envelope = null;
                 } else {
-                    Integer parsedIterations = E6.p_2.b(parts.get(1));
+                    Integer parsedIterations = StringsKt.toIntOrNull(parts.get(1));
                     // The upper bound keeps a crafted envelope from demanding an arbitrarily long
                     // key derivation.
                     if (parsedIterations == null || parsedIterations.intValue() <= 0 || parsedIterations.intValue() > 1000000) {
@@ -178,10 +184,10 @@ public final class Keystore {
                 // The tag is checked over a header rebuilt from the parsed values, not the payload
                 // text. It matches only if that text equals what sealPayload wrote, including
                 // toHex formatting.
-                String header = k6.j.p(k6.k_2.c(new String[]{"nbx3", String.valueOf(iterations), Keystore.toHex(salt), Keystore.toHex(iv), Keystore.toHex(ciphertext)}), ".", null, null, null, 62);
+                String header = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{"nbx3", String.valueOf(iterations), Keystore.toHex(salt), Keystore.toHex(iv), Keystore.toHex(ciphertext)}), ".", "", "", -1, "...", null);
                 Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = header.getBytes(charset);
-                byte[] macKey = k6.i_2.f(key, 32, 64);
+                byte[] macKey = ArraysKt.copyOfRange(key, 32, 64);
                 byte[] computedMac;
                 try {
                     Mac mac = Mac.getInstance("HmacSHA256");
@@ -209,7 +215,7 @@ public final class Keystore {
                 }
                 Arrays.fill(bytes, (byte) 0);
                 Arrays.fill(computedMac, (byte) 0);
-                byte[] encryptionKey = k6.i_2.f(key, 0, 32);
+                byte[] encryptionKey = ArraysKt.copyOfRange(key, 0, 32);
                 try {
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                     cipher.init(2, new SecretKeySpec(encryptionKey, "AES"), new IvParameterSpec(iv));
@@ -237,7 +243,7 @@ public final class Keystore {
      * format changes, existing envelopes stop verifying.
      */
     public static String toHex(byte[] bytes) {
-        return k6.i_2.i(bytes, "", null, null, new ByteFormatter(20), 30);
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", new ByteFormatter(20));
     }
 
     /**
@@ -406,8 +412,8 @@ public final class Keystore {
             }
             byte[] iv = new byte[16];
             RANDOM.nextBytes(iv);
-            byte[] encryptionKey = k6.i_2.f(key, 0, 32);
-            byte[] macKey = k6.i_2.f(key, 32, 64);
+            byte[] encryptionKey = ArraysKt.copyOfRange(key, 0, 32);
+            byte[] macKey = ArraysKt.copyOfRange(key, 32, 64);
             byte[] ciphertext = null;
             try {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -418,7 +424,7 @@ public final class Keystore {
                 Objects.requireNonNull(ciphertext);
                 // The iteration field is fixed text and is not taken from the key, so the key must
                 // come from 120000 iterations.
-                String header = k6.j.p(k6.k_2.c(new String[]{"nbx3", "120000", saltHex, ivHex, toHex(ciphertext)}), ".", null, null, null, 62);
+                String header = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{"nbx3", "120000", saltHex, ivHex, toHex(ciphertext)}), ".", "", "", -1, "...", null);
                 Charset charset = StandardCharsets.UTF_8;
                 byte[] bytes = header.getBytes(charset);
                 Mac mac = Mac.getInstance("HmacSHA256");

@@ -1,5 +1,12 @@
 package app.call;
 
+import io.flutter.plugin.common.MethodCall;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import model.ColumnInfo;
 
 import java.nio.ByteBuffer;
@@ -14,32 +21,32 @@ import java.util.Arrays;
  * mnemonic, and any other id seals a full wallet bundle. A missing argument or rejected input
  * yields ColumnInfo.failure() rather than an exception.
  */
-public final class WalletActions implements v6.a_2 {
+public final class WalletActions implements Function0 {
     public final int $r8$classId;
-    public final S5.o_2 $params;
+    public final MethodCall $params;
     public final ColumnInfo $resultFactory;
 
-    public WalletActions(S5.o_2 methodCall, ColumnInfo columnInfo, int classId) {
+    public WalletActions(MethodCall methodCall, ColumnInfo columnInfo, int classId) {
         this.$r8$classId = classId;
         this.$params = methodCall;
         this.$resultFactory = columnInfo;
     }
 
     @Override
-    public final Object c() {
-        S5.o_2 methodCall = this.$params;
+    public final Object invoke() {
+        MethodCall methodCall = this.$params;
         String result = null;
         switch (this.$r8$classId) {
             case 0: {
-                String ciphertext = (String) methodCall.a("ciphertext");
+                String ciphertext = (String) methodCall.argument("ciphertext");
                 if (ciphertext == null) {
                     return ColumnInfo.failure();
                 }
-                String password = (String) methodCall.a("password");
+                String password = (String) methodCall.argument("password");
                 if (password == null) {
                     return ColumnInfo.failure();
                 }
-                String kind = (String) methodCall.a("kind");
+                String kind = (String) methodCall.argument("kind");
                 if (kind == null) {
                     return ColumnInfo.failure();
                 }
@@ -86,24 +93,24 @@ public final class WalletActions implements v6.a_2 {
                 }
             }
             case 1: {
-                String value = (String) methodCall.a("value");
+                String value = (String) methodCall.argument("value");
                 if (value == null) {
                     return ColumnInfo.failure();
                 }
-                String password = (String) methodCall.a("password");
+                String password = (String) methodCall.argument("password");
                 if (password == null) {
                     return ColumnInfo.failure();
                 }
                 // An IllegalArgumentException from bad hex or an oversized mnemonic becomes a
                 // failure result. Other exceptions still propagate.
                 try {
-                    String kind = (String) methodCall.a("kind");
+                    String kind = (String) methodCall.argument("kind");
                     if (kind == null) {
                         return ColumnInfo.failure();
                     }
                     switch (kind) {
                         case "privateKey":
-                            byte[] keyBytes = Keystore.hexToBytes$default(Keystore.INSTANCE, E6.i_2.s(value, "0x"), 32, 0, 4);
+                            byte[] keyBytes = Keystore.hexToBytes$default(Keystore.INSTANCE, StringsKt.removePrefix(value, "0x"), 32, 0, 4);
                             if (keyBytes == null) {
                                 throw new IllegalArgumentException("Invalid private key");
                             }
@@ -128,19 +135,19 @@ public final class WalletActions implements v6.a_2 {
                 }
             }
             default: {
-                String privateKey = (String) methodCall.a("privateKey");
+                String privateKey = (String) methodCall.argument("privateKey");
                 if (privateKey == null) {
                     return ColumnInfo.failure();
                 }
-                String mnemonic = (String) methodCall.a("mnemonic");
+                String mnemonic = (String) methodCall.argument("mnemonic");
                 if (mnemonic == null) {
                     return ColumnInfo.failure();
                 }
-                String tronPrivateKey = (String) methodCall.a("tronPrivateKey");
+                String tronPrivateKey = (String) methodCall.argument("tronPrivateKey");
                 if (tronPrivateKey == null) {
                     return ColumnInfo.failure();
                 }
-                String password = (String) methodCall.a("password");
+                String password = (String) methodCall.argument("password");
                 if (password == null) {
                     return ColumnInfo.failure();
                 }
@@ -149,7 +156,7 @@ public final class WalletActions implements v6.a_2 {
                 // result.
                 try {
                     WalletSecretBundle bundle = Keystore.INSTANCE.encryptWalletBundle(privateKey, mnemonic, tronPrivateKey, password);
-                    return k6.u_2.f(new j6.f_2[]{new j6.f_2("status", "ok"), new j6.f_2("encryptedPrivateKey", bundle.encryptedPrivateKey), new j6.f_2("encryptedMnemonic", bundle.encryptedMnemonic), new j6.f_2("encryptedTronPrivateKey", bundle.encryptedTronPrivateKey)});
+                    return MapsKt.mapOf(new Pair[]{new Pair("status", "ok"), new Pair("encryptedPrivateKey", bundle.encryptedPrivateKey), new Pair("encryptedMnemonic", bundle.encryptedMnemonic), new Pair("encryptedTronPrivateKey", bundle.encryptedTronPrivateKey)});
                 } catch (IllegalArgumentException e) {
                     return ColumnInfo.failure();
                 }

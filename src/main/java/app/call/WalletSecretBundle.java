@@ -2,7 +2,7 @@ package app.call;
 
 import util.HashUtil;
 
-import w6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WalletSecretBundle {
     public final String encryptedPrivateKey;

@@ -2,12 +2,23 @@ package com.zenlavia.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import app.call.WalletActions;
+import app.tasks.DispatchTask;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import model.ColumnInfo;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
+    /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
+    private ExecutorService walletCrypto;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,6 +29,24 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
+        walletCrypto = Executors.newSingleThreadExecutor();
+        new MethodChannel(messenger, "io.zenlavia/wallet_crypto").setMethodCallHandler((call, result) -> {
+            int kind = Arrays.asList("openEnvelope", "sealSecret", "sealWalletBundle").indexOf(call.method);
+            if (kind < 0) {
+                result.notImplemented();
+                return;
+            }
+            WalletActions action = new WalletActions(call, new ColumnInfo(0), kind);
+            walletCrypto.execute(() -> {
+                Object answer = null;
+                try {
+                    answer = action.invoke();
+                } catch (Exception e) {
+                    // answered as CRYPTO_ERROR
+                }
+                new Handler(Looper.getMainLooper()).post(new DispatchTask(27, answer, result));
+            });
+        });
     }
 
     @Override
@@ -29,5 +58,6 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         super.cleanUpFlutterEngine(flutterEngine);
+        walletCrypto.shutdown();
     }
 }
