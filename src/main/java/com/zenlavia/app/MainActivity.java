@@ -7,6 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import app.call.NativeMethodHandler;
+import android.os.Handler;
+import android.os.Looper;
+import app.call.WalletActions;
+import app.tasks.DispatchTask;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -16,7 +20,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import lombok.SneakyThrows;
+import model.ColumnInfo;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
@@ -25,6 +33,8 @@ public class MainActivity extends FlutterActivity {
     private final List<MethodChannel> smallChannels = new ArrayList<>();
     /** The payload of the chat push that opened the app, until Dart consumes it. */
     public Map<String, Object> pendingOpen;
+    /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
+    private ExecutorService walletCrypto;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +51,24 @@ public class MainActivity extends FlutterActivity {
             channel.setMethodCallHandler(new NativeMethodHandler(this, kind));
             smallChannels.add(channel);
         }
+        walletCrypto = Executors.newSingleThreadExecutor();
+        new MethodChannel(messenger, "io.zenlavia/wallet_crypto").setMethodCallHandler((call, result) -> {
+            int kind = Arrays.asList("openEnvelope", "sealSecret", "sealWalletBundle").indexOf(call.method);
+            if (kind < 0) {
+                result.notImplemented();
+                return;
+            }
+            WalletActions action = new WalletActions(call, new ColumnInfo(0), kind);
+            walletCrypto.execute(() -> {
+                Object answer = null;
+                try {
+                    answer = action.invoke();
+                } catch (Exception e) {
+                    // answered as CRYPTO_ERROR
+                }
+                new Handler(Looper.getMainLooper()).post(new DispatchTask(27, answer, result));
+            });
+        });
     }
 
     @Override
@@ -60,6 +88,7 @@ public class MainActivity extends FlutterActivity {
             channel.setMethodCallHandler(null);
         }
         smallChannels.clear();
+        walletCrypto.shutdown();
     }
 
     /** The payload of an intent that a chat push notification started (its extras less the marker), else null. */
