@@ -1,6 +1,11 @@
 package scanner;
 
-import G6.Y_2;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -9,6 +14,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.JobSupport;
 
 /**
  * Function1 over several bound method references. kind selects the branch.
@@ -25,27 +33,27 @@ public final class BoundMethodReference extends FunctionReferenceImpl implements
   public final Object invoke(Object obj) {
     switch (this.kind) {
       case 0: {
-        U4.b_2 options = (U4.b_2) obj;
-        Y4.d_2 barcodeScanner;
-        // Null options fall back to Y4.d_2.k.
+        BarcodeScannerOptions options = (BarcodeScannerOptions) obj;
+        BarcodeScanner barcodeScanner;
+        // Null options fall back to the default options.
         if (options == null) {
-          Y4.c_2 factory = (Y4.c_2) S4.f_2.c().a(Y4.c_2.class);
-          barcodeScanner = factory.a(Y4.d_2.k);
+          // ML Kit takes the scanner from its context's factory.
+          barcodeScanner = BarcodeScanning.getClient();
         } else {
-          barcodeScanner = ((Y4.c_2) S4.f_2.c().a(Y4.c_2.class)).a(options);
+          barcodeScanner = BarcodeScanning.getClient(options);
         }
 
         return barcodeScanner;
       }
       case 1: {
-        S5.v_2 p0 = (S5.v_2) obj;
+        PluginRegistry.RequestPermissionsResultListener p0 = (PluginRegistry.RequestPermissionsResultListener) obj;
         Intrinsics.checkNotNullParameter(p0, "p0");
-        ((I5.d_2) this.receiver).c(p0);
+        ((ActivityPluginBinding) this.receiver).addRequestPermissionsResultListener(p0);
         return Unit.INSTANCE;
       }
       case 2: {
         Throwable throwable = (Throwable) obj;
-        ((Y_2) this.receiver).k(throwable);
+        ((JobSupport) this.receiver).cancelInternal(throwable);
         return Unit.INSTANCE;
       }
       // Returns the lowercased hex text only for one of three shapes, otherwise null. The shapes
@@ -55,17 +63,17 @@ public final class BoundMethodReference extends FunctionReferenceImpl implements
         String address = (String) obj;
         String publicKeyHex = null;
         if (address != null) {
-          Object obj2 = E6.i_2.A(address).toString();
+          Object obj2 = StringsKt.trim((CharSequence) address).toString();
           if (obj2 != null) {
-            String str = E6.i_2.s((String) obj2, "0x");
+            String str = StringsKt.removePrefix((String) obj2, "0x");
             Pattern patter = Pattern.compile("^[0-9a-fA-F]+$");
 
             // Non-hex text fails, and so does an empty string, because the pattern needs at least
             // one character.
             if (patter.matcher(str).matches()) {
               boolean compressedKey = str.length() == 66
-                      && (E6.q_2.i(str, "02", true) || E6.q_2.i(str, "03", true));
-              boolean uncompressedKey = str.length() == 130 && E6.q_2.i(str, "04", true);
+                      && (StringsKt.startsWith(str, "02", true) || StringsKt.startsWith(str, "03", true));
+              boolean uncompressedKey = str.length() == 130 && StringsKt.startsWith(str, "04", true);
               boolean rawKey = str.length() == 128;
               Locale locale = Locale.US;
               String candidate = str.toLowerCase(locale);

@@ -1,7 +1,7 @@
 package scanner;
 
-import C.b0_2;
-import C.w0_2;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,10 +12,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.wallet.A0_2;
-import app.wallet.i1_2;
+import com.google.mlkit.vision.common.InputImage;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import kotlin.jvm.internal.Ref;
 
@@ -24,10 +32,10 @@ import model.ScanMode;
 import tasks.OneArgRunnable;
 
 /**
- * Feeds camera frames to the barcode scanner. v passes the text of a scan failure to the error
+ * Feeds camera frames to the barcode scanner. onFailure passes the text of a scan failure to the error
  * handler.
  */
-public final class FrameAnalyzer implements q3.d_2, C.J_2 {
+public final class FrameAnalyzer implements com.google.android.gms.tasks.OnFailureListener, androidx.camera.core.ImageAnalysis.Analyzer {
   public final CameraScanner analyzer;
 
   public FrameAnalyzer(CameraScanner scanner) {
@@ -35,8 +43,8 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
   }
 
   @Override
-  public void f(w0_2 imageProxy) {
-    Image image = imageProxy.b.m();
+  public void analyze(ImageProxy imageProxy) {
+    Image image = imageProxy.getImage();
     // Only frames backed by an Image are handled.
     if (image != null) {
       CameraScanner scanner = this.analyzer;
@@ -48,14 +56,14 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
         }
         Ref.ObjectRef<Bitmap> bitmapRef = new Ref.ObjectRef<>();
         Boolean isPs = scanner.invertImage;
-        b0_2 imageInfo = imageProxy.e;
-        Z4.a_2 inputImage;
+        ImageInfo imageInfo = imageProxy.getImageInfo();
+        InputImage inputImage;
         int rotation;
         int byteCount;
         // With invertImage set, the frame becomes a bitmap passed through A0_2.a. The original is
         // recycled, and bitmapRef keeps the result for later stages to reuse and recycle.
         if (isPs) {
-          Bitmap bitmap = i1_2.a(imageProxy);
+          Bitmap bitmap = imageProxy.toBitmap();
           bitmapRef.element = A0_2.a(bitmap);
 
           int bitmapHeight;
@@ -64,30 +72,30 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
 
           bitmap.recycle();
           bitmap = bitmapRef.element;
-          rotation = imageInfo.d();
+          rotation = imageInfo.getRotationDegrees();
           elapsedRealtime = SystemClock.elapsedRealtime();
           bitmapHeight = bitmap.getHeight();
           bitmapWidth = bitmap.getWidth();
           byteCount = bitmap.getAllocationByteCount();
-          inputImage = new Z4.a_2(bitmap, rotation);
-          Z4.a_2.d(-1, 1, elapsedRealtime, bitmapHeight, bitmapWidth, byteCount, rotation);
+          inputImage = InputImage.fromBitmap(bitmap, rotation);
+          // ML Kit logs the frame's size and timing here for its own telemetry; the stand-in keeps no log.
         } else {
-          rotation = imageInfo.d();
+          rotation = imageInfo.getRotationDegrees();
           long elapsedRealtime;
           elapsedRealtime = SystemClock.elapsedRealtime();
-          Z4.a_2.c(rotation);
+          // ML Kit checks the rotation (0, 90, 180 or 270) here; the stand-in's InputImage checks it when made.
 
           int imageFormat = image.getFormat();
           // 256 is ImageFormat.JPEG and 35 is ImageFormat.YUV_420_888. Any other format fails this
           // check.
-          U2.s_2.a("Only JPEG and YUV_420_888 are supported now", imageFormat == 256 || imageFormat == 35);
+          Preconditions.checkArgument(imageFormat == 256 || imageFormat == 35, "Only JPEG and YUV_420_888 are supported now");
 
           Image.Plane[] androidPlanes = image.getPlanes();
           Bitmap finalBitmap;
 
           if (image.getFormat() == 256) {
               byteCount = image.getPlanes()[0].getBuffer().limit();
-              U2.s_2.a("Only JPEG is supported now", image.getFormat() == 256);
+              Preconditions.checkArgument(image.getFormat() == 256, "Only JPEG is supported now");
 
               Image.Plane[] androidImagePlanes = image.getPlanes();
               if (androidImagePlanes == null || androidImagePlanes.length != 1) {
@@ -114,7 +122,7 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
                   matrix.postRotate(rotation);
                   finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
               }
-              inputImage = new Z4.a_2(finalBitmap, 0);
+              inputImage = InputImage.fromBitmap(finalBitmap, 0);
           } else {
               // Rewinding makes each plane read from position 0 even if an earlier reader advanced
               // it.
@@ -127,7 +135,7 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
 
               int width = image.getWidth();
               int height = image.getHeight();
-              inputImage = new Z4.a_2(image, width, height, rotation);
+              inputImage = InputImage.fromMediaImage(image, rotation);
 
               int limit = image.getPlanes()[0].getBuffer().limit();
               // 4:2:0 data is a full Y plane plus quarter-size U and V, so the total is Y × 3/2. A
@@ -138,15 +146,15 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
           int format = image.getFormat();
           int width = image.getWidth();
           int height = image.getHeight();
-          Z4.a_2.d(format, 5, elapsedRealtime, height, width, byteCount, rotation);
+          // ML Kit logs format, size and timing here for its own telemetry; the stand-in keeps no log.
         }
-        U4.a_2 barcodeScanner = scanner.barcodeScanner;
+        BarcodeScanner barcodeScanner = scanner.barcodeScanner;
         if (barcodeScanner != null) {
-          q3.p_2 task = ((Y4.d_2) barcodeScanner).b(inputImage);
+          Task<List<Barcode>> task = barcodeScanner.process(inputImage);
           ListenerAdapter listener = new ListenerAdapter(6, new ScanTask(scanner, imageProxy, inputImage, bitmapRef, 0));
-          K.g_2 executor = q3.j.a;
-          task.b(executor, listener);
-          task.a(executor, new FrameAnalyzer(scanner));
+          Executor executor = TaskExecutors.MAIN_THREAD;
+          task.addOnSuccessListener(executor, listener);
+          task.addOnFailureListener(executor, new FrameAnalyzer(scanner));
         }
         if (scanner.scanMode == ScanMode.NORMAL) {
           Looper mainLooper = Looper.getMainLooper();
@@ -160,7 +168,7 @@ public final class FrameAnalyzer implements q3.d_2, C.J_2 {
   }
 
   @Override
-  public void v(Exception exception) {
+  public void onFailure(Exception exception) {
     ErrorHandler errorHandler = this.analyzer.errorHandler;
     String message = exception.getLocalizedMessage();
     // getLocalizedMessage may be null, and toString() always yields text that names the exception

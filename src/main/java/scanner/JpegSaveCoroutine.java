@@ -1,20 +1,17 @@
 package scanner;
 
-import C.w0_2;
-
-import I.B_2;
-import I.Z_2;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.ImageProxy;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import app.wallet.A0_2;
-import app.wallet.i1_2;
-import app.wallet.u7;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -22,18 +19,20 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Builds a turned JPEG of the frame and reports it with the barcodes. It owns imageProxy and the
  * bitmap and releases both when done.
  */
 public final class JpegSaveCoroutine extends SuspendLambda
-    implements Function2 {
-  public final w0_2 imageProxy;
+    implements Function2<Object, Object, Object> {
+  public final ImageProxy imageProxy;
   public final CameraScanner analyzer;
 
   public final ArrayList barcodes;
   public final Ref.ObjectRef<Bitmap> bitmapRef;
-  public JpegSaveCoroutine(Ref.ObjectRef<Bitmap> bitmapRef, w0_2 imageProxy, CameraScanner scanner, ArrayList barcodes, Continuation continuation) {
+  public JpegSaveCoroutine(Ref.ObjectRef<Bitmap> bitmapRef, ImageProxy imageProxy, CameraScanner scanner, ArrayList barcodes, Continuation continuation) {
     super(2, continuation);
     this.bitmapRef = bitmapRef;
     this.imageProxy = imageProxy;
@@ -43,21 +42,21 @@ public final class JpegSaveCoroutine extends SuspendLambda
 
   @Override
   public final Object invoke(Object scope, Object continuation) {
-    return ((JpegSaveCoroutine) create((G6.u_2) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    return ((JpegSaveCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
   }
 
   @Override
   public final Object invokeSuspend(Object result)
   {
-    u7.b(result);
+    ResultKt.throwOnFailure(result);
 
     // Reuses the bitmap already built during analysis when there is one. Otherwise the frame is
     // converted.
-    var sourceBitmap = this.bitmapRef.element != null ? this.bitmapRef.element : i1_2.a(this.imageProxy);
-    B_2 cameraInfo;
+    var sourceBitmap = this.bitmapRef.element != null ? this.bitmapRef.element : this.imageProxy.toBitmap();
+    CameraInfo cameraInfo;
     // Without camera info the image is turned 90 degrees.
-    var rotation = (this.analyzer.camera != null && (cameraInfo = this.analyzer.camera.a()) != null)
-            ? ((Z_2) cameraInfo).a.b() : 90;
+    var rotation = (this.analyzer.camera != null && (cameraInfo = this.analyzer.camera.getCameraInfo()) != null)
+            ? cameraInfo.getSensorRotationDegrees() : 90;
     var matrix = new Matrix();
     matrix.postRotate((float) rotation);
     var bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,

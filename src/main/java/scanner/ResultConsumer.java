@@ -7,7 +7,13 @@ import androidx.window.layout.WindowLayoutInfo;
 
 import io.flutter.embedding.android.FlutterView;
 
-import app.wallet.V0_2;
+import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.impl.utils.Threads;
+import androidx.camera.core.impl.utils.TransformUtils;
+import androidx.camera.core.processing.SurfaceEdge;
+import androidx.camera.core.processing.SurfaceProcessorNode;
+
+import kotlinx.coroutines.channels.ProducerScope;
 
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +34,7 @@ public final class ResultConsumer implements Consumer {
   public final void accept(Object obj) {
     switch (kind) {
       case 0: {
-        C.k_2 p0 = (C.k_2) obj;
+        SurfaceRequest.Result p0 = (SurfaceRequest.Result) obj;
         Surface surface = (Surface) target;
         surface.release();
         // getClass() on a null result throws, and only after the surface has been released.
@@ -36,31 +42,31 @@ public final class ResultConsumer implements Consumer {
         break;
       }
       case 1:
-        V0_2.a();
+        Threads.checkMainThread();
         break;
       case 2:
         ((FlutterView) target).setWindowInfoListenerDisplayFeatures((WindowLayoutInfo) obj);
         break;
       case 3:
-        C.l_2 result = (C.l_2) obj;
-        for (Map.Entry<S.b_2, Q.k_2> entry2
-                : (Set<Map.Entry<S.b_2, Q.k_2>>) ((Map<S.b_2, Q.k_2>) target).entrySet()) {
-          S.b_2 delegate = entry2.getKey();
-          Q.k_2 scrollTransitionAttributes = entry2.getValue();
+        SurfaceRequest.TransformationInfo result = (SurfaceRequest.TransformationInfo) obj;
+        for (Map.Entry<SurfaceProcessorNode.OutConfig, SurfaceEdge> entry2
+                : (Set<Map.Entry<SurfaceProcessorNode.OutConfig, SurfaceEdge>>) ((Map<SurfaceProcessorNode.OutConfig, SurfaceEdge>) target).entrySet()) {
+          SurfaceProcessorNode.OutConfig delegate = entry2.getKey();
+          SurfaceEdge scrollTransitionAttributes = entry2.getValue();
           int i2;
-          // The offset result.b - delegate.f is negated when delegate.g is set. For example, b=120
-          // and f=20 give 100, or -100 when negated.
-          if (delegate.g) {
-            i2 = -(result.b - delegate.f);
+          // The offset rotation - out rotation is negated when the output is mirrored. For example, 120
+          // and 20 give 100, or -100 when negated.
+          if (delegate.isMirroring()) {
+            i2 = -(result.getRotationDegrees() - delegate.getRotationDegrees());
           } else {
-            i2 = (result.b - delegate.f);
+            i2 = (result.getRotationDegrees() - delegate.getRotationDegrees());
           }
-          int adjusted = J.g_2.i(i2);
-          V0_2.c(new Q.i_2(scrollTransitionAttributes, adjusted, -1, 0));
+          int adjusted = TransformUtils.within360(i2);
+          Threads.runOnMain(() -> scrollTransitionAttributes.updateTransformation(adjusted, -1));
         }
         break;
       default:
-        ((I6.s_2) (I6.t_2) target).i((WindowLayoutInfo) obj);
+        ((ProducerScope) target).offer((WindowLayoutInfo) obj);
         break;
     }
   }

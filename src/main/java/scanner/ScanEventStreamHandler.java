@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import tasks.TwoArgRunnable;
@@ -50,7 +51,7 @@ public final class ScanEventStreamHandler implements EventChannel.StreamHandler 
       // Non-empty arguments are copied, so the caller's map is left unchanged, and "event"
       // replaces any key of that name.
       if (arguments.isEmpty()) {
-        response = k6.u_2.e((Pair) event_map);
+        response = MapsKt.mapOf((Pair) event_map);
       } else {
         response = new LinkedHashMap<>(arguments);
         ((Map<Object, Object>) response).put("event", event);

@@ -1,9 +1,10 @@
 package scanner;
 
-import C.w0_2;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.ImageProxy;
 
-import I.B_2;
-import I.Z_2;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,9 +23,19 @@ import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import lambdas.ConfigReader;
 import mapping.BarcodeMapper;
@@ -57,9 +68,9 @@ public final class ScanTask implements Function1 {
       switch (kind) {
         case 0: {
           Unit unit = Unit.INSTANCE;
-          List<W4.f_2> barcodes = (List<W4.f_2>) input;
+          List<Barcode> barcodes = (List<Barcode>) input;
           CameraScanner scanner = (CameraScanner) this.first;
-          w0_2 imageProxy = (w0_2) this.second;
+          ImageProxy imageProxy = (ImageProxy) this.second;
           Ref.ObjectRef<Bitmap> bitmapMutableRef = (Ref.ObjectRef<Bitmap>) this.fourth;
 
           // In no-duplicates mode, a frame whose sorted non-null barcode values equal the previous
@@ -67,8 +78,8 @@ public final class ScanTask implements Function1 {
           // become [a, b].
           if (scanner.scanMode == ScanMode.NO_DUPLICATES) {
             List<String> currHash = new ArrayList();
-            for (W4.f_2 barcode : barcodes) {
-              String hash = barcode.a.v();
+            for (Barcode barcode : barcodes) {
+              String hash = barcode.getRawValue();
               if (hash != null) {
                 currHash.add(hash);
               }
@@ -76,13 +87,13 @@ public final class ScanTask implements Function1 {
 
             List newHash;
             if (currHash.size() <= 1) {
-              newHash = k6.j.u(currHash);
+              newHash = CollectionsKt.toList(currHash);
             } else {
               Comparable[] sorted = currHash.toArray(new Comparable[0]);
               if (sorted.length > 1) {
                 Arrays.sort(sorted);
               }
-              newHash = k6.i_2.b(sorted);
+              newHash = ArraysKt.asList(sorted);
             }
             if (newHash.equals(scanner.lastScanned)) {
               imageProxy.close();
@@ -97,14 +108,14 @@ public final class ScanTask implements Function1 {
 
           ArrayList barcodeMaps = new ArrayList();
 
-          for (W4.f_2 barcode : barcodes) {
+          for (Barcode barcode : barcodes) {
             // Without a scan window every barcode is kept. With one, a barcode is kept only if it
             // has corners and all of them lie inside the window.
             if (scanner.scanWindow == null) {
               barcodeMaps.add(BarcodeMapper.map(barcode));
             }
             else {
-              Point[] corners = barcode.c;
+              Point[] corners = barcode.getCornerPoints();
               if (corners == null) {
                 continue;
               }
@@ -112,16 +123,16 @@ public final class ScanTask implements Function1 {
               // Scan window is given as fractions of the image, scaled by the rotated image size.
               int left, right, top, bottom;
               try {
-                int angle = imageProxy.e.d();
+                int angle = imageProxy.getImageInfo().getRotationDegrees();
                 // At 90 or 270 degrees the frame's sides swap. A 640x480 frame at 90 scales the
                 // window against 480 wide and 640 high, so a left fraction of 0.25 gives 0.25 ×
                 // 480 = 120.
-                int width = (angle % 180 == 0) ? imageProxy.f : imageProxy.g;
-                int height = (angle % 180 == 0) ? imageProxy.g : imageProxy.f;
-                left = k3.B2_2.a(((Number) scanner.scanWindow.get(0)).floatValue() * (float) width);
-                top = k3.B2_2.a(((Number) scanner.scanWindow.get(1)).floatValue() * (float) height);
-                right = k3.B2_2.a(((Number) scanner.scanWindow.get(2)).floatValue() * (float) width);
-                bottom = k3.B2_2.a(((Number) scanner.scanWindow.get(3)).floatValue() * (float) height);
+                int width = (angle % 180 == 0) ? imageProxy.getWidth() : imageProxy.getHeight();
+                int height = (angle % 180 == 0) ? imageProxy.getHeight() : imageProxy.getWidth();
+                left = MathKt.roundToInt(((Number) scanner.scanWindow.get(0)).floatValue() * (float) width);
+                top = MathKt.roundToInt(((Number) scanner.scanWindow.get(1)).floatValue() * (float) height);
+                right = MathKt.roundToInt(((Number) scanner.scanWindow.get(2)).floatValue() * (float) width);
+                bottom = MathKt.roundToInt(((Number) scanner.scanWindow.get(3)).floatValue() * (float) height);
               } catch (IllegalArgumentException ignored) {
                 continue;
               }
@@ -149,22 +160,22 @@ public final class ScanTask implements Function1 {
             return unit;
           }
 
-          B_2 cameraInfo;
-          int cameraRotation = (scanner.camera != null && (cameraInfo = scanner.camera.a()) != null)
-                  ? ((Z_2) cameraInfo).b() : 0;
+          CameraInfo cameraInfo;
+          int cameraRotation = (scanner.camera != null && (cameraInfo = scanner.camera.getCameraInfo()) != null)
+                  ? cameraInfo.getSensorRotationDegrees() : 0;
           // At 0 or 180 degrees the frame's two dimensions keep their roles for xMax and yMax.
           // Otherwise they swap.
           boolean isXCorrespondToX = cameraRotation % 180 == 0;
           // With returnImage the coroutine takes over imageProxy and bitmapRef and closes them
           // itself, so neither is released here.
           if (scanner.returnImage) {
-            N6.f_2 dispatcher = G6.F_2.a;
-            G6.y_2.j(G6.y_2.a(N6.e_2.c), null,
-                    new JpegSaveCoroutine(bitmapMutableRef, imageProxy, scanner, barcodeMaps, null), 3);
+            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new JpegSaveCoroutine(bitmapMutableRef, imageProxy, scanner, barcodeMaps, null));
           } else {
-            Z4.a_2 frame = (Z4.a_2) this.third;
-            int xMax = isXCorrespondToX ? frame.c : frame.d;
-            int yMax = isXCorrespondToX ? frame.d : frame.c;
+            InputImage frame = (InputImage) this.third;
+            int xMax = isXCorrespondToX ? frame.getWidth() : frame.getHeight();
+            int yMax = isXCorrespondToX ? frame.getHeight() : frame.getWidth();
 
             scanner.resultHandler.onResult(barcodeMaps, null, xMax, yMax);
 
@@ -180,7 +191,7 @@ public final class ScanTask implements Function1 {
         // Unwraps an AES key using the RSA key whose alias combines the package name with third.
         case 1: {
           byte[] wrapped = (byte[]) input;
-          String alias = C.s_2.o(((Context) this.second).getPackageName()).append((String) this.third).toString();
+          String alias = new StringBuilder().append(((Context) this.second).getPackageName()).append((String) this.third).toString();
           Key key = ((KeyStore) this.first).getKey(alias, null);
           // A missing key fails with KEYSET_UNAVAILABLE before any cipher is created.
           if (key == null) {
