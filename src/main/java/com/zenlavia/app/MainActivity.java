@@ -5,9 +5,13 @@ import android.os.Bundle;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import scanner.CameraScanner;
+import scanner.ScanEventStreamHandler;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
+    private CameraScanner cameraScanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,6 +22,9 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
+        // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
+        cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
+        new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
     }
 
     @Override
@@ -28,6 +35,7 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        cameraScanner.stop();
         super.cleanUpFlutterEngine(flutterEngine);
     }
 }

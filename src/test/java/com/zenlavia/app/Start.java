@@ -28,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
  * system property "calls", one JSON object a line, printing each reply and each message the app sends to Dart.
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
- * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing.
+ * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
+ * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
  * An intent is {"action", "component", "extras": {...}}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,11 @@ public class Start {
         } else if (line.has("newIntent")) {
             controller.newIntent(intent(line.getJSONObject("newIntent")));
             Dart.runUntil(() -> false, 200);
+        } else if (line.has("frame")) {
+            java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
+            boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
+            Dart.runUntil(() -> false, 300);
+            print(new JSONObject().put("frame", line.getString("frame")).put("taken", taken));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         }
