@@ -1,28 +1,27 @@
 package lambdas;
 
-import android.content.SharedPreferences;
-
-import androidx.camera.core.ImageAnalysis;
-
 /**
- * One object serving several callbacks. kind selects the role, and target holds what that role captured.
+ * A callback whose role is chosen by kind. Kind 14: the scanner's display rotation follower, which
+ * turns the camera's analysis (target) to the display.
  */
 public final class ConfigReader {
-  public final int kind;
-  public final Object target;
 
-  public ConfigReader(int kind, Object target) {
-    this.kind = kind;
-    this.target = target;
-  }
+    public final int kind;
 
-  /** The scanner's analysis (target): frames are turned for this display rotation, a Surface.ROTATION_* value. */
-  public void setRotation(int rotation) {
-    ((ImageAnalysis) target).setTargetRotation(rotation);
-  }
+    public final Object target;
 
-  /** Reads back the value stored under key in the store's preferences (target), or null. */
-  public String read(String key) {
-    return ((SharedPreferences) target).getString(key, null);
-  }
+    public ConfigReader(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /** Turns the analysis (target) to a display rotation, a Surface.ROTATION_* value. */
+    public void setRotation(int rotation) {
+        ((androidx.camera.core.ImageAnalysis) this.target).setTargetRotation(rotation);
+    }
+
+    /** Reads back the value stored under key in the store's preferences (target), or null. */
+    public String read(String key) {
+        return ((android.content.SharedPreferences) this.target).getString(key, null);
+    }
 }

@@ -27,10 +27,6 @@ public final class ImageAnalysis {
         targetRotation = rotation;
     }
 
-    public synchronized int getTargetRotation() {
-        return targetRotation;
-    }
-
     /** The camera's side: a new frame. False when no analyzer took it. */
     public synchronized boolean deliver(ImageProxy frame) {
         if (analyzer == null) {

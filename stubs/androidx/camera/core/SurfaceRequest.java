@@ -9,10 +9,6 @@ public final class SurfaceRequest {
         public Result(int resultCode) {
             this.resultCode = resultCode;
         }
-
-        public int getResultCode() {
-            return resultCode;
-        }
     }
 
     /** How the camera's output is turned on the surface. */

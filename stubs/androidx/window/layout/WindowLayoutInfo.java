@@ -9,8 +9,4 @@ public final class WindowLayoutInfo {
     public WindowLayoutInfo(List<Object> displayFeatures) {
         this.displayFeatures = displayFeatures;
     }
-
-    public List<Object> getDisplayFeatures() {
-        return displayFeatures;
-    }
 }

@@ -9,8 +9,4 @@ public final class SurfaceEdge {
         this.rotationDegrees = rotationDegrees;
         this.targetRotation = targetRotation;
     }
-
-    public int getRotationDegrees() {
-        return rotationDegrees;
-    }
 }
