@@ -1,5 +1,6 @@
 package scanner;
 
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 
@@ -12,13 +13,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.wallet.A0_2;
-import com.google.mlkit.vision.common.InputImage;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -35,7 +37,7 @@ import tasks.OneArgRunnable;
  * Feeds camera frames to the barcode scanner. onFailure passes the text of a scan failure to the error
  * handler.
  */
-public final class FrameAnalyzer implements com.google.android.gms.tasks.OnFailureListener, androidx.camera.core.ImageAnalysis.Analyzer {
+public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Analyzer {
   public final CameraScanner analyzer;
 
   public FrameAnalyzer(CameraScanner scanner) {
