@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
-import app.call.NativeMethodHandler;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import app.call.NativeMethodHandler;
 import app.call.WalletActions;
 import app.tasks.DispatchTask;
 import io.flutter.embedding.android.FlutterActivity;
@@ -17,14 +17,16 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import lombok.SneakyThrows;
 import model.ColumnInfo;
+import scanner.CameraScanner;
+import scanner.ScanEventStreamHandler;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
@@ -35,6 +37,7 @@ public class MainActivity extends FlutterActivity {
     public Map<String, Object> pendingOpen;
     /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
     private ExecutorService walletCrypto;
+    private CameraScanner cameraScanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +72,9 @@ public class MainActivity extends FlutterActivity {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(27, answer, result));
             });
         });
+        // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
+        cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
+        new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
     }
 
     @Override
@@ -83,6 +89,7 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        cameraScanner.stop();
         super.cleanUpFlutterEngine(flutterEngine);
         for (MethodChannel channel : smallChannels) {
             channel.setMethodCallHandler(null);

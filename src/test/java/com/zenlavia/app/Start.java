@@ -1,7 +1,6 @@
 package com.zenlavia.app;
 
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowSigningInfo;
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
  * {"signers": [hex]} the app's signing certificates; {"apk", "package", "versionCode", "signers"} an APK in the cache.
+ * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
  * An intent is {"action", "component", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +75,11 @@ public class Start {
         } else if (line.has("newIntent")) {
             controller.newIntent(intent(line.getJSONObject("newIntent")));
             Dart.runUntil(() -> false, 200);
+        } else if (line.has("frame")) {
+            java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
+            boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
+            Dart.runUntil(() -> false, 300);
+            print(new JSONObject().put("frame", line.getString("frame")).put("taken", taken));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         } else if (line.has("signers")) {
