@@ -8,7 +8,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * A callback whose role is chosen by kind. Kind 13: the call runtime's event sink, which pushes
- * each event map to Dart as "onEvent" on the plugin's channel.
+ * each event map to Dart as "onEvent" on the plugin's channel. Kind 14: the scanner's display
+ * rotation follower, which turns the camera's analysis (target) to the display.
  */
 public final class ConfigReader implements ValueCallback {
 
@@ -30,5 +31,15 @@ public final class ConfigReader implements ValueCallback {
             default:
                 throw new IllegalStateException("ConfigReader kind " + this.kind);
         }
+    }
+
+    /** Turns the analysis (target) to a display rotation, a Surface.ROTATION_* value. */
+    public void setRotation(int rotation) {
+        ((androidx.camera.core.ImageAnalysis) this.target).setTargetRotation(rotation);
+    }
+
+    /** Reads back the value stored under key in the store's preferences (target), or null. */
+    public String read(String key) {
+        return ((android.content.SharedPreferences) this.target).getString(key, null);
     }
 }

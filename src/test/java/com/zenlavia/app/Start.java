@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowSigningInfo;
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
  * {"signers": [hex]} the app's signing certificates; {"grant": permission}; {"foreground": bool} the app's process; {"apk", "package", "versionCode", "signers"} an APK in the cache.
  * After each line the services the app started run (Services), and a change in the posted notifications is printed.
+ * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
  * An intent is {"action", "component", "data", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,11 @@ public class Start {
         } else if (line.has("newIntent")) {
             controller.newIntent(intent(line.getJSONObject("newIntent")));
             Dart.runUntil(() -> false, 200);
+        } else if (line.has("frame")) {
+            java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
+            boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
+            Dart.runUntil(() -> false, 300);
+            print(new JSONObject().put("frame", line.getString("frame")).put("taken", taken));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         } else if (line.has("grant")) {
