@@ -1,6 +1,6 @@
 package app.biometric;
 
-import tasks.AuthPrompt;
+import androidx.biometric.BiometricPrompt;
 
 import base.ApiService;
 import base.MapEntry;
@@ -8,40 +8,35 @@ import base.MapEntry;
 import audio.AddressEntry;
 import audio.Settings;
 
-import auth.AesCbcCipher;
+import androidx.biometric.BiometricManager;
 
 import app.call.BiometricCryptoCallback;
 import app.call.CipherAction;
 import app.call.DecodedPayload;
 import app.call.VaultBinding;
 
-import channel.MethodCall;
-import channel.MethodCallHandler;
-import channel.MethodResult;
-import channel.StandardCodec;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
-import common.HashUtil;
 
-import compat.MainExecutors;
 
 import dispatch.Notifier;
 
-import engine.Messenger;
 
 import extract.OutputFactory;
 import extract.WrappedOutput;
 
-import flutter.ChannelResult;
-import flutter.LifecycleState;
+import io.flutter.embedding.engine.systemchannels.LifecycleChannel.AppLifecycleState;
 
-import functions.Supplier;
-import functions.Transform;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import host.ActivityHost;
 
-import keys.KeyParams;
 
 import lambdas.ByteFormatter;
 
@@ -53,7 +48,6 @@ import model.WalletRowFactory;
 
 import pairs.ExecutorTask;
 
-import prompt.PromptBuilder;
 
 import refs.BoundReference;
 
@@ -64,14 +58,12 @@ import service.ServiceHolder;
 import spatial.SpatialAudioHelper;
 import spatial.SpatializerListener;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import util.AuthenticatorCheck;
 import util.SequencedRunnable;
 
 import workers.BackgroundWorker;
 
-import wrappers.PrefsWrapper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -112,6 +104,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
 
+import lombok.SneakyThrows;
+
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
@@ -124,7 +118,7 @@ import javax.crypto.spec.GCMParameterSpec;
  * whose field types it casts to. The password methods need the MainActivity constructor: owner is
  * the activity, store the preferences file and target the main-thread executor.
  */
-public final class BiometricWalletPlugin implements DataSource, MethodCallHandler {
+public final class BiometricWalletPlugin implements DataSource, MethodChannel.MethodCallHandler {
     public Object owner;
     public Object store;
     public final Object target;
@@ -141,7 +135,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         // Renaming this preferences file strands every saved ciphertext, and readPassword then
         // answers as if no password were stored.
         store = activity.getSharedPreferences("zenlavia_biometric_wallet_password_v2", Context.MODE_PRIVATE);
-        Executor executor = MainExecutors.mainExecutor(activity);
+        Executor executor = activity.getMainExecutor();
         target = executor;
     }
 
@@ -149,8 +143,8 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
      * Lifecycle role: owner holds the last state seen, store the last state sent over the channel,
      * and active the last visibility.
      */
-    public BiometricWalletPlugin(Messenger messenger) {
-        PrefsWrapper lifecycleChannel = new PrefsWrapper(messenger, "flutter/lifecycle", StandardCodec.INSTANCE, null);
+    public BiometricWalletPlugin(BinaryMessenger messenger) {
+        BasicMessageChannel lifecycleChannel = new BasicMessageChannel<>(messenger, "flutter/lifecycle", StandardMessageCodec.INSTANCE);
         owner = null;
         store = null;
         active = true;
@@ -191,7 +185,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         if (context == null) {
             manager = null;
         } else {
-            manager = AudioManagers.get(context);
+            manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         if (manager != null && (disabled == null || !disabled)) {
             Spatializer spatializer = manager.getSpatializer();
@@ -213,18 +207,19 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
     }
 
     @Override
-    public void onMethodCall(MethodCall call, MethodResult result) throws NoSuchAlgorithmException {
+    @SneakyThrows
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String method = call.method;
         // A call with no method name gets the same not-implemented answer as an unknown name.
         if (method == null) {
-            ((ChannelResult) result).notImplemented();
+            result.notImplemented();
             return;
         }
         switch (method) {
-            case "storePassword": storePassword(call, (ChannelResult) result); break;
-            case "readPassword": readPassword(call, (ChannelResult) result); break;
-            case "deletePassword": deletePassword(call, (ChannelResult) result); break;
-            default: ((ChannelResult) result).notImplemented();
+            case "storePassword": storePassword(call, result); break;
+            case "readPassword": readPassword(call, result); break;
+            case "deletePassword": deletePassword(call, result); break;
+            default: result.notImplemented();
         }
     }
 
@@ -232,7 +227,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
      * Validation order decides which INVALID_ARGUMENT message the caller sees: wallet id, then
      * reason, then binding, then password.
      */
-    private void storePassword(MethodCall call, ChannelResult result) throws NoSuchAlgorithmException {
+    private void storePassword(MethodCall call, MethodChannel.Result result) throws NoSuchAlgorithmException {
         String walletId = validateWalletId((String) call.argument("walletId"), result);
         if (walletId == null) return;
         String password = (String) call.argument("password");
@@ -301,7 +296,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         authenticate(cipher, reason, result, new CipherAction(password, binding, this, walletId, result), null);
     }
 
-    private void readPassword(MethodCall call, ChannelResult result) throws NoSuchAlgorithmException {
+    private void readPassword(MethodCall call, MethodChannel.Result result) throws NoSuchAlgorithmException {
         String walletId = validateWalletId((String) call.argument("walletId"), result);
         if (walletId == null) return;
         String reason = validateReason((String) call.argument("reason"), result);
@@ -329,13 +324,13 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         try {
             cipher = createDecryptCipher(keyAlias(walletId), payload.iv);
         } catch (KeyPermanentlyInvalidatedException e) {
-            payload.clear();
+            payload.wipe();
             removeKeyEntry(walletId);
             active = false;
             result.error("KEY_INVALIDATED", "Biometric settings changed", null);
             return;
         } catch (Exception e) {
-            payload.clear();
+            payload.wipe();
             removeKeyEntry(walletId);
             active = false;
             result.error("KEYSTORE_ERROR", "Biometric password is unavailable", null);
@@ -347,7 +342,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
             new BoundReference(0, payload, DecodedPayload.class, "clear", "clear()V", 0, 2));
     }
 
-    private void deletePassword(MethodCall call, ChannelResult result) {
+    private void deletePassword(MethodCall call, MethodChannel.Result result) {
         String walletId = validateWalletId((String) call.argument("walletId"), result);
         if (walletId == null) return;
         // The busy flag is cleared before removal, whichever operation set it.
@@ -364,13 +359,13 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
      * active is the busy flag for the whole prompt. It is set here on success, and every later
      * failure path must clear it, or all further requests get BUSY.
      */
-    public boolean canAuthenticate(ChannelResult result) {
+    public boolean canAuthenticate(MethodChannel.Result result) {
         if (active) {
             result.error("BUSY", "A biometric operation is already active", null);
             return false;
         }
         MainActivity activity = (MainActivity) owner;
-        AesCbcCipher helper = new AesCbcCipher(new ActivityHost(activity));
+        BiometricManager helper = BiometricManager.from(activity);
         // Uses the same value, 15, that authenticate passes to the prompt.
         if (helper.canAuthenticate(15) != 0) {
             result.error("BIOMETRIC_UNAVAILABLE", "Strong biometric authentication is unavailable", null);
@@ -380,21 +375,21 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         return true;
     }
 
-    public void authenticate(Cipher cipher, String reason, ChannelResult result, Transform onSuccess, Supplier onCancel) {
+    public void authenticate(Cipher cipher, String reason, MethodChannel.Result result, Function1 onSuccess, Function0 onCancel) {
         BiometricCryptoCallback callback = new BiometricCryptoCallback(onCancel, this, result, onSuccess);
         MainActivity activity = (MainActivity) owner;
-        AuthPrompt prompt = new AuthPrompt(activity, (Executor) target, callback);
-        PromptBuilder builder = new PromptBuilder();
-        builder.title = activity.getString(R.string.biometric_wallet_access);
-        builder.subtitle = reason;
+        BiometricPrompt prompt = new BiometricPrompt(activity, (Executor) target, callback);
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setTitle(activity.getString(R.string.biometric_wallet_access));
+        builder.setSubtitle(reason);
         // 15 is the default. A nonzero value from the built info replaces it.
         int authenticators = 15;
-        builder.authenticators = 15;
-        builder.negativeText = activity.getString(android.R.string.cancel);
-        PromptBuilder info = builder.build();
+        builder.setAllowedAuthenticators(15);
+        builder.setNegativeButtonText(activity.getString(android.R.string.cancel));
+        BiometricPrompt.PromptInfo info = builder.build();
         try {
-            PrefsWrapper cryptoObject = new PrefsWrapper(cipher);
-            int allowed = info.authenticators;
+            BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
+            int allowed = info.getAllowedAuthenticators();
             if (allowed != 0) {
                 authenticators = allowed;
             }
@@ -403,7 +398,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
             if ((authenticators & 0xff) == 255) {
                 throw new IllegalArgumentException("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.");
             }
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && AuthenticatorCheck.allowsDeviceCredential(authenticators)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && (authenticators & BiometricManager.Authenticators.DEVICE_CREDENTIAL) != 0) {
                 throw new IllegalArgumentException("Crypto-based authentication is not supported for device credential prior to API 30.");
             }
             prompt.authenticate(info, cryptoObject);
@@ -439,8 +434,8 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
      * Sends AppLifecycleState.<name> only when the reported state differs from the last one sent.
      * The same state with the same visibility returns at once.
      */
-    public void updateLifecycle(LifecycleState state, boolean visible) {
-        LifecycleState last = (LifecycleState) owner;
+    public void updateLifecycle(AppLifecycleState state, boolean visible) {
+        AppLifecycleState last = (AppLifecycleState) owner;
         if (last == state && visible == active) {
             return;
         }
@@ -449,13 +444,13 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
             return;
         }
         int ordinal = state.ordinal();
-        LifecycleState reported;
+        AppLifecycleState reported;
         if (ordinal == 0) {
             reported = state;
         } else if (ordinal == 1) {
             // Ordinal 1 is reported as RESUMED or INACTIVE depending on visibility, so the same
             // state can produce two different messages.
-            reported = visible ? LifecycleState.RESUMED : LifecycleState.INACTIVE;
+            reported = visible ? AppLifecycleState.RESUMED : AppLifecycleState.INACTIVE;
         } else if (ordinal == 2 || ordinal == 3 || ordinal == 4) {
             reported = state;
         } else {
@@ -465,11 +460,11 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         active = visible;
         // owner and active are updated before this check, so a repeat is remembered even when
         // nothing is sent.
-        if (reported == (LifecycleState) store) {
+        if (reported == (AppLifecycleState) store) {
             return;
         }
         String message = "AppLifecycleState." + reported.name().toLowerCase(Locale.ROOT);
-        ((PrefsWrapper) target).invokeMethod(message, null);
+        ((BasicMessageChannel) target).send(message, null);
         store = reported;
     }
 
@@ -596,7 +591,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
      * Accepts 1 to 256 UTF-16 characters with no control characters. On failure the error is
      * already sent and null is returned, so callers just return.
      */
-    public static String validateWalletId(String value, ChannelResult result) {
+    public static String validateWalletId(String value, MethodChannel.Result result) {
         if (value != null && !value.isEmpty() && value.length() <= 256 && validText(value)) {
             return value;
         }
@@ -604,15 +599,15 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         return null;
     }
 
-    private static String validateReason(String value, ChannelResult result) {
+    private static String validateReason(String value, MethodChannel.Result result) {
         // Unlike the wallet id, a reason may contain control characters, but it may not be all
         // whitespace.
-        if (value != null && !StringUtils.isBlank(value) && value.length() <= 256) return value;
+        if (value != null && !StringsKt.isBlank(value) && value.length() <= 256) return value;
         result.error("INVALID_ARGUMENT", "Invalid biometric prompt reason", null);
         return null;
     }
 
-    public static VaultBinding readBinding(MethodCall call, String walletId, ChannelResult result) {
+    public static VaultBinding readBinding(MethodCall call, String walletId, MethodChannel.Result result) {
         String publicKey = (String) call.argument("publicKey");
         String generation = (String) call.argument("generation");
         // Both values must be 1 to 256 characters with no control characters.
@@ -643,18 +638,18 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
      * yields the same alias, so changing either prefix orphans existing entries.
      */
     public static String keyAlias(String walletId) throws NoSuchAlgorithmException {
-        return HashUtil.concat("zenlavia.biometric.wallet.v2.", sha256Hex(walletId));
+        return "zenlavia.biometric.wallet.v2.".concat(sha256Hex(walletId));
     }
 
     public static String storageKey(String walletId) throws NoSuchAlgorithmException {
-        return HashUtil.concat("ciphertext.", sha256Hex(walletId));
+        return "ciphertext.".concat(sha256Hex(walletId));
     }
 
     public static String sha256Hex(String value) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         // The digest covers the UTF-8 bytes, 32 bytes in all, joined with no separator.
         byte[] hash = digest.digest(value.getBytes(StandardCharsets.UTF_8));
-        return ArrayUtils.joinToString(hash, "", null, null, new ByteFormatter(13), 30);
+        return ArraysKt.joinToString(hash, "", "", "", -1, "...", new ByteFormatter(13));
     }
 
     /**
@@ -672,7 +667,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
                 .setUserAuthenticationRequired(true);
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.R) {
-            Objects.requireNonNull(io.flutter.view.a_2.e(builder));
+            Objects.requireNonNull(builder.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG));
         } else {
             // Before API 30, -1 makes every use of the key need its own authentication, so the
             // cipher must go through the prompt as a crypto object.
@@ -684,7 +679,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
         // The strongbox flag has effect only on API 28 and up. Callers retry with false on
         // ProviderException.
         if (sdk >= Build.VERSION_CODES.P && strongbox) {
-            KeyParams.configure(builder);
+            builder.setIsStrongBoxBacked(true);
         }
         KeyGenerator generator = KeyGenerator.getInstance(
             KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
@@ -710,7 +705,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodCallHandle
 
     // expected format: v2:<base64 iv>:<base64 ciphertext>
     public static DecodedPayload parseCiphertext(String encoded) {
-        List<String> parts = StringUtils.split(encoded, new char[]{':'});
+        List<String> parts = StringsKt.split(encoded, new char[]{':'}, false, 0);
         if (parts.size() != 3 || !Objects.equals(parts.get(0), "v2"))
             throw new IllegalArgumentException("Failed requirement.");
         byte[] iv = Base64.decode((String) parts.get(1), Base64.NO_WRAP);

@@ -1,7 +1,8 @@
 package app.call;
 
 import app.biometric.BiometricWalletPlugin;
-import flutter.ChannelResult;
+import androidx.biometric.BiometricPrompt;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -12,17 +13,17 @@ import javax.crypto.Cipher;
  * paths invoke cancelTimer.
  */
 public final class BiometricCryptoCallback
-  extends app.wallet.W7
+  extends BiometricPrompt.AuthenticationCallback
 {
   public final Function0 cancelTimer;
   
   public final BiometricWalletPlugin authState;
   
-  public final ChannelResult errorReporter;
+  public final MethodChannel.Result errorReporter;
   
   public final Function1 successHandler;
   
-  public BiometricCryptoCallback(Function0 cancelTimer, BiometricWalletPlugin plugin, ChannelResult result, Function1 completion)
+  public BiometricCryptoCallback(Function0 cancelTimer, BiometricWalletPlugin plugin, MethodChannel.Result result, Function1 completion)
   {
     this.cancelTimer = cancelTimer;
     authState = plugin;
@@ -31,12 +32,12 @@ public final class BiometricCryptoCallback
   }
   
   @Override
-  public final void a(int errorCode, CharSequence errString)
+  public final void onAuthenticationError(int errorCode, CharSequence errString)
   {
     if (cancelTimer != null) {
       cancelTimer.invoke();
     }
-    authState.busy = false;
+    authState.active = false;
     // Codes 10, 5 and 13 are reported as AUTH_CANCELLED. Every other code is reported as
     // AUTH_FAILED.
     boolean isCancelled = (errorCode == 10) || (errorCode == 5) || (errorCode == 13);
@@ -45,24 +46,24 @@ public final class BiometricCryptoCallback
   }
   
   @Override
-  public final void b(r.q_2 authResult)
+  public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult)
   {
-    w4.z_2 prefsWrapper = authResult.a;
-    Cipher cipher = prefsWrapper != null ? (Cipher)prefsWrapper.c : null;
+    BiometricPrompt.CryptoObject prefsWrapper = authResult.getCryptoObject();
+    Cipher cipher = prefsWrapper != null ? prefsWrapper.getCipher() : null;
     // Success without a bound cipher is treated as an error, so successHandler never receives
     // null.
     if (cipher == null) {
       if (cancelTimer != null) {
         cancelTimer.invoke();
       }
-      authState.busy = false;
+      authState.active = false;
       errorReporter.error("AUTH_CONTEXT_MISSING", "Biometric authentication was not bound to encryption", null);
     } else {
       try
       {
         successHandler.invoke(cipher);
       } finally {
-        authState.busy = false;
+        authState.active = false;
       }
     }
   }

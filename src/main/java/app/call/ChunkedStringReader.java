@@ -1,6 +1,6 @@
 package app.call;
 
-import H6.c_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.Reader;
 
@@ -11,14 +11,14 @@ public final class ChunkedStringReader extends Reader {
      * last part has been read.
      */
     public final Manifest manifest;
-    public final c_2 chunkLoader;
+    public final Function1 chunkLoader;
     public int offset = 0;
     public int chunkIndex = 0;
     public long bytesRead = 0;
     public boolean closed = false;
     public String chunk = "";
 
-    public ChunkedStringReader(Manifest manifest, c_2 chunkLoader) {
+    public ChunkedStringReader(Manifest manifest, Function1 chunkLoader) {
         this.manifest = manifest;
         this.chunkLoader = chunkLoader;
     }
@@ -58,11 +58,11 @@ public final class ChunkedStringReader extends Reader {
             // The index advances before loading, so a failed or rejected part is not retried by
             // the next read.
             this.chunkIndex = index + 1;
-            String next = (String) this.chunkLoader.a(Integer.valueOf(index));
+            String next = (String) this.chunkLoader.invoke(Integer.valueOf(index));
             if (next == null) {
                 throw new StorageReadException("chunk_missing");
             }
-            int byteLength = GenerationHeaderParser.utf8ByteLength(next);
+            int byteLength = GenerationHeaderParser.utf8ByteCount(next);
             // The 262144-byte cap applies to the UTF-8 length of each part, not its char count.
             if (byteLength > 262144) {
                 throw new StorageReadException("chunk_too_large");

@@ -17,7 +17,7 @@ import javax.crypto.Cipher;
 
 import app.biometric.BiometricWalletPlugin;
 import collect.CollectIntoSet;
-import flutter.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -41,7 +41,7 @@ public final class CipherAction implements Function1 {
     /**
      * Sets id 0 (decrypt). f$0 is the entry name passed to removeEntry.
      */
-    public CipherAction(VaultBinding vaultBinding, DecodedPayload decodedPayload, ChannelResult channelResult, BiometricWalletPlugin biometricWalletPlugin, String str) {
+    public CipherAction(VaultBinding vaultBinding, DecodedPayload decodedPayload, MethodChannel.Result channelResult, BiometricWalletPlugin biometricWalletPlugin, String str) {
         this.$r8$classId = 0;
         this.f$1 = vaultBinding;
         this.f$2 = decodedPayload;
@@ -58,7 +58,7 @@ public final class CipherAction implements Function1 {
                 // decrypt a stored biometric password
                 VaultBinding vaultBinding = (VaultBinding) this.f$1;
                 DecodedPayload decodedPayload = (DecodedPayload) this.f$2;
-                ChannelResult channelResult = (ChannelResult) this.f$3;
+                MethodChannel.Result channelResult = (MethodChannel.Result) this.f$3;
                 BiometricWalletPlugin biometricWalletPlugin = (BiometricWalletPlugin) this.f$4;
                 String str = (String) this.f$0;
                 // The AAD must equal the bytes used at encryption, or doFinal fails the tag check.
@@ -74,7 +74,7 @@ public final class CipherAction implements Function1 {
                     }
                     channelResult.success(new String(plaintext, StandardCharsets.UTF_8));
                 } catch (AEADBadTagException e) {
-                    biometricWalletPlugin.removeEntry(str);
+                    biometricWalletPlugin.removeKeyEntry(str);
                     channelResult.error("CORRUPT_ITEM", "Biometric password is unavailable", null);
                 } catch (Exception e) {
                     channelResult.error("DECRYPTION_FAILED", "Unable to read biometric password", null);
@@ -93,7 +93,7 @@ public final class CipherAction implements Function1 {
                 VaultBinding vaultBinding = (VaultBinding) this.f$1;
                 BiometricWalletPlugin biometricWalletPlugin = (BiometricWalletPlugin) this.f$4;
                 String str2 = (String) this.f$2;
-                ChannelResult channelResult = (ChannelResult) this.f$3;
+                MethodChannel.Result channelResult = (MethodChannel.Result) this.f$3;
                 Cipher cipher = (Cipher) obj;
                 byte[] plaintext = null;
                 byte[] ciphertext = null;
@@ -110,7 +110,7 @@ public final class CipherAction implements Function1 {
                             ":", "", "", -1, "...", null);
                     // commit is synchronous. A false result reports STORAGE_ERROR without removing
                     // the entry.
-                    if (!((SharedPreferences) biometricWalletPlugin.prefs).edit()
+                    if (!((SharedPreferences) biometricWalletPlugin.store).edit()
                             .putString(BiometricWalletPlugin.storageKey(str2), value).commit()) {
                         channelResult.error("STORAGE_ERROR", "Unable to store biometric password", null);
                     } else {
@@ -118,7 +118,7 @@ public final class CipherAction implements Function1 {
                     }
                 } catch (Exception e) {
                     // Any exception removes the entry under str2 before reporting the error.
-                    biometricWalletPlugin.removeEntry(str2);
+                    biometricWalletPlugin.removeKeyEntry(str2);
                     channelResult.error("ENCRYPTION_FAILED", "Unable to store biometric password", null);
                 } finally {
                     if (plaintext != null) {
@@ -132,8 +132,8 @@ public final class CipherAction implements Function1 {
             }
             default: {
                 // read the wallet state records of the generation the pointer names
-                KeyValueReader reads = (KeyValueReader) obj;
-                String pointer = reads.read((String) this.f$0);
+                SecureStorageReader reads = (SecureStorageReader) obj;
+                String pointer = reads.readValue((String) this.f$0);
                 Object records = EmptyList.INSTANCE;
                 // A missing pointer yields an empty list.
                 if (pointer != null) {
@@ -144,13 +144,13 @@ public final class CipherAction implements Function1 {
                     // untouched.
                     if (!((HashSet) this.f$1).contains(pointer)) {
                         String generationKey = "wallet_state_generation_v3_".concat(pointer);
-                        String generation = reads.read(generationKey);
+                        String generation = reads.readValue(generationKey);
                         if (generation == null) {
                             throw new WalletStateException("generation_missing");
                         }
-                        GenerationHeader header;
+                        Manifest header;
                         try {
-                            header = GenerationHeaderParser.parse(generation);
+                            header = GenerationHeaderParser.parseGenerationHeader(generation);
                         } catch (IllegalArgumentException e) {
                             throw new WalletStateException("generation_header_invalid");
                         }
@@ -158,7 +158,7 @@ public final class CipherAction implements Function1 {
                         // reader fetches the data through reads, keyed by generationKey.
                         Reader reader = header == null
                                 ? new StringReader(generation)
-                                : new GenerationReader(header, new LookupFn(3, reads, generationKey));
+                                : new ChunkedStringReader(header, new LookupFn(3, reads, generationKey));
                         LinkedHashSet linkedHashSet = (LinkedHashSet) this.f$4;
                         String str2;
                         ArrayList parsed = WalletStateFormat.parseRecords(reader, str2 = (String) this.f$2, false,
@@ -195,7 +195,7 @@ public final class CipherAction implements Function1 {
     /**
      * Sets id 1 (encrypt). f$0 is the password and f$2 the entry name.
      */
-    public CipherAction(String str, VaultBinding vaultBinding, BiometricWalletPlugin biometricWalletPlugin, String str2, ChannelResult channelResult) {
+    public CipherAction(String str, VaultBinding vaultBinding, BiometricWalletPlugin biometricWalletPlugin, String str2, MethodChannel.Result channelResult) {
         this.$r8$classId = 1;
 
         this.f$0 = str;

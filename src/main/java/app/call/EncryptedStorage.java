@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import cipher.AesCbcCipher;
+import com.it_nomads.fluttersecurestorage.ciphers.StorageCipher18Implementation;
 import com.it_nomads.fluttersecurestorage.ciphers.StorageCipherGCMImplementation;
 import keywrap.SecretKeyWrapper;
 import kotlin.collections.CollectionsKt;
@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import lambdas.DefaultOpener;
+import support.PreferencesFactory;
 import lombok.SneakyThrows;
 import prefs.EncryptedPrefsHandle;
 import scanner.ScanTask;
@@ -40,14 +40,14 @@ public final class EncryptedStorage implements SecureStore {
     public static final Set algorithmKeyNames;
     public static final Set keysetKeyNames;
 
-    public PrefsWrapper wrappedPrefs;
+    public SnapshotPreferences wrappedPrefs;
     public final android.content.SharedPreferences rawPrefs;
     public final android.content.SharedPreferences rawKeyPrefs;
     public Object rawEntries;
     public Object rawKeyEntries;
     public final java.util.LinkedHashMap entries;
     public EncryptedPrefsHandle keysetHandle;
-    public AesCbcCipher valueCipher;
+    public StorageCipher18Implementation valueCipher;
     public java.util.List keys;
 
     static {
@@ -63,15 +63,15 @@ public final class EncryptedStorage implements SecureStore {
     public EncryptedStorage(Context context, String str, Function1 transform, int i) {
         // Bit 4 of i set means no opener was passed, so the default one is used.
         if ((i & 4) != 0) {
-            transform = new DefaultOpener(12);
+            transform = new PreferencesFactory(12);
         }
         this.rawPrefs = context.getSharedPreferences("FlutterSecureStorage", 0);
         this.rawKeyPrefs = context.getSharedPreferences("FlutterSecureKeyStorage", 0);
         // Both files are read once here. Every later lookup uses these snapshots, and
         // verifyUnchanged compares against them.
-        this.rawEntries = RawPrefs.readAll(this.rawPrefs);
-        this.rawKeyEntries = RawPrefs.readAll(this.rawKeyPrefs);
-        this.wrappedPrefs = new PrefsWrapper(this.rawPrefs, (Map) this.rawEntries);
+        this.rawEntries = StorageBootstrap.readAll(this.rawPrefs);
+        this.rawKeyEntries = StorageBootstrap.readAll(this.rawKeyPrefs);
+        this.wrappedPrefs = new SnapshotPreferences(this.rawPrefs, (Map) this.rawEntries);
         this.entries = new LinkedHashMap<>();
         this.keys = EmptyList.INSTANCE;
         try {
@@ -105,7 +105,7 @@ public final class EncryptedStorage implements SecureStore {
                 }
                 if (hasKeyset) {
                     try {
-                        PrefsWrapper prefsWrapper = this.wrappedPrefs;
+                        SnapshotPreferences prefsWrapper = this.wrappedPrefs;
                         Intrinsics.checkNotNull(prefsWrapper);
                         // A failing opener is tolerated only when no stored entry depends on the
                         // keyset.
@@ -201,8 +201,8 @@ public final class EncryptedStorage implements SecureStore {
     }
 
     @SneakyThrows
-    public final AesCbcCipher createValueCipher(Context context) {
-        PrefsWrapper prefs = this.wrappedPrefs;
+    public final StorageCipher18Implementation createValueCipher(Context context) {
+        SnapshotPreferences prefs = this.wrappedPrefs;
         Intrinsics.checkNotNull(prefs);
         String string = prefs.getString("FlutterSecureSAlgorithmKey", "RSA_ECB_PKCS1Padding");
         String str2;
@@ -226,7 +226,7 @@ public final class EncryptedStorage implements SecureStore {
 
         SharedPreferences rawKeys = this.rawKeyPrefs;
         Object obj = this.rawKeyEntries;
-        PrefsWrapper prefsWrapper = new PrefsWrapper(rawKeys, (Map) obj);
+        SnapshotPreferences prefsWrapper = new SnapshotPreferences(rawKeys, (Map) obj);
         DualPrefsContext dualPrefsContext = new DualPrefsContext(context, prefsWrapper, prefs);
         // The storage algorithm defaults to CBC. It selects which wrapped AES key entry is read,
         // and an unknown value fails.
@@ -249,9 +249,9 @@ public final class EncryptedStorage implements SecureStore {
         }
         byte[] key = Base64.decode(string3, 0);
         // The stored bytes are unwrapped with the Keystore key chosen above.
-        SecretKeyWrapper secretKeyWrapper = new SecretKeyWrapper((Key) scanTask.unwrap(key));
+        SecretKeyWrapper secretKeyWrapper = new SecretKeyWrapper((Key) scanTask.invoke(key));
         return string2.equals("AES_CBC_PKCS7Padding")
-                ? new AesCbcCipher(dualPrefsContext, secretKeyWrapper)
+                ? new StorageCipher18Implementation(dualPrefsContext, secretKeyWrapper)
                 : new StorageCipherGCMImplementation(dualPrefsContext, secretKeyWrapper);
     }
 
@@ -276,7 +276,7 @@ public final class EncryptedStorage implements SecureStore {
         if (str2 == null) {
             throw new StorageException("VALUE_UNAVAILABLE");
         }
-        AesCbcCipher valueKey = this.valueCipher;
+        StorageCipher18Implementation valueKey = this.valueCipher;
         Intrinsics.checkNotNull(valueKey);
         byte[] bytesDecrypt = valueKey.decrypt(Base64.decode(str2, 0));
         try {
@@ -293,7 +293,7 @@ public final class EncryptedStorage implements SecureStore {
     public final void verifyUnchanged() {
         Map obj = (Map) this.rawEntries;
         android.content.SharedPreferences rawPrefs = this.rawPrefs;
-        LinkedHashMap currentRaw = RawPrefs.readAll(rawPrefs);
+        LinkedHashMap currentRaw = StorageBootstrap.readAll(rawPrefs);
         boolean unchanged = true;
         // an algorithm setting that appeared or changed counts as a change
         for (Object name : algorithmKeyNames) {
@@ -305,10 +305,10 @@ public final class EncryptedStorage implements SecureStore {
             }
         }
         if (unchanged) {
-            unchanged = RawPrefs.withoutReservedKeys(obj).equals(RawPrefs.withoutReservedKeys(currentRaw));
+            unchanged = StorageBootstrap.withoutReservedKeys(obj).equals(StorageBootstrap.withoutReservedKeys(currentRaw));
         }
         // The key file must match its snapshot exactly.
-        if (!unchanged || !Intrinsics.areEqual(rawKeyEntries, RawPrefs.readAll(rawKeyPrefs))) {
+        if (!unchanged || !Intrinsics.areEqual(rawKeyEntries, StorageBootstrap.readAll(rawKeyPrefs))) {
             throw new StorageException("STORAGE_CHANGED");
         }
     }

@@ -3,27 +3,26 @@ package app.call;
 import java.util.regex.Matcher;
 
 import kotlin.jvm.internal.Intrinsics;
-import ranges.IndexRange;
+import kotlin.ranges.IntRange;
 import support.RegexMatch;
 import scanner.ScanTask;
-import text.CompiledRegex;
+import kotlin.text.Regex;
 import text.EraseOutcome;
-import text.IntParser;
+import kotlin.text.StringsKt;
 import text.MatchGroups;
 import text.RegexGroup;
-import text.TextSearch;
-import util.IntRangeFactory;
+import kotlin.ranges.RangesKt;
 
 public abstract class GenerationHeaderParser
 {
-	public static final CompiledRegex entryPattern;
+	public static final Regex entryPattern;
 
 	static
 	{
 		// One manifest entry is a quoted key of 1 to 42 units, where an escape pair counts as one
 		// unit. Then come a colon, a decimal of up to ten digits with no leading zero, and a comma
 		// or closing brace.
-		entryPattern = new CompiledRegex(
+		entryPattern = new Regex(
 				"[ \\t\\r\\n]*\"((?:[^\"\\\\]|\\\\.){1,42})\"[ \\t\\r\\n]*:[ \\t\\r\\n]*(0|[1-9][0-9]{0,9})[ \\t\\r\\n]*([,}])");
 	}
 
@@ -142,7 +141,7 @@ public abstract class GenerationHeaderParser
 		{
 			// lookingAt requires the entry to begin exactly at position, so nothing may sit
 			// between entries.
-			final Matcher matcher = entryPattern.pattern.matcher(bytes).useAnchoringBounds(false)
+			final Matcher matcher = entryPattern.getNativePattern().matcher(bytes).useAnchoringBounds(false)
 					.useTransparentBounds(true).region(position, bytes.length());
 			final RegexMatch match;
 			if (matcher.lookingAt())
@@ -162,7 +161,7 @@ public abstract class GenerationHeaderParser
 				match.destructured = new EraseOutcome(match);
 			}
 			final EraseOutcome successfulAllocation = (EraseOutcome) match.destructured;
-			final Integer value = IntParser.toIntOrNull((String) successfulAllocation.get(2));
+			final Integer value = StringsKt.toIntOrNull((String) successfulAllocation.get(2));
 			// The pattern allows ten digits, more than an int holds. A null parse is reported as
 			// manifest_bounds.
 			if (value == null)
@@ -170,8 +169,8 @@ public abstract class GenerationHeaderParser
 				throw new IllegalArgumentException("manifest_bounds");
 			}
 			final RegexGroup keyGroup = ((MatchGroups) match.groups).get(1);
-			final IndexRange keyRange = keyGroup.range;
-			final String key = unescapeKey(keyRange.first, keyRange.last + 1, bytes);
+			final IntRange keyRange = keyGroup.range;
+			final String key = unescapeKey(keyRange.getFirst(), keyRange.getLast() + 1, bytes);
 			if (key == null)
 			{
 				throw new IllegalArgumentException("manifest_invalid");
@@ -210,7 +209,7 @@ public abstract class GenerationHeaderParser
 				throw new IllegalArgumentException("manifest_invalid");
 			}
 
-			position = IntRangeFactory.until(((Matcher) match.matcher).start(), ((Matcher) match.matcher).end()).last + 1;
+			position = RangesKt.until(((Matcher) match.matcher).start(), ((Matcher) match.matcher).end()).getLast() + 1;
 		}
 
 		if (!(skipWhitespace(position, bytes) == bytes.length()))
@@ -243,7 +242,7 @@ public abstract class GenerationHeaderParser
 	{
 		if (value.length() == 0)
 		{
-			output.accept("");
+			output.invoke("");
 			return;
 		}
 		int chunkStartIndex = 0;
@@ -259,14 +258,14 @@ public abstract class GenerationHeaderParser
 			if (chunkBytes + codePointSize > 262144)
 			{
 				String chunk = value.substring(chunkStartIndex, codePointStart);
-				output.accept(chunk);
+				output.invoke(chunk);
 				chunkStartIndex = codePointStart;
 				chunkBytes = 0;
 			}
 			chunkBytes = chunkBytes + codePointSize;
 		}
 		String chunk = value.substring(chunkStartIndex, scanIndex);
-		output.accept(chunk);
+		output.invoke(chunk);
 	}
 
 	/**
@@ -310,7 +309,7 @@ public abstract class GenerationHeaderParser
 	public static final int skipWhitespace(final int index, final String value)
 	{
 		int i = index;
-		while (i < value.length() && TextSearch.indexOf(" \t\r\n", value.charAt(i), 0, false, 2) >= 0)
+		while (i < value.length() && StringsKt.indexOf(" \t\r\n", value.charAt(i), 0, false) >= 0)
 		{
 			i = i + 1;
 		}

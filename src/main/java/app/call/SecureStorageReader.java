@@ -28,26 +28,26 @@ public final class SecureStorageReader
   {
     try
     {
-      j3.q8.a(key);
+      app.wallet.KeyValidator.validate(key);
       String result;
       // firstKey reuses the open store and skips checkUnchanged.
       if (key.equals(firstKey)) {
-        result = ((FileSecureStore)currentStore).readValue(key);
+        result = ((EncryptedStorage)currentStore).readValue(key);
       } else {
         // other keys are read from a store opened just for this read
         SecureStore store = (SecureStore)keyProvider.invoke(key);
-        FileSecureStore fileStore;
+        EncryptedStorage fileStore;
         try
         {
-          fileStore = (FileSecureStore)store;
+          fileStore = (EncryptedStorage)store;
           result = fileStore.readValue(key);
           // A store that changed during the read fails with STORAGE_CHANGED, mapped below to
           // storage_changed.
-          fileStore.checkUnchanged();
+          fileStore.verifyUnchanged();
         }
         catch (Throwable t)
         {
-          ((FileSecureStore)store).close();
+          ((EncryptedStorage)store).close();
           throw t;
         }
         fileStore.close();
@@ -70,6 +70,6 @@ public final class SecureStorageReader
   @Override
   public final void close()
   {
-    ((FileSecureStore)currentStore).close();
+    ((EncryptedStorage)currentStore).close();
   }
 }

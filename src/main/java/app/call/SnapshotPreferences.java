@@ -38,7 +38,7 @@ public final class SnapshotPreferences
   @Override
   public final Map getAll()
   {
-    return k6.u_2.j((Map)snapshot);
+    return kotlin.collections.MapsKt.toMap((Map)snapshot);
   }
   
   @Override

@@ -12,9 +12,9 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-import security.EncryptedPreferences;
+import prefs.EncryptedPrefsHandle;
 import support.PreferencesFactory;
-import text.TextSearch;
+import kotlin.text.StringsKt;
 
 public final class StorageBootstrap
 {
@@ -24,7 +24,7 @@ public final class StorageBootstrap
 	 */
 	public static final LinkedHashMap readAll(final SharedPreferences preferences)
 	{
-		final Set reservedKeys = SecureWalletStore.ALGORITHM_KEY_NAMES;
+		final Set reservedKeys = EncryptedStorage.algorithmKeyNames;
 		final Map all = preferences.getAll();
 		final LinkedHashMap destination = new LinkedHashMap<>(MapsKt.mapCapacity(all.size()));
 
@@ -56,7 +56,7 @@ public final class StorageBootstrap
 			final Object component1 = element.getKey();
 			final Object component2 = element.getValue();
 
-			if(!SecureWalletStore.ALGORITHM_KEY_NAMES.contains((String) component1))
+			if(!EncryptedStorage.algorithmKeyNames.contains((String) component1))
 			{
 				destination.put(component1, component2);
 			}
@@ -202,7 +202,7 @@ public final class StorageBootstrap
 		String encryptedKey;
 		if(hasKeyset)
 		{
-			encryptedKey = ((EncryptedPreferences) factory.create(preferences)).keyCipher
+			encryptedKey = ((EncryptedPrefsHandle) factory.create(preferences)).prefs
 					.encryptKey("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg_wallet_state_bootstrap_active_v1");
 		}
 		else
@@ -218,7 +218,7 @@ public final class StorageBootstrap
 			{
 				if(!Intrinsics.areEqual(key, "FlutterSecureSAlgorithmKey") && !Intrinsics.areEqual(key, "FlutterSecureSAlgorithmStorage"))
 				{
-					if(!TextSearch.startsWith(key, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg"))
+					if(!StringsKt.startsWith(key, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg", false))
 					{
 						throw new BootstrapException("BOOTSTRAP_KEYSET_UNAVAILABLE");
 					}
@@ -243,10 +243,10 @@ public final class StorageBootstrap
 
 		// Reading back through the store confirms it sees no entries and no marker. The store is
 		// closed even when the check throws.
-		final SecureWalletStore store = new SecureWalletStore(context, "wallet_state_bootstrap_active_v1", factory, 8);
+		final EncryptedStorage store = new EncryptedStorage(context, "wallet_state_bootstrap_active_v1", factory, 8);
 		try
 		{
-			if(!store.entries.isEmpty() || store.read("wallet_state_bootstrap_active_v1") != null)
+			if(!store.entries.isEmpty() || store.readValue("wallet_state_bootstrap_active_v1") != null)
 			{
 				throw new BootstrapException("BOOTSTRAP_INVALIDATION_FAILED");
 			}

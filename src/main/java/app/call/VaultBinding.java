@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import util.HashUtil;
 
 /**
  * Binding of one encrypted wallet item to its wallet.
@@ -55,7 +54,7 @@ public final class VaultBinding {
 
     @Override
     public final int hashCode() {
-        return this.generation.hashCode() + HashUtil.combine(this.walletId.hashCode() * 31, 31, this.publicKey);
+        return this.generation.hashCode() + (this.walletId.hashCode() * 31 + this.publicKey.hashCode()) * 31;
     }
 
     @Override
@@ -65,6 +64,6 @@ public final class VaultBinding {
         sb.append(", publicKey=");
         sb.append(this.publicKey);
         sb.append(", generation=");
-        return HashUtil.closeWith(sb, this.generation, ")");
+        return sb.append(this.generation).append(")").toString();
     }
 }

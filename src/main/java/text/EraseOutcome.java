@@ -1,0 +1,18 @@
+package text;
+
+import java.util.regex.Matcher;
+import support.RegexMatch;
+
+/** A match's group values by index; a group that did not take part is "". */
+public final class EraseOutcome {
+    public final RegexMatch match;
+
+    public EraseOutcome(RegexMatch match) {
+        this.match = match;
+    }
+
+    public Object get(int index) {
+        String value = ((Matcher) match.matcher).group(index);
+        return value == null ? "" : value;
+    }
+}

@@ -1,0 +1,20 @@
+// Plain stand-in for a library type that BiometricWalletPlugin's library roles name (the library is not here): the spatializer state listener.
+package spatial;
+
+import android.media.Spatializer;
+
+public final class SpatializerListener implements Spatializer.OnSpatializerStateChangedListener {
+    public final SpatialAudioHelper helper;
+
+    public SpatializerListener(SpatialAudioHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void onSpatializerEnabledChanged(Spatializer spatializer, boolean enabled) {
+    }
+
+    @Override
+    public void onSpatializerAvailableChanged(Spatializer spatializer, boolean available) {
+    }
+}
