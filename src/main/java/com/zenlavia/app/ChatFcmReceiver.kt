@@ -9,11 +9,11 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
-import b0.n_2
+import android.app.Notification
 import app.wallet.BadgeCounter
 import app.call.CallSessionManager
-import channels.NotificationChannelFactory
-import compat.ensureChannelSupport
+import app.notification.NotificationChannelFactory
+import app.notification.ensureSupported
 
 /**
  * Handles chat and call pushes: rebuilds the payload, posts at most one tray notification, and
@@ -62,7 +62,7 @@ class ChatFcmReceiver : BroadcastReceiver() {
         val inForeground = isApplicationInForeground(context)
         if (isCall) {
             // Call alerts are only posted while the app is in the background and no call session is active
-            if (inForeground || CallSessionManager.current != null) return
+            if (inForeground || CallSessionManager.stateStore.current != null) return
             val now = System.currentTimeMillis()
             val expireAt = data["expiresAt"]?.toLongOrNull()
             // The alert lifetime is capped at 45 s. For example, expiresAt 30 s ahead gives 30000,
@@ -77,7 +77,7 @@ class ChatFcmReceiver : BroadcastReceiver() {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ensureChannelSupport()
+                ensureSupported()
                 val callChannel = NotificationChannelFactory.createCallChannel()
                 NotificationChannelFactory.configureCallChannel(callChannel)
                 notificationManager.createNotificationChannel(callChannel)
@@ -96,17 +96,17 @@ class ChatFcmReceiver : BroadcastReceiver() {
                 launch,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
-            val builder = n_2(context, "zenlavia_call_alerts")
-            builder.G.icon = context.applicationInfo.icon
-            builder.e = n_2.b("Sample")
-            builder.f = n_2.b(data["body"]?.take(160) ?: "Sample call")
-            builder.g = pendingIntent
-            builder.x = "call"
-            builder.A = 0
-            builder.D = timeoutMs
-            builder.c(16, true)
-            builder.u = true
-            val notification = builder.a()
+            val builder = Notification.Builder(context, "zenlavia_call_alerts")
+            builder.setSmallIcon(context.applicationInfo.icon)
+            builder.setContentTitle("Sample")
+            builder.setContentText(data["body"]?.take(160) ?: "Sample call")
+            builder.setContentIntent(pendingIntent)
+            builder.setCategory("call")
+            builder.setVisibility(0)
+            builder.setTimeoutAfter(timeoutMs)
+            builder.setAutoCancel(true)
+            builder.setLocalOnly(true)
+            val notification = builder.build()
             // A SecurityException from notify is ignored, so the call alert is dropped without
             // failing the receiver.
             try {
@@ -131,7 +131,7 @@ class ChatFcmReceiver : BroadcastReceiver() {
         if (!inForeground && text.isNotEmpty()) {
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ensureChannelSupport()
+                ensureSupported()
                 val ch = NotificationChannelFactory.createChatChannel()
                 NotificationChannelFactory.configureChatChannel(ch)
                 nm.createNotificationChannel(ch)
@@ -153,16 +153,16 @@ class ChatFcmReceiver : BroadcastReceiver() {
                 launch,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
-            val builder = n_2(context, "zenlavia_notification_channel_id")
-            builder.G.icon = context.applicationInfo.icon
-            builder.e = n_2.b(title)
-            builder.f = n_2.b(text)
-            builder.c(16, true)
-            builder.e(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            builder.g = contentIntent
-            builder.j = 1
-            builder.k = 0
-            val notification = builder.a()
+            val builder = Notification.Builder(context, "zenlavia_notification_channel_id")
+            builder.setSmallIcon(context.applicationInfo.icon)
+            builder.setContentTitle(title)
+            builder.setContentText(text)
+            builder.setAutoCancel(true)
+            @Suppress("DEPRECATION") builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+            builder.setContentIntent(contentIntent)
+            builder.setNumber(1)
+            @Suppress("DEPRECATION") builder.setPriority(0)
+            val notification = builder.build()
             val baseId = data["eventId"]?.hashCode() ?: System.currentTimeMillis().toInt()
             // Clears the sign bit so the id is never negative. For example, a hash of -5 gives
             // 2147483643.
@@ -171,7 +171,7 @@ class ChatFcmReceiver : BroadcastReceiver() {
             Log.d("Sample.ChatFcm", "tray notified id=$ok vivoBadgeHint=$count")
         }
 
-        BadgeCounter.setCount(context, count)
+        BadgeCounter.update(context, count)
         Log.d(
             "Sample.ChatFcm",
             "chat FCM handled foreground=$inForeground badge=$count",
