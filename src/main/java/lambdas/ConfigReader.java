@@ -31,4 +31,9 @@ public final class ConfigReader implements ValueCallback {
                 throw new IllegalStateException("ConfigReader kind " + this.kind);
         }
     }
+
+    /** Reads back the value stored under key in the store's preferences (target), or null. */
+    public String read(String key) {
+        return ((android.content.SharedPreferences) this.target).getString(key, null);
+    }
 }

@@ -20,7 +20,7 @@ import com.it_nomads.fluttersecurestorage.ciphers.StorageCipherGCMImplementation
 import keywrap.SecretKeyWrapper;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -320,7 +320,7 @@ public final class EncryptedStorage implements SecureStore {
         this.wrappedPrefs = null;
         this.keysetHandle = null;
         this.valueCipher = null;
-        this.rawEntries = EmptyMap.INSTANCE;
-        this.rawKeyEntries = EmptyMap.INSTANCE;
+        this.rawEntries = MapsKt.emptyMap();
+        this.rawKeyEntries = MapsKt.emptyMap();
     }
 }

@@ -141,7 +141,7 @@ public abstract class GenerationHeaderParser
 		{
 			// lookingAt requires the entry to begin exactly at position, so nothing may sit
 			// between entries.
-			final Matcher matcher = entryPattern.getNativePattern().matcher(bytes).useAnchoringBounds(false)
+			final Matcher matcher = entryPattern.toPattern().matcher(bytes).useAnchoringBounds(false)
 					.useTransparentBounds(true).region(position, bytes.length());
 			final RegexMatch match;
 			if (matcher.lookingAt())

@@ -6,6 +6,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import app.biometric.BiometricWalletPlugin;
 import app.call.NativeMethodHandler;
 import call.runtime.CallRuntimePlugin;
 import io.flutter.embedding.android.FlutterActivity;
@@ -25,6 +26,7 @@ public class MainActivity extends FlutterActivity {
     /** The small channels, io.zenlavia/<purpose>, in NativeMethodHandler's kind order. */
     static final String[] SMALL_CHANNELS = {"badge", "security", "pending_open", "settings", "apk_inspect", "screen_capture", "clipboard", "wallet_connect"};
     private final List<MethodChannel> smallChannels = new ArrayList<>();
+    private MethodChannel biometricWallet;
     /** The payload of the chat push that opened the app, until Dart consumes it. */
     public Map<String, Object> pendingOpen;
 
@@ -45,6 +47,8 @@ public class MainActivity extends FlutterActivity {
             channel.setMethodCallHandler(new NativeMethodHandler(this, kind));
             smallChannels.add(channel);
         }
+        biometricWallet = new MethodChannel(messenger, "io.zenlavia/biometric_wallet");
+        biometricWallet.setMethodCallHandler(new BiometricWalletPlugin(this));
     }
 
     @Override
@@ -67,6 +71,7 @@ public class MainActivity extends FlutterActivity {
             channel.setMethodCallHandler(null);
         }
         smallChannels.clear();
+        biometricWallet.setMethodCallHandler(null);
     }
 
     /** The payload of an intent that a chat push notification started (its extras less the marker), else null. */

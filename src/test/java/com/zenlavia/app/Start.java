@@ -47,6 +47,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        device.AndroidKeyStoreDevice.register();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         dart = new Dart(controller.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
@@ -75,6 +76,8 @@ public class Start {
         } else if (line.has("newIntent")) {
             controller.newIntent(intent(line.getJSONObject("newIntent")));
             Dart.runUntil(() -> false, 200);
+        } else if (line.has("biometric")) {
+            androidx.biometric.BiometricPrompt.nextError = line.getInt("biometric");
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         } else if (line.has("signers")) {
