@@ -1,5 +1,9 @@
 package lambdas;
 
+import android.content.SharedPreferences;
+
+import androidx.camera.core.ImageAnalysis;
+
 import call.runtime.CallRuntimePlugin;
 
 import callbacks.ValueCallback;
@@ -7,8 +11,8 @@ import callbacks.ValueCallback;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * A callback whose role is chosen by kind. Kind 13: the call runtime's event sink, which pushes
- * each event map to Dart as "onEvent" on the plugin's channel.
+ * One object serving several callbacks. kind selects the role, and target holds what that role captured.
+ * Kind 13: the call runtime's event sink, which pushes each event map to Dart as "onEvent" on the plugin's channel.
  */
 public final class ConfigReader implements ValueCallback {
 
@@ -32,8 +36,13 @@ public final class ConfigReader implements ValueCallback {
         }
     }
 
+    /** The scanner's analysis (target): frames are turned for this display rotation, a Surface.ROTATION_* value. */
+    public void setRotation(int rotation) {
+        ((ImageAnalysis) target).setTargetRotation(rotation);
+    }
+
     /** Reads back the value stored under key in the store's preferences (target), or null. */
     public String read(String key) {
-        return ((android.content.SharedPreferences) this.target).getString(key, null);
+        return ((SharedPreferences) target).getString(key, null);
     }
 }

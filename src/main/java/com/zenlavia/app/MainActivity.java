@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import lombok.SneakyThrows;
+import scanner.CameraScanner;
+import scanner.ScanEventStreamHandler;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
@@ -29,6 +31,7 @@ public class MainActivity extends FlutterActivity {
     private MethodChannel biometricWallet;
     /** The payload of the chat push that opened the app, until Dart consumes it. */
     public Map<String, Object> pendingOpen;
+    private CameraScanner cameraScanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +52,9 @@ public class MainActivity extends FlutterActivity {
         }
         biometricWallet = new MethodChannel(messenger, "io.zenlavia/biometric_wallet");
         biometricWallet.setMethodCallHandler(new BiometricWalletPlugin(this));
+        // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
+        cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
+        new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
     }
 
     @Override
@@ -66,6 +72,7 @@ public class MainActivity extends FlutterActivity {
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         // A configuration change keeps the call for the next activity; a real teardown ends it.
         callRuntime.dispose(!isChangingConfigurations());
+        cameraScanner.stop();
         super.cleanUpFlutterEngine(flutterEngine);
         for (MethodChannel channel : smallChannels) {
             channel.setMethodCallHandler(null);

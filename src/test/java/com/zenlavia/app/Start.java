@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowSigningInfo;
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
  * {"signers": [hex]} the app's signing certificates; {"apk", "package", "versionCode", "signers"} an APK in the cache.
  * An intent is {"action", "component", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
+ * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
+ * {"biometric": code} the stand-in sensor answers the next prompt with that platform error code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -78,6 +80,11 @@ public class Start {
             Dart.runUntil(() -> false, 200);
         } else if (line.has("biometric")) {
             androidx.biometric.BiometricPrompt.nextError = line.getInt("biometric");
+        } else if (line.has("frame")) {
+            java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
+            boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
+            Dart.runUntil(() -> false, 300);
+            print(new JSONObject().put("frame", line.getString("frame")).put("taken", taken));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         } else if (line.has("signers")) {
