@@ -5,7 +5,7 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** Adds the field value of each record it is handed into the set. */
+/** Adds the field value of each record it is handed, where it has one, into the set. */
 public final class CollectIntoSet implements Function1 {
     public final int kind;
     public final Set set;
@@ -19,7 +19,10 @@ public final class CollectIntoSet implements Function1 {
 
     @Override
     public Object invoke(Object record) {
-        set.add(((Map) record).get(field));
+        Object value = ((Map) record).get(field);
+        if (value != null) {
+            set.add(value);
+        }
         return Unit.INSTANCE;
     }
 }

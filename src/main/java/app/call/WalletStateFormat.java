@@ -19,8 +19,8 @@ public final class WalletStateFormat {
     public static final Regex POINTER_FORMAT = new Regex("[A-Za-z0-9_-]{1,64}");
 
     /**
-     * The records of the generation, in order, each handed to onRecord. Non-object entries are skipped, or fail
-     * with records_invalid when strict; so does an object without a string idField.
+     * The records of the generation, in order, each handed to onRecord. A non-object entry is skipped, or fails with
+     * records_invalid when strict. idField names the record's id, which every record must hold when strict.
      */
     public static ArrayList parseRecords(Reader reader, String idField, boolean strict, Function1 onRecord) {
         ArrayList records = new ArrayList<>();
@@ -28,7 +28,7 @@ public final class WalletStateFormat {
             JSONArray wallets = new JSONObject(TextStreamsKt.readText(reader)).getJSONArray("wallets");
             for (int i = 0; i < wallets.length(); i++) {
                 JSONObject wallet = wallets.optJSONObject(i);
-                if (wallet == null || !(wallet.opt(idField) instanceof String)) {
+                if (wallet == null || strict && !(wallet.opt(idField) instanceof String)) {
                     if (strict) {
                         throw new WalletStateException("records_invalid");
                     }

@@ -1,0 +1,190 @@
+package com.zenlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+import app.call.CipherAction;
+import app.call.EncryptedStorage;
+import app.call.GenerationHeaderParser;
+import app.call.SecureStorageReader;
+import app.call.StorageBootstrap;
+import app.call.StorageException;
+import app.call.StorageReadException;
+import device.AndroidKeyStoreDevice;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import kotlin.jvm.internal.Ref;
+import lambdas.ConfigReader;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import scanner.ScanTask;
+import storage.KeyValueStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecureStorageTest {
+    static final String PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg_";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences storage = context.getSharedPreferences("FlutterSecureStorage", 0);
+    private SecretKeySpec aes;
+
+    /** The keystore's RSA key, and the AES key it wraps in FlutterSecureKeyStorage, as the plugin left them. */
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreDevice.register();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        generator.initialize(new KeyGenParameterSpec.Builder(context.getPackageName() + ".FlutterSecureStoragePluginKey",
+                KeyProperties.PURPOSE_DECRYPT).build());
+        KeyPair pair = generator.generateKeyPair();
+        aes = new SecretKeySpec(random(16), "AES");
+        Cipher wrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        wrap.init(Cipher.WRAP_MODE, pair.getPublic());
+        context.getSharedPreferences("FlutterSecureKeyStorage", 0).edit()
+                .putString("VGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", Base64.encodeToString(wrap.wrap(aes), 0)).commit();
+    }
+
+    static byte[] random(int n) {
+        byte[] bytes = new byte[n];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
+
+    static String join(byte[] a, byte[] b) {
+        byte[] out = new byte[a.length + b.length];
+        System.arraycopy(a, 0, out, 0, a.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
+    }
+
+    /** A legacy entry: the prefixed name, the value IV + AES-CBC ciphertext. */
+    void put(String key, String value) throws Exception {
+        byte[] iv = random(16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, aes, new IvParameterSpec(iv));
+        storage.edit().putString(PREFIX + key, join(iv, cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)))).commit();
+    }
+
+    static SecureStorageReader reader(Context context, String first) {
+        return new SecureStorageReader(first, key -> new EncryptedStorage(context, (String) key, null, 4));
+    }
+
+    @Test
+    public void readsLegacyEntries() throws Exception {
+        put("token", "sécret ✓");
+        put("other", "2");
+        try (SecureStorageReader reader = reader(context, "token")) {
+            assertEquals("sécret ✓", reader.readValue("token"));
+            assertEquals("2", reader.readValue("other"));
+            assertNull(reader.readValue("missing"));
+        }
+    }
+
+    @Test
+    public void failsAStoreChangedAfterLoading() throws Exception {
+        put("token", "1");
+        put("other", "2");
+        SecureStorageReader reader = new SecureStorageReader("token", key -> {
+            EncryptedStorage store = new EncryptedStorage(context, (String) key, null, 4);
+            storage.edit().putString(PREFIX + "late", (String) key).commit();
+            return store;
+        });
+        assertEquals("storage_changed", assertThrows(StorageReadException.class, () -> reader.readValue("other")).message);
+    }
+
+    @Test
+    public void refusesAnUnknownAlgorithm() throws Exception {
+        put("token", "1");
+        storage.edit().putString("FlutterSecureSAlgorithmKey", "RSA_NONE").commit();
+        assertEquals("ALGORITHM_UNAVAILABLE", assertThrows(StorageException.class, () -> new EncryptedStorage(context, null, null, 4)).message);
+        storage.edit().putString("FlutterSecureSAlgorithmKey", "RSA_ECB_PKCS1Padding").putString("FlutterSecureSAlgorithmStorage", "AES_CTR").commit();
+        assertEquals("ALGORITHM_UNAVAILABLE", assertThrows(StorageException.class, () -> new EncryptedStorage(context, null, null, 4)).message);
+        assertEquals("read_failed", assertThrows(StorageReadException.class, () -> reader(context, "x").readValue("token")).message);
+    }
+
+    @Test
+    public void refusesTwoKeysetEntriesForOneKey() throws Exception {
+        byte[] keyKeyset = random(32);
+        storage.edit().putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", Base64.encodeToString(keyKeyset, Base64.NO_WRAP))
+                .putString("__androidx_security_crypto_encrypted_prefs_value_keyset__", Base64.encodeToString(random(32), Base64.NO_WRAP)).commit();
+        for (int i = 0; i < 2; i++) {
+            byte[] iv = random(12);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyKeyset, "AES"), new GCMParameterSpec(128, iv));
+            cipher.updateAAD("FlutterSecureStorage".getBytes(StandardCharsets.UTF_8));
+            storage.edit().putString(join(iv, cipher.doFinal((PREFIX + "dup").getBytes(StandardCharsets.UTF_8))), "v").commit();
+        }
+        assertEquals("DUPLICATE_KEY", assertThrows(StorageException.class, () -> new EncryptedStorage(context, null, null, 4)).message);
+    }
+
+    @Test
+    public void needsTheKeysetForAKeysetEntry() {
+        storage.edit().putString("c2VhbGVkIG5hbWU", "v").commit();
+        assertEquals("KEYSET_UNAVAILABLE", assertThrows(StorageException.class, () -> new EncryptedStorage(context, null, null, 4)).message);
+    }
+
+    @Test
+    public void readsAChunkedGenerationThroughItsManifest() throws Exception {
+        String generation = "{\"version\":3,\"wallets\":[{\"id\":\"a\",\"name\":\"é\"},{\"name\":\"no id\"},{\"id\":\"b\"}]}";
+        int bytes = generation.getBytes(StandardCharsets.UTF_8).length;
+        put("wallet_state_pointer", "g1");
+        put("wallet_state_generation_v3_g1", "{\"v\":1,\"n\":2,\"bytes\":" + bytes + "}");
+        put("wallet_state_generation_v3_g1_p0", generation.substring(0, 30));
+        put("wallet_state_generation_v3_g1_p1", generation.substring(30));
+        Ref.ObjectRef<Object> pointer = new Ref.ObjectRef<>();
+        LinkedHashSet<Object> ids = new LinkedHashSet<>();
+        List<?> records = (List<?>) new CipherAction("wallet_state_pointer", new HashSet<>(), "id", pointer, ids)
+                .invoke(reader(context, "wallet_state_pointer"));
+        assertEquals(2, records.size());
+        assertEquals("é", ((Map<?, ?>) records.get(0)).get("name"));
+        assertEquals("g1", pointer.element);
+        assertEquals(List.of("a", "b"), List.copyOf(ids));
+
+        put("wallet_state_generation_v3_g1", "{\"v\":1,\"n\":2,\"bytes\":" + (bytes + 1) + "}");
+        assertEquals("chunk_bytes_mismatch", assertThrows(StorageReadException.class, () -> new CipherAction("wallet_state_pointer",
+                new HashSet<>(), "id", new Ref.ObjectRef<>(), new LinkedHashSet<>()).invoke(reader(context, "wallet_state_pointer"))).message);
+    }
+
+    @Test
+    public void writesChunksAndChecksEachReadBack() {
+        SharedPreferences parts = context.getSharedPreferences("parts", 0);
+        String value = "a".repeat(262143) + "€";
+        Ref.IntRef index = new Ref.IntRef();
+        GenerationHeaderParser.chunkByUtf8Budget(value, new ScanTask("gen", index, new KeyValueStore(parts), new ConfigReader(0, parts), 2));
+        assertEquals(2, index.element);
+        assertEquals("€", parts.getString("gen_p1", null));
+
+        Ref.IntRef other = new Ref.IntRef();
+        ScanTask mismatched = new ScanTask("gen", other, new KeyValueStore(parts), new ConfigReader(0, context.getSharedPreferences("elsewhere", 0)), 2);
+        assertEquals("part_readback_mismatch", assertThrows(IllegalStateException.class, () -> GenerationHeaderParser.chunkByUtf8Budget("x", mismatched)).getMessage());
+        assertEquals(0, other.element);
+    }
+
+    @Test
+    public void removesTheBootstrapMarker() throws Exception {
+        put("wallet_state_bootstrap_active_v1", "1");
+        put("token", "1");
+        StorageBootstrap.invalidateBootstrap(context);
+        assertFalse(storage.contains(PREFIX + "wallet_state_bootstrap_active_v1"));
+        assertTrue(storage.contains(PREFIX + "token"));
+    }
+}
