@@ -1,7 +1,8 @@
 // Stand-in for AndroidX biometric's BiometricPrompt and the sensor behind it (a device; the library is not served).
 // The stand-in sensor answers each prompt on the prompt's executor: by default it authenticates and hands the crypto
 // object back; the host's side (a test, a line of the start's file) can set the platform error code of the next
-// answer (e.g. 10 user cancelled, 7 lockout) or hold the next prompt open until answer() is called.
+// answer (e.g. 10 user cancelled, 7 lockout) or hold the next prompt open until answer() is called. It is built on
+// an Activity (the library asks for a FragmentActivity, which the Flutter host stand-in's activity is not).
 package androidx.biometric;
 
 import android.app.Activity;
