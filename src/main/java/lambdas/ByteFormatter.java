@@ -2,8 +2,8 @@ package lambdas;
 
 import kotlin.jvm.functions.Function1;
 
-/** One byte as two lowercase hex digits. */
-public final class ByteFormatter implements Function1 {
+/** Lambdas over one byte, by kind. Kind 20 (Keystore.toHex) formats it as two lower-case hex digits. */
+public final class ByteFormatter implements Function1<Byte, CharSequence> {
     public final int kind;
 
     public ByteFormatter(int kind) {
@@ -11,7 +11,7 @@ public final class ByteFormatter implements Function1 {
     }
 
     @Override
-    public Object invoke(Object value) {
-        return String.format("%02x", ((Byte) value) & 0xff);
+    public CharSequence invoke(Byte value) {
+        return String.format("%02x", value);
     }
 }
