@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import javax.crypto.Cipher;
 
 /**
- * Called back by the biometric prompt. Every outcome clears authState.busy, and only the error
+ * Called back by the biometric prompt. Every outcome clears authState.active, and only the error
  * paths invoke cancelTimer.
  */
 public final class BiometricCryptoCallback

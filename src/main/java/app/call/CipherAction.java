@@ -39,7 +39,7 @@ public final class CipherAction implements Function1 {
     public final Object f$4;
 
     /**
-     * Sets id 0 (decrypt). f$0 is the entry name passed to removeEntry.
+     * Sets id 0 (decrypt). f$0 is the entry name passed to removeKeyEntry.
      */
     public CipherAction(VaultBinding vaultBinding, DecodedPayload decodedPayload, MethodChannel.Result channelResult, BiometricWalletPlugin biometricWalletPlugin, String str) {
         this.$r8$classId = 0;

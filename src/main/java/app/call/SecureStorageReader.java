@@ -30,7 +30,7 @@ public final class SecureStorageReader
     {
       app.wallet.KeyValidator.validate(key);
       String result;
-      // firstKey reuses the open store and skips checkUnchanged.
+      // firstKey reuses the open store and skips verifyUnchanged.
       if (key.equals(firstKey)) {
         result = ((EncryptedStorage)currentStore).readValue(key);
       } else {

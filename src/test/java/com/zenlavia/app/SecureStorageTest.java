@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
+import androidx.security.crypto.EncryptedSharedPreferences;
 import app.call.CipherAction;
 import app.call.EncryptedStorage;
 import app.call.GenerationHeaderParser;
@@ -121,18 +122,25 @@ public class SecureStorageTest {
         assertEquals("read_failed", assertThrows(StorageReadException.class, () -> reader(context, "x").readValue("token")).message);
     }
 
+    static String seal(byte[] key, byte[] iv, String plain, String aad) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+        cipher.updateAAD(aad.getBytes(StandardCharsets.UTF_8));
+        return join(iv, cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+    }
+
     @Test
-    public void refusesTwoKeysetEntriesForOneKey() throws Exception {
+    public void readsKeysetEntriesAndRefusesADuplicate() throws Exception {
         byte[] keyKeyset = random(32);
+        byte[] valueKeyset = random(32);
         storage.edit().putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", Base64.encodeToString(keyKeyset, Base64.NO_WRAP))
-                .putString("__androidx_security_crypto_encrypted_prefs_value_keyset__", Base64.encodeToString(random(32), Base64.NO_WRAP)).commit();
-        for (int i = 0; i < 2; i++) {
-            byte[] iv = random(12);
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyKeyset, "AES"), new GCMParameterSpec(128, iv));
-            cipher.updateAAD("FlutterSecureStorage".getBytes(StandardCharsets.UTF_8));
-            storage.edit().putString(join(iv, cipher.doFinal((PREFIX + "dup").getBytes(StandardCharsets.UTF_8))), "v").commit();
+                .putString("__androidx_security_crypto_encrypted_prefs_value_keyset__", Base64.encodeToString(valueKeyset, Base64.NO_WRAP)).commit();
+        String name = new EncryptedSharedPreferences("FlutterSecureStorage", storage).encryptKey(PREFIX + "k");
+        storage.edit().putString(name, seal(valueKeyset, random(12), "v", name)).commit();
+        try (SecureStorageReader reader = reader(context, "k")) {
+            assertEquals("v", reader.readValue("k"));
         }
+        storage.edit().putString(seal(keyKeyset, random(12), PREFIX + "k", "FlutterSecureStorage"), "w").commit();
         assertEquals("DUPLICATE_KEY", assertThrows(StorageException.class, () -> new EncryptedStorage(context, null, null, 4)).message);
     }
 
