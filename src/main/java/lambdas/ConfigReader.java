@@ -1,5 +1,9 @@
 package lambdas;
 
+import android.content.SharedPreferences;
+
+import androidx.camera.core.ImageAnalysis;
+
 import call.runtime.CallRuntimePlugin;
 
 import callbacks.ValueCallback;
@@ -7,9 +11,8 @@ import callbacks.ValueCallback;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * A callback whose role is chosen by kind. Kind 13: the call runtime's event sink, which pushes
- * each event map to Dart as "onEvent" on the plugin's channel. Kind 14: the scanner's display
- * rotation follower, which turns the camera's analysis (target) to the display.
+ * One object serving several callbacks. kind selects the role, and target holds what that role captured.
+ * Kind 13: the call runtime's event sink, which pushes each event map to Dart as "onEvent" on the plugin's channel.
  */
 public final class ConfigReader implements ValueCallback {
 
@@ -33,13 +36,13 @@ public final class ConfigReader implements ValueCallback {
         }
     }
 
-    /** Turns the analysis (target) to a display rotation, a Surface.ROTATION_* value. */
+    /** The scanner's analysis (target): frames are turned for this display rotation, a Surface.ROTATION_* value. */
     public void setRotation(int rotation) {
-        ((androidx.camera.core.ImageAnalysis) this.target).setTargetRotation(rotation);
+        ((ImageAnalysis) target).setTargetRotation(rotation);
     }
 
     /** Reads back the value stored under key in the store's preferences (target), or null. */
     public String read(String key) {
-        return ((android.content.SharedPreferences) this.target).getString(key, null);
+        return ((SharedPreferences) target).getString(key, null);
     }
 }

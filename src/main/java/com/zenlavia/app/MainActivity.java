@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import app.biometric.BiometricWalletPlugin;
 import app.call.NativeMethodHandler;
 import app.call.WalletActions;
 import app.tasks.DispatchTask;
@@ -35,6 +36,7 @@ public class MainActivity extends FlutterActivity {
     /** The small channels, io.zenlavia/<purpose>, in NativeMethodHandler's kind order. */
     static final String[] SMALL_CHANNELS = {"badge", "security", "pending_open", "settings", "apk_inspect", "screen_capture", "clipboard", "wallet_connect"};
     private final List<MethodChannel> smallChannels = new ArrayList<>();
+    private MethodChannel biometricWallet;
     /** The payload of the chat push that opened the app, until Dart consumes it. */
     public Map<String, Object> pendingOpen;
     /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
@@ -76,6 +78,8 @@ public class MainActivity extends FlutterActivity {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(27, answer, result));
             });
         });
+        biometricWallet = new MethodChannel(messenger, "io.zenlavia/biometric_wallet");
+        biometricWallet.setMethodCallHandler(new BiometricWalletPlugin(this));
         // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
         cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
         new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
@@ -94,15 +98,16 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        // A configuration change keeps the call for the next activity; a real teardown ends it.
+        callRuntime.dispose(!isChangingConfigurations());
         cameraScanner.stop();
-        // The call outlives the engine in its foreground service; events wait for the next engine's drainEvents.
-        callRuntime.dispose(false);
         super.cleanUpFlutterEngine(flutterEngine);
         for (MethodChannel channel : smallChannels) {
             channel.setMethodCallHandler(null);
         }
         smallChannels.clear();
         walletCrypto.shutdown();
+        biometricWallet.setMethodCallHandler(null);
     }
 
     /** The payload of an intent that a chat push notification started (its extras less the marker), else null. */

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowSigningInfo;
  * After each line the services the app started run (Services), and a change in the posted notifications is printed.
  * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
  * An intent is {"action", "component", "data", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
+ * {"biometric": code} the stand-in sensor answers the next prompt with that platform error code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -53,6 +54,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        device.AndroidKeyStoreDevice.register();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         dart = new Dart(controller.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
@@ -83,6 +85,8 @@ public class Start {
         } else if (line.has("newIntent")) {
             controller.newIntent(intent(line.getJSONObject("newIntent")));
             Dart.runUntil(() -> false, 200);
+        } else if (line.has("biometric")) {
+            androidx.biometric.BiometricPrompt.nextError = line.getInt("biometric");
         } else if (line.has("frame")) {
             java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
             boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
