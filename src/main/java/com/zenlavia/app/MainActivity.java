@@ -98,9 +98,9 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
-        // A configuration change keeps the call for the next activity; a real teardown ends it.
-        callRuntime.dispose(!isChangingConfigurations());
         cameraScanner.stop();
+        // The call outlives the engine in its foreground service; events wait for the next engine's drainEvents.
+        callRuntime.dispose(false);
         super.cleanUpFlutterEngine(flutterEngine);
         for (MethodChannel channel : smallChannels) {
             channel.setMethodCallHandler(null);
