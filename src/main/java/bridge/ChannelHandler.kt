@@ -1,24 +1,24 @@
 package bridge
 
-import C0.n_2
-import P0.E_2
-import Q3.e_2
-import S5.b_2
+import androidx.media3.common.BasePlayer
+import androidx.media3.exoplayer.ExoPlayerImpl
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugins.videoplayer.VideoPlayer
 import android.util.Log
 
 /**
  * Each instance serves one fixed operation, chosen by operation.
  */
 class ChannelHandler(
-    val api: ApiService,
+    val api: VideoPlayer,
     val operation: Int
-) : b_2 {
+) : BasicMessageChannel.MessageHandler<Any?> {
 
     /**
      * Replies are a one-element list holding the result (or null) on success. On failure they are
      * a three-element list: class name, toString, and cause with stack trace.
      */
-    override fun m(message: Any?, reply: e_2) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             0 -> {
                 // The argument casts run outside runCatching. A message of the wrong shape throws
@@ -27,7 +27,7 @@ class ChannelHandler(
                 val first = args[0] as Long
                 val second = args[1] as Long
                 runCatching {
-                    this.api.setBounds(first, second)
+                    this.api.selectAudioTrack(first, second)
                 }.fold(onSuccess = {
                     listOf(null)
                 }, onFailure = {
@@ -36,12 +36,12 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             1 -> {
                 val enabled = (message as List<*>)[0] as Boolean
                 runCatching {
-                    this.api.setEnabled(enabled)
+                    this.api.setLooping(enabled)
                 }.fold(onSuccess = {
                     listOf(null)
                 }, onFailure = {
@@ -50,7 +50,7 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             2 -> {
                 val volume = (message as List<*>)[0] as Double
@@ -64,12 +64,12 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             3 -> {
                 val speed = (message as List<*>)[0] as Double
                 runCatching {
-                    this.api.setSpeed(speed)
+                    this.api.setPlaybackSpeed(speed)
                 }.fold(onSuccess = {
                     listOf(null)
                 }, onFailure = {
@@ -78,16 +78,16 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             4 -> {
                 runCatching {
                     // These casts are inside runCatching, so a player of another type comes back
                     // as an error reply.
-                    val player = this.api.player as n_2
-                    val impl = player as E_2
-                    impl.V()
-                    impl.S(1, true)
+                    val player = this.api.exoPlayer as BasePlayer
+                    val impl = player as ExoPlayerImpl
+                    impl.verifyApplicationThread()
+                    impl.updatePlayWhenReady(1, true)
                 }.fold(onSuccess = {
                     listOf(null)
                 }, onFailure = {
@@ -96,15 +96,15 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
-            // Identical to operation 4 except for the boolean passed to S.
+            // Identical to operation 4 except for the boolean passed to updatePlayWhenReady.
             5 -> {
                 runCatching {
-                    val player = this.api.player as n_2
-                    val impl = player as E_2
-                    impl.V()
-                    impl.S(1, false)
+                    val player = this.api.exoPlayer as BasePlayer
+                    val impl = player as ExoPlayerImpl
+                    impl.verifyApplicationThread()
+                    impl.updatePlayWhenReady(1, false)
                 }.fold(onSuccess = {
                     listOf(null)
                 }, onFailure = {
@@ -113,14 +113,14 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             6 -> {
                 val position = (message as List<*>)[0] as Long
                 runCatching {
-                    val player = this.api.player as n_2
-                    // The Long argument is passed together with v() from the same player.
-                    player.o((player as E_2).v(), position)
+                    val player = this.api.exoPlayer as BasePlayer
+                    // The Long argument is passed together with the current media item index from the same player.
+                    player.seekTo((player as ExoPlayerImpl).getCurrentMediaItemIndex(), position)
                 }.fold(onSuccess = {
                     listOf(null)
                 }, onFailure = {
@@ -129,12 +129,12 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             // Operations 7 and 8 reply with the call's return value as the single element.
             7 -> {
                 runCatching {
-                    (this.api.player as E_2).x()
+                    (this.api.exoPlayer as ExoPlayerImpl).getCurrentPosition()
                 }.fold(onSuccess = {
                     listOf(it)
                 }, onFailure = {
@@ -143,11 +143,11 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             8 -> {
                 runCatching {
-                    (this.api.player as E_2).r()
+                    (this.api.exoPlayer as ExoPlayerImpl).getBufferedPosition()
                 }.fold(onSuccess = {
                     listOf(it)
                 }, onFailure = {
@@ -156,12 +156,12 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
             else -> {
-                // Any operation outside 0..8 falls through to snapshot.
+                // Any operation outside 0..8 falls through to getAudioTracks.
                 runCatching {
-                    this.api.snapshot()
+                    this.api.getAudioTracks()
                 }.fold(onSuccess = {
                     listOf(it)
                 }, onFailure = {
@@ -170,7 +170,7 @@ class ChannelHandler(
                         it.toString(),
                         "Cause: ${it.cause}, Stacktrace: ${Log.getStackTraceString(it)}"
                     )
-                }).let(reply::i)
+                }).let(reply::reply)
             }
         }
     }
