@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
  * system property "calls", one JSON object a line, printing each reply and each message the app sends to Dart.
- * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
+ * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message (ints 64-bit);
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing.
  * An intent is {"action", "component", "extras": {...}}.
  */
@@ -59,7 +59,7 @@ public class Start {
             print(new JSONObject().put("channel", channel).put("method", method).put("reply", reply(envelope)));
         } else if (line.has("message")) {
             String channel = line.getString("channel");
-            Object envelope = dart.send(channel, fromJson(line.get("message")));
+            Object envelope = dart.send(channel, int64(fromJson(line.get("message"))));
             print(new JSONObject().put("channel", channel).put("reply", JSONObject.wrap(envelope)));
         } else if (line.has("broadcast")) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent(line.getJSONObject("broadcast")));
@@ -144,6 +144,21 @@ public class Start {
             return list;
         }
         return json == JSONObject.NULL ? null : json;
+    }
+
+    /** Basic messages carry integers as 64-bit, as the plugins' generated (pigeon) codec writes them. */
+    static Object int64(Object value) {
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(int64(item));
+            }
+            return list;
+        }
+        return value;
     }
 
     private static void print(JSONObject line) {
