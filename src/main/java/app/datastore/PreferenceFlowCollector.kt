@@ -2,15 +2,15 @@ package app.datastore
 
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
-import app.filelock.Z_2
-import app.filelock.e_2
-import app.filelock.n0_2
-import app.filelock.w0_2
-import app.filelock.x0_2
+import app.filelock.UnInitialized
+import app.filelock.Data
+import app.filelock.ReadException
+import app.filelock.State
+import app.filelock.Final
 
 /**
  * One collector serves both conversions: mode 0 expects Preferences values, and any other mode
- * expects a w0_2.
+ * expects a State.
  */
 class PreferenceFlowCollector(
     val upstream: FlowCollector<Any?>,
@@ -25,11 +25,11 @@ class PreferenceFlowCollector(
             // Unwraps a store state into its data, rethrowing read failures
             else -> {
                 // The cast throws ClassCastException when mode is nonzero but the value is not a
-                // w0_2.
-                val data = when (val state = value as w0_2) {
-                    is n0_2 -> throw state.b
-                    is e_2 -> state.b
-                    is Z_2, is x0_2 -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                // State.
+                val data = when (val state = value as State) {
+                    is ReadException -> throw state.readException
+                    is Data -> state.value
+                    is UnInitialized, is Final -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                 }
                 upstream.emit(data)
             }

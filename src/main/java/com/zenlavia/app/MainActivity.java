@@ -1,13 +1,15 @@
 package com.zenlavia.app;
 
 import android.content.Intent;
-import androidx.media3.exoplayer.ExoPlayerImpl;
-import bridge.ChannelHandler;
 import android.os.Bundle;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import app.datastore.Repository;
+import bridge.ChannelHandler;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugins.videoplayer.VideoPlayer;
 
@@ -17,6 +19,7 @@ public class MainActivity extends FlutterActivity {
     static final String[] VIDEO_PLAYER_METHODS = {"selectAudioTrack", "setLooping", "setVolume", "setPlaybackSpeed",
             "play", "pause", "seekTo", "getCurrentPosition", "getBufferedPosition", "getAudioTracks"};
     static final String VIDEO_PLAYER_CHANNEL = "dev.flutter.pigeon.video_player_android.VideoPlayerInstanceApi.";
+    static final String PREFERENCES_CHANNEL = "io.zenlavia/shared_preferences";
     VideoPlayer videoPlayer;
 
     @Override
@@ -33,6 +36,7 @@ public class MainActivity extends FlutterActivity {
             new BasicMessageChannel<>(messenger, VIDEO_PLAYER_CHANNEL + VIDEO_PLAYER_METHODS[op] + ".0",
                     StandardMessageCodec.INSTANCE).setMessageHandler(new ChannelHandler(videoPlayer, op));
         }
+        new MethodChannel(messenger, PREFERENCES_CHANNEL).setMethodCallHandler(new Repository(getApplicationContext()));
     }
 
     @Override
@@ -46,6 +50,7 @@ public class MainActivity extends FlutterActivity {
         for (String method : VIDEO_PLAYER_METHODS) {
             flutterEngine.getDartExecutor().setMessageHandler(VIDEO_PLAYER_CHANNEL + method + ".0", null);
         }
+        flutterEngine.getDartExecutor().setMessageHandler(PREFERENCES_CHANNEL, null);
         super.cleanUpFlutterEngine(flutterEngine);
     }
 }
