@@ -1,15 +1,21 @@
 // Stand-in for media3's ExoPlayerImpl (the media player is a renderer and is not rebuilt here): nothing is loaded or
 // decoded, so there are no tracks; it keeps the state the calls set (playing or paused, the position after a seek,
-// volume, speed, repeat mode) and reports it back, the position moving on the clock at the set speed while playing.
+// volume, speed, repeat mode) and reports it back, the position moving on the clock at the set speed while playing;
+// and the skip-silence flag, its listener set, and the component listener that the audio renderer's event dispatcher
+// calls back.
 package androidx.media3.exoplayer;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import androidx.media3.common.BasePlayer;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
 import java.util.Collections;
 import java.util.List;
 
 public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer {
+    public boolean skipSilenceEnabled;
+    public final ListenerSet<Player.Listener> listeners = new ListenerSet<>();
     private final Looper applicationLooper;
     private boolean playWhenReady;
     private int mediaItemIndex;
@@ -91,5 +97,13 @@ public final class ExoPlayerImpl extends BasePlayer implements ExoPlayer {
     private void moveTo(long positionMs) {
         this.positionMs = positionMs;
         sinceMs = SystemClock.elapsedRealtime();
+    }
+
+    public static final class ComponentListener {
+        public final ExoPlayerImpl player;
+
+        public ComponentListener(ExoPlayerImpl player) {
+            this.player = player;
+        }
     }
 }

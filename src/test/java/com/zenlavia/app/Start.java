@@ -2,11 +2,19 @@ package com.zenlavia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import io.flutter.plugin.common.MethodCall;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -23,19 +31,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 /**
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
  * system property "calls", one JSON object a line, printing each reply and each message the app sends to Dart.
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message (ints 64-bit);
- * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing.
- * An intent is {"action", "component", "extras": {...}}.
+ * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
+ * {"signers": [hex]} the app's signing certificates; {"grant": permission}; {"foreground": bool} the app's process; {"apk", "package", "versionCode", "signers"} an APK in the cache.
+ * After each line the services the app started run (Services), and a change in the posted notifications is printed.
+ * An intent is {"action", "component", "data", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private ActivityController<MainActivity> controller;
     private Dart dart;
     private int printed;
+    private String notifications = "[]";
 
     @Test
     public void run() throws Exception {
@@ -43,9 +56,11 @@ public class Start {
         dart = new Dart(controller.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (!line.isBlank()) {
-                handle(new JSONObject(line));
+                handle(new JSONObject(line.replace("${cacheDir}", controller.get().getCacheDir().getPath())));
             }
+            Dart.runUntil(() -> false, 0);
             printFromApp();
+            printNotifications();
         }
         controller.pause().stop().destroy();
         printFromApp();
@@ -69,6 +84,25 @@ public class Start {
             Dart.runUntil(() -> false, 200);
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
+        } else if (line.has("grant")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(line.getString("grant"));
+        } else if (line.has("foreground")) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.processName = RuntimeEnvironment.getApplication().getPackageName();
+            process.importance = line.getBoolean("foreground") ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        } else if (line.has("signers")) {
+            JSONArray hex = line.getJSONArray("signers");
+            Signature[] signers = new Signature[hex.length()];
+            for (int i = 0; i < signers.length; i++) {
+                signers[i] = new Signature(hex.getString(i));
+            }
+            if (line.has("apk")) {
+                print(new JSONObject().put("apk", giveApk(line.getString("apk"), line.getString("package"), line.optLong("versionCode"), signers)));
+            } else {
+                giveSigners(signers);
+            }
         }
     }
 
@@ -101,8 +135,64 @@ public class Start {
         }
     }
 
+    /** The notifications the app has posted, printed when they change: id, channel, title, text, launch extras. */
+    private void printNotifications() throws Exception {
+        JSONArray posted = new JSONArray();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            JSONObject out = new JSONObject().put("id", shown.getId()).put("channel", notification.getChannelId())
+                    .put("title", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    .put("text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            Bundle extras = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent().getExtras();
+            if (extras != null) {
+                JSONObject launch = new JSONObject();
+                for (String key : extras.keySet()) {
+                    launch.put(key, JSONObject.wrap(extras.get(key)));
+                }
+                out.put("extras", launch);
+            }
+            posted.put(out);
+        }
+        if (!posted.toString().equals(notifications)) {
+            notifications = posted.toString();
+            print(new JSONObject().put("notifications", posted));
+        }
+    }
+
+    /** The host's part: the app's own signing certificates, as the package manager reports them. */
+    static void giveSigners(Signature... signers) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo(signers);
+    }
+
+    /** The host's part: an APK file under the cache directory, as the package manager parses it. Its path. */
+    static String giveApk(String name, String packageName, long versionCode, Signature... signers) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), name).getCanonicalFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {'P', 'K'});
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(versionCode);
+        info.signingInfo = signingInfo(signers);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        return apk.getPath();
+    }
+
+    private static SigningInfo signingInfo(Signature... signers) {
+        SigningInfo info = new SigningInfo();
+        ShadowSigningInfo shadow = Shadow.extract(info);
+        shadow.setSignatures(signers);
+        shadow.setPastSigningCertificates(signers);
+        return info;
+    }
+
     static Intent intent(JSONObject json) throws Exception {
         Intent intent = new Intent(json.optString("action", null));
+        if (json.has("data")) {
+            intent.setData(android.net.Uri.parse(json.getString("data")));
+        }
         if (json.has("component")) {
             intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), json.getString("component")));
         }
