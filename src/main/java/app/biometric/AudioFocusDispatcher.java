@@ -4,9 +4,9 @@ import android.media.AudioManager;
 
 import java.util.Objects;
 
-import collections.SetUtil;
+import kotlin.collections.SetsKt;
 
-import common.HashUtil;
+import android.util.Log;
 
 import config.Action;
 import config.Playback;
@@ -45,7 +45,7 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
                             encryptedPrefs.sendCommand(1);
                             return;
                         }
-                        HashUtil.warn(focusChange, "Unknown focus change type: ", "AudioFocusManager");
+                        Log.w("AudioFocusManager", "Unknown focus change type: " + focusChange);
                         return;
                     }
                     // Permanent loss sends -1 and releases focus before moving to state 1.
@@ -77,7 +77,7 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
                 return;
             default:
                 // Any loss marks an active pending focus as paused and due to resume.
-                if (SetUtil.of((Object[]) new Integer[]{-1, -2, -3}).contains(Integer.valueOf(focusChange))) {
+                if (SetsKt.setOf((Object[]) new Integer[]{-1, -2, -3}).contains(Integer.valueOf(focusChange))) {
                     PendingFocus pendingFocus = ((PlaybackController) this.target).pending;
                     if (pendingFocus != null && pendingFocus.isActive()) {
                         pendingFocus.paused.set(true);

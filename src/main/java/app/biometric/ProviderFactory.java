@@ -8,22 +8,23 @@ import lambdas.ContextHelper;
 
 import model.EntryCodec;
 
-import providers.Provider;
+import com.google.common.base.Supplier;
 
-import results.RepairResult;
+import collect.RepairResult;
 
 import spatial.SpatialAudioHelper;
 
 import timing.Timeouts;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import java.util.HashMap;
 
 /**
  * kind selects the object that get returns. Cases 1 to 3 build a new object on every call.
  */
-public final class ProviderFactory implements Provider {
+public final class ProviderFactory implements Supplier<Object> {
     public final int kind;
     public final Context context;
 
@@ -32,12 +33,12 @@ public final class ProviderFactory implements Provider {
         this.context = context;
     }
 
-    @Override // providers.Provider
+    @Override // com.google.common.base.Supplier
     public final Object get() {
         Context context = this.context;
         switch (this.kind) {
             case 0:
-                return AudioManagers.get(context);
+                return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             case 1:
                 return new PrefsStore(context);
             case 2:
