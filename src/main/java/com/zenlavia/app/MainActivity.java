@@ -13,10 +13,16 @@ import app.call.NativeMethodHandler;
 import app.call.WalletActions;
 import app.tasks.DispatchTask;
 import call.runtime.CallRuntimePlugin;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import app.datastore.Repository;
+import bridge.ChannelHandler;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugins.videoplayer.VideoPlayer;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +48,12 @@ public class MainActivity extends FlutterActivity {
     /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
     private ExecutorService walletCrypto;
     private CameraScanner cameraScanner;
+    /** The video player plugin's instance API, in ChannelHandler's operation order; channels end in the player's id. */
+    static final String[] VIDEO_PLAYER_METHODS = {"selectAudioTrack", "setLooping", "setVolume", "setPlaybackSpeed",
+            "play", "pause", "seekTo", "getCurrentPosition", "getBufferedPosition", "getAudioTracks"};
+    static final String VIDEO_PLAYER_CHANNEL = "dev.flutter.pigeon.video_player_android.VideoPlayerInstanceApi.";
+    static final String PREFERENCES_CHANNEL = "io.zenlavia/shared_preferences";
+    VideoPlayer videoPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +95,12 @@ public class MainActivity extends FlutterActivity {
         // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
         cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
         new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
+        videoPlayer = new VideoPlayer(new ExoPlayerImpl());
+        for (int op = 0; op < VIDEO_PLAYER_METHODS.length; op++) {
+            new BasicMessageChannel<>(messenger, VIDEO_PLAYER_CHANNEL + VIDEO_PLAYER_METHODS[op] + ".0",
+                    StandardMessageCodec.INSTANCE).setMessageHandler(new ChannelHandler(videoPlayer, op));
+        }
+        new MethodChannel(messenger, PREFERENCES_CHANNEL).setMethodCallHandler(new Repository(getApplicationContext()));
     }
 
     @Override
@@ -101,6 +119,10 @@ public class MainActivity extends FlutterActivity {
         cameraScanner.stop();
         // The call outlives the engine in its foreground service; events wait for the next engine's drainEvents.
         callRuntime.dispose(false);
+        for (String method : VIDEO_PLAYER_METHODS) {
+            flutterEngine.getDartExecutor().setMessageHandler(VIDEO_PLAYER_CHANNEL + method + ".0", null);
+        }
+        flutterEngine.getDartExecutor().setMessageHandler(PREFERENCES_CHANNEL, null);
         super.cleanUpFlutterEngine(flutterEngine);
         for (MethodChannel channel : smallChannels) {
             channel.setMethodCallHandler(null);
