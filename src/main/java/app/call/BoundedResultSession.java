@@ -148,7 +148,7 @@ public final class BoundedResultSession
         // Only a non-final page renews the 60 s window.
         lastAccessTime = ((Number)clock.invoke()).longValue();
       }
-      return k6.u_2.f(new Pair[] { new Pair("events", page), new Pair("done", Boolean.valueOf(done)) });
+      return kotlin.collections.MapsKt.mapOf(new Pair[] { new Pair("events", page), new Pair("done", Boolean.valueOf(done)) });
     }
     catch (Throwable localThrowable)
     {
@@ -176,12 +176,11 @@ public final class BoundedResultSession
       clearTokens();
       pendingToken = UUID.randomUUID().toString();
       lastAccessTime = ((Number)clock.invoke()).longValue();
-      o6.a_2 producer = new BoundedEventsProducer(0, result, null);
-      D6.g_2 iterator = new D6.g_2();
-      iterator.d = producer.k(iterator, iterator);
+      kotlin.jvm.functions.Function2 producer = new BoundedEventsProducer(0, result, null);
+      Iterator iterator = kotlin.sequences.SequencesKt.iterator(producer);
       pageIterator = iterator;
       String str = pendingToken;
-      return k6.u_2.f(new Pair[] {
+      return kotlin.collections.MapsKt.mapOf(new Pair[] {
         new Pair("__boundedResult", Integer.valueOf(1)), 
         new Pair("token", str) });
     }

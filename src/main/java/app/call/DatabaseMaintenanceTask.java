@@ -15,9 +15,9 @@ public final class DatabaseMaintenanceTask implements Runnable {
             }
             default: {
                 NativeMigrationBridge bridge = this.owner;
-                // Both backoffs are reset before rescheduleTimer runs.
-                bridge.retryBackoff.reset();
-                bridge.retryBackoffAlt.reset();
+                // Both paging sessions drop an idle token before rescheduleTimer runs.
+                bridge.storageChangeSession.expireIfIdle();
+                bridge.notificationChangeSession.expireIfIdle();
                 bridge.rescheduleTimer();
                 break;
             }

@@ -1,14 +1,12 @@
 package app.call;
 
-import crypto.AesCbcCipher;
-
 public final class FlushTask implements Runnable
 {
 	public final int mode;
 
-	public final AesCbcCipher result;
+	public final NativeMigrationBridge result;
 
-	public FlushTask(final AesCbcCipher result, final int mode)
+	public FlushTask(final NativeMigrationBridge result, final int mode)
 	{
 		this.mode = mode;
 		this.result = result;
@@ -18,21 +16,21 @@ public final class FlushTask implements Runnable
 	public final void run()
 	{
 		// Mode 0 only expires idle state. Mode 1 and any other value close the session and clear
-		// activeToken.
+		// lastToken.
 		switch(this.mode)
 		{
 			case 0:
-				((CursorService) this.result.service).expireIdle();
+				((BoundedResultSession) this.result.notificationChangeSession).expireIfIdle();
 				break;
 			case 1:
-				final CursorService service = (CursorService) this.result.service;
-				service.closeSession();
-				service.activeToken = null;
+				final BoundedResultSession service = (BoundedResultSession) this.result.notificationChangeSession;
+				service.resetPending();
+				service.lastToken = null;
 				break;
 			default:
-				final CursorService cs = (CursorService) this.result.service;
-				cs.closeSession();
-				cs.activeToken = null;
+				final BoundedResultSession cs = (BoundedResultSession) this.result.notificationChangeSession;
+				cs.resetPending();
+				cs.lastToken = null;
 				break;
 		}
 

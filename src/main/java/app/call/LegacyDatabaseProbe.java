@@ -8,15 +8,16 @@ import app.wallet.CursorCloser;
 import app.wallet.ProbeParamsBuilder;
 import app.wallet.WalletSqlBuilder;
 
-import j6.Pair;
+import kotlin.Pair;
 
-import k6.EmptyList;
+import kotlin.collections.EmptyList;
 
 import model.ColumnInfo;
 
-import util.HashUtil;
+import kotlin.jvm.functions.Function1;
 
-import v6.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public final class LegacyDatabaseProbe implements Function1 {
                 if (!hasTable) {
                     // The caller's sourceErrors and sourceStatuses are passed on unchanged because
                     // nothing in this database can replace them.
-                    Map probeReport = NativeMigrationBridge.buildProbeReport(file, this.siblings, true, schemaVersionRead, this.hasMaterial, (Map) this.sourceStatuses, k6.k_2.d(this.sourceErrors));
-                    return ProbeParamsBuilder.fromProbeAndWallets(probeReport, EmptyList.INSTANCE);
+                    Map probeReport = NativeMigrationBridge.buildProbeReport(file, this.siblings, true, schemaVersionRead, this.hasMaterial, (Map) this.sourceStatuses, CollectionsKt.listOfNotNull(this.sourceErrors));
+                    return ProbeParamsBuilder.wrapProbeAndWallets(probeReport, EmptyList.INSTANCE);
                 }
                 ColumnInfo columns = NativeMigrationBridge.readWalletTableColumns(database);
                 WalletCounts counts = NativeMigrationBridge.countWallets(database, columns);
@@ -69,9 +70,9 @@ public final class LegacyDatabaseProbe implements Function1 {
                         Long archivedAt = NativeMigrationBridge.getArchivedAt(cursor);
                         String addressList = NativeMigrationBridge.getNullableString(cursor, "bridge_address_list");
                         String ethAddress = NativeMigrationBridge.getNullableString(cursor, "bridge_eth_address");
-                        String encryptedPriKeyHex = NativeMigrationBridge.getBlobColumn(cursor, "bridge_encrypted_pri_key");
-                        String compressedPubKeyHex = NativeMigrationBridge.getBlobColumn(cursor, "bridge_compressed_pub_key");
-                        String decompressPubKeyHex = NativeMigrationBridge.getBlobColumn(cursor, "bridge_decompress_pub_key");
+                        String encryptedPriKeyHex = NativeMigrationBridge.getBlobString(cursor, "bridge_encrypted_pri_key");
+                        String compressedPubKeyHex = NativeMigrationBridge.getBlobString(cursor, "bridge_compressed_pub_key");
+                        String decompressPubKeyHex = NativeMigrationBridge.getBlobString(cursor, "bridge_decompress_pub_key");
                         boolean isWatch = NativeMigrationBridge.getBooleanColumn(cursor, "bridge_is_watch");
                         boolean hasPlaintextPriKey = NativeMigrationBridge.getBooleanColumn(cursor, "bridge_has_plaintext_pri_key");
                         // A row counts as archived when it is deleted or has an archive time. A
@@ -81,18 +82,18 @@ public final class LegacyDatabaseProbe implements Function1 {
                         boolean recoveryCandidate = capabilities.recoveryCandidate;
 
                         Iterable publicAddresses = (Iterable) capabilities.publicAddresses;
-                        ArrayList publicAddressMaps = new ArrayList(k6.l_2.collectionSizeOrDefault(publicAddresses, 10));
+                        ArrayList publicAddressMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(publicAddresses, 10));
                         for (Object item : publicAddresses) {
                             LegacyPublicAddress address = (LegacyPublicAddress) item;
                             // Primary addresses carry nativeId as well as chain and address.
-                            publicAddressMaps.add(k6.u_2.f(new Pair[]{new Pair("chain", address.chain), new Pair("address", address.address), new Pair("nativeId", address.nativeId)}));
+                            publicAddressMaps.add(MapsKt.mapOf(new Pair[]{new Pair("chain", address.chain), new Pair("address", address.address), new Pair("nativeId", address.nativeId)}));
                         }
                         Iterable fallbackPublicAddresses = capabilities.fallbackPublicAddresses;
-                        ArrayList fallbackAddressMaps = new ArrayList(k6.l_2.collectionSizeOrDefault(fallbackPublicAddresses, 10));
+                        ArrayList fallbackAddressMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(fallbackPublicAddresses, 10));
                         for (Object item : fallbackPublicAddresses) {
                             LegacyPublicAddress address = (LegacyPublicAddress) item;
                             // Fallback addresses carry only chain and address, with no nativeId.
-                            fallbackAddressMaps.add(k6.u_2.f(new Pair[]{new Pair("chain", address.chain), new Pair("address", address.address)}));
+                            fallbackAddressMaps.add(MapsKt.mapOf(new Pair[]{new Pair("chain", address.chain), new Pair("address", address.address)}));
                         }
 
                         // Some keys repeat one value so that consumers can read either name. id
@@ -100,7 +101,7 @@ public final class LegacyDatabaseProbe implements Function1 {
                         // isWatch, and recoveryNeeded and recoveryCandidate are both
                         // recoveryCandidate. archived uses the same rule that was passed to
                         // inspect.
-                        Map wallet = k6.u_2.f(new Pair[]{
+                        Map wallet = MapsKt.mapOf(new Pair[]{
                                 new Pair("id", Long.valueOf(walletId)),
                                 new Pair("addressListJson", addressList),
                                 new Pair("ethAddress", ethAddress),
@@ -112,8 +113,8 @@ public final class LegacyDatabaseProbe implements Function1 {
                                 new Pair("compressedPubKeyHex", compressedPubKeyHex),
                                 new Pair("decompressPubKeyHex", decompressPubKeyHex),
                                 new Pair("tonPublicKey", NativeMigrationBridge.getNullableString(cursor, "bridge_ton_public_key")),
-                                new Pair("compressedPubKeyTronHex", NativeMigrationBridge.getBlobColumn(cursor, "bridge_compressed_pub_key_tron")),
-                                new Pair("encryptedPriKeyTronHex", NativeMigrationBridge.getBlobColumn(cursor, "bridge_encrypted_pri_key_tron")),
+                                new Pair("compressedPubKeyTronHex", NativeMigrationBridge.getBlobString(cursor, "bridge_compressed_pub_key_tron")),
+                                new Pair("encryptedPriKeyTronHex", NativeMigrationBridge.getBlobString(cursor, "bridge_encrypted_pri_key_tron")),
                                 new Pair("deleted", Boolean.valueOf(isDeleted)),
                                 new Pair("archivedAt", archivedAt),
                                 new Pair("archived", Boolean.valueOf(isDeleted || archivedAt != null)),
@@ -150,7 +151,7 @@ public final class LegacyDatabaseProbe implements Function1 {
                 // The counts come from countWallets, not from the rows read above. sourceErrors is
                 // dropped once any wallet exists, so a total of 3 gives an empty list and a total
                 // of 0 passes the caller's errors on.
-                Map walletCounts = k6.u_2.f(new Pair[]{
+                Map walletCounts = MapsKt.mapOf(new Pair[]{
                         new Pair("hasDatabase", Boolean.TRUE),
                         new Pair("walletCount", Long.valueOf(counts.total)),
                         new Pair("totalWalletCount", Long.valueOf(counts.total)),
@@ -163,10 +164,10 @@ public final class LegacyDatabaseProbe implements Function1 {
                         new Pair("dbPath", file.getAbsolutePath()),
                         new Pair("siblings", this.siblings),
                         new Pair("hasWalletMaterial", Boolean.valueOf(counts.total > 0L || this.hasMaterial)),
-                        new Pair("sourceErrors", counts.total > 0L ? EmptyList.INSTANCE : k6.k_2.d(this.sourceErrors)),
+                        new Pair("sourceErrors", counts.total > 0L ? EmptyList.INSTANCE : CollectionsKt.listOfNotNull(this.sourceErrors)),
                         new Pair("sourceStatuses", this.sourceStatuses)
                 });
-                return ProbeParamsBuilder.fromProbeAndWallets(walletCounts, wallets);
+                return ProbeParamsBuilder.wrapProbeAndWallets(walletCounts, wallets);
             }
             // This is the count-only probe. It keeps the same report keys as kind 0 but has no
             // wallet list.
@@ -178,18 +179,18 @@ public final class LegacyDatabaseProbe implements Function1 {
                 File dbFile = this.databaseFile;
                 String siblingsLine = this.siblings;
                 if (!hasTable) {
-                    reportObj = NativeMigrationBridge.buildProbeReport(dbFile, siblingsLine, true, schemaVersion, this.hasMaterial, (Map) this.sourceStatuses, k6.k_2.d(this.sourceErrors));
+                    reportObj = NativeMigrationBridge.buildProbeReport(dbFile, siblingsLine, true, schemaVersion, this.hasMaterial, (Map) this.sourceStatuses, CollectionsKt.listOfNotNull(this.sourceErrors));
                 } else {
                     ColumnInfo columns = NativeMigrationBridge.readWalletTableColumns(database);
                     WalletCounts counts = NativeMigrationBridge.countWallets(database, columns);
                     List columnNames = (List) columns.columnNames;
                     // Only the counts and the number of columns go to the log. No row values are
                     // logged.
-                    String probeColumns = HashUtil.startLogLine(schemaVersion, "probeLegacyData table=true schemaVersion=", " total=").append(counts.total).append(" active=").append(counts.active).append(" archived=").append(counts.archived).append(" columns=").append(columnNames.size()).toString();
+                    String probeColumns = new StringBuilder("probeLegacyData table=true schemaVersion=").append(schemaVersion).append(" total=").append(counts.total).append(" active=").append(counts.active).append(" archived=").append(counts.archived).append(" columns=").append(columnNames.size()).toString();
                     Log.i("NativeMigrationBridge", probeColumns);
                     // The keys and rules here match the kind 0 report, so both kinds describe the
                     // database the same way.
-                    reportObj = k6.u_2.f(new Pair[]{
+                    reportObj = MapsKt.mapOf(new Pair[]{
                             new Pair("hasDatabase", Boolean.TRUE),
                             new Pair("walletCount", Long.valueOf(counts.total)),
                             new Pair("totalWalletCount", Long.valueOf(counts.total)),
@@ -202,7 +203,7 @@ public final class LegacyDatabaseProbe implements Function1 {
                             new Pair("dbPath", dbFile.getAbsolutePath()),
                             new Pair("siblings", siblingsLine),
                             new Pair("hasWalletMaterial", Boolean.valueOf(counts.total > 0L || this.hasMaterial)),
-                            new Pair("sourceErrors", counts.total > 0L ? EmptyList.INSTANCE : k6.k_2.d(this.sourceErrors)),
+                            new Pair("sourceErrors", counts.total > 0L ? EmptyList.INSTANCE : CollectionsKt.listOfNotNull(this.sourceErrors)),
                             new Pair("sourceStatuses", this.sourceStatuses)
                     });
                 }

@@ -1,6 +1,6 @@
 package app.call;
 
-import E6.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 

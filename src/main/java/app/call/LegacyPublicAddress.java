@@ -1,6 +1,6 @@
 package app.call;
 
-import w6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One chain and address pair. nativeId is null when the source gave none or gave a value that was

@@ -1,6 +1,6 @@
 package app.call;
 
-import w6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Like the metadata value, but it also carries a content digest. Two snapshots are equal only when

@@ -1,6 +1,6 @@
 package app.call;
 
-import w6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs the database file snapshot with its write-ahead log snapshot.

@@ -1,6 +1,6 @@
 package app.call;
 
-import w6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

@@ -2,14 +2,19 @@ package app.call;
 
 import app.wallet.Lists;
 import app.wallet.TextLimits;
-import E6.Charsets;
-import E6.StringsKt;
-import w6.Intrinsics;
-import k6.EmptyList;
-import j6.Pair;
-import scanner.FunctionAdapter;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
+import kotlin.Pair;
+import scanner.BoundMethodReference;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -109,14 +114,14 @@ public final class LegacyWalletInspector {
         List fallbackAddresses = ethAddress != null ? Lists.of(new LegacyPublicAddress("ETH", null, ethAddress)) : EmptyList.INSTANCE;
         LegacyAddressListResult addressList = publicAddresses(addressListJson, fallbackAddresses);
         // First candidate key that normalizes to a non-null EC public key.
-        List keyCandidates = k6.k_2.c(new String[]{publicKey, fallbackPublicKey});
-        D6.e_2 candidateSequence = new D6.e_2(2, keyCandidates);
-        FunctionAdapter normalizeKey = new FunctionAdapter(1, this, LegacyWalletInspector.class, "normalizedEcPublicKey",
+        List keyCandidates = CollectionsKt.listOf(new String[]{publicKey, fallbackPublicKey});
+        Sequence candidateSequence = CollectionsKt.asSequence(keyCandidates);
+        BoundMethodReference normalizeKey = new BoundMethodReference(1, this, LegacyWalletInspector.class, "normalizedEcPublicKey",
                 "normalizedEcPublicKey(Ljava/lang/String;)Ljava/lang/String;", 0, 3);
-        D6.c_2 normalizedKeys = new D6.c_2(candidateSequence, normalizeKey, 1);
-        A4.s_2 keyFilter = new A4.s_2(2);
-        D6.c_2 presentKeys = new D6.c_2(normalizedKeys, keyFilter, 0);
-        D6.b_2 keyIterator = new D6.b_2(presentKeys);
+        Sequence normalizedKeys = SequencesKt.map(candidateSequence, normalizeKey);
+        Function1<Object, Boolean> keyFilter = key -> key == null;
+        Sequence presentKeys = SequencesKt.filterNot(normalizedKeys, keyFilter);
+        Iterator keyIterator = presentKeys.iterator();
         String ec = (String) (!keyIterator.hasNext() ? null : keyIterator.next());
         String identityAddress = null;
         // This repeats the same test on the same input, so identityAddress always equals
@@ -125,7 +130,7 @@ public final class LegacyWalletInspector {
         if (trimmedAddress2 != null && Pattern.compile("^0x[0-9a-fA-F]{40}$").matcher(trimmedAddress2).matches()) {
             identityAddress = trimmedAddress2;
         }
-        LegacyPublicAddress firstAddress = (LegacyPublicAddress) k6.j.n(k6.j.r((List) addressList.publicAddresses, addressList.fallbackPublicAddresses));
+        LegacyPublicAddress firstAddress = (LegacyPublicAddress) CollectionsKt.firstOrNull(CollectionsKt.plus((List) addressList.publicAddresses, (Iterable) addressList.fallbackPublicAddresses));
         // The row identity leads with "row:" and puts the id last. sourceId below uses a different
         // segment order, so the two strings are not interchangeable.
         String rowIdentity = "row:android:zenlavia.db:".concat(String.valueOf(rowId));
@@ -178,6 +183,6 @@ public final class LegacyWalletInspector {
         // Example: a row that is not watch-only, has an encrypted key and an address-based
         // identity. It has no recovery reasons, so readOnly is false. canSign is also false
         // because the identity did not come from a public key.
-        return new LegacyWalletCapabilities("android:zenlavia.db:row:" + rowId, publicIdentity, (String) pair.getSecond(), status, addressList.error, (List) addressList.publicAddresses, addressList.fallbackPublicAddresses, encryptedPrivateKeyPresent, recoveryCandidate, k6.j.l(recoveryReasons), k6.j.l(diagnostics), watchOnly || recoveryCandidate, !watchOnly && noRecoveryReasons && encryptedPrivateKeyPresent && Intrinsics.areEqual(pair.getSecond(), "public_key"));
+        return new LegacyWalletCapabilities("android:zenlavia.db:row:" + rowId, publicIdentity, (String) pair.getSecond(), status, addressList.error, (List) addressList.publicAddresses, addressList.fallbackPublicAddresses, encryptedPrivateKeyPresent, recoveryCandidate, CollectionsKt.toList(recoveryReasons), CollectionsKt.toList(diagnostics), watchOnly || recoveryCandidate, !watchOnly && noRecoveryReasons && encryptedPrivateKeyPresent && Intrinsics.areEqual(pair.getSecond(), "public_key"));
     }
 }

@@ -8,6 +8,10 @@ import app.wallet.CursorCloser;
 import app.wallet.SqlIdentifiers;
 import app.wallet.WalletSqlBuilder;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 import model.ColumnInfo;
 
 import java.util.ArrayList;
@@ -17,7 +21,7 @@ import java.util.List;
  * Reads legacy wallet rows from an open SQLiteDatabase passed to a. The kind value chooses between
  * a full read with per-wallet inspection and a reduced emergency read of key columns only.
  */
-public final class LegacyWalletReader implements v6.l_2 {
+public final class LegacyWalletReader implements Function1 {
     public final NativeMigrationBridge store;
     public final int kind;
 
@@ -31,7 +35,7 @@ public final class LegacyWalletReader implements v6.l_2 {
      * ClassCastException before anything is read.
      */
     @Override
-    public final Object a(Object object) {
+    public final Object invoke(Object object) {
         // Only kind 0 takes the emergency path. Every other value falls through to the default
         // full read.
         switch (this.kind) {
@@ -40,7 +44,7 @@ public final class LegacyWalletReader implements v6.l_2 {
                 // A missing wallet table is not an error for the full read. Kind 0 throws for the
                 // same condition.
                 if (!NativeMigrationBridge.hasWalletTable(db)) {
-                    return k6.r_2.a;
+                    return CollectionsKt.emptyList();
                 }
                 // Read once before the query and stamped on every row as sourceSchemaVersion.
                 int schemaVersion = NativeMigrationBridge.readUserVersion(db);
@@ -62,11 +66,11 @@ public final class LegacyWalletReader implements v6.l_2 {
                                 "bridge_address_list");
                         String ethAddress = NativeMigrationBridge.getNullableString(
                                 cursor, "bridge_eth_address");
-                        String encryptedPriKey = NativeMigrationBridge.getBlobColumn(cursor,
+                        String encryptedPriKey = NativeMigrationBridge.getBlobString(cursor,
                                 "bridge_encrypted_pri_key");
-                        String compressedPubKey = NativeMigrationBridge.getBlobColumn(
+                        String compressedPubKey = NativeMigrationBridge.getBlobString(
                                 cursor, "bridge_compressed_pub_key");
-                        String decompressPubKey = NativeMigrationBridge.getBlobColumn(
+                        String decompressPubKey = NativeMigrationBridge.getBlobString(
                                 cursor, "bridge_decompress_pub_key");
                         boolean isWatch = NativeMigrationBridge.getBooleanColumn(cursor,
                                 "bridge_is_watch");
@@ -80,7 +84,7 @@ public final class LegacyWalletReader implements v6.l_2 {
                         // The last argument folds deletion and archiving together. A row counts as
                         // archived when DELETED is set or ARCHIVED_AT holds any value, the same
                         // rule stored under "archived" below.
-                        LegacyWalletInspection inspect = inspector.inspect(walletId, addressList,
+                        LegacyWalletCapabilities inspect = inspector.inspect(walletId, addressList,
                                 ethAddress, compressedPubKey, decompressPubKey, isWatch,
                                 hasEncryptedPriKey, plaintext, deleted || archivedAt != null);
                         String encryptedMnemonic = NativeMigrationBridge.getNullableString(
@@ -92,78 +96,78 @@ public final class LegacyWalletReader implements v6.l_2 {
                                         "bridge_color")));
                         String tonPublicKey = NativeMigrationBridge.getNullableString(
                                 cursor, "bridge_ton_public_key");
-                        String compressedPubKeyTron = NativeMigrationBridge.getBlobColumn(cursor,
+                        String compressedPubKeyTron = NativeMigrationBridge.getBlobString(cursor,
                                 "bridge_compressed_pub_key_tron");
-                        String encryptedPriKeyTron = NativeMigrationBridge.getBlobColumn(cursor,
+                        String encryptedPriKeyTron = NativeMigrationBridge.getBlobString(cursor,
                                 "bridge_encrypted_pri_key_tron");
                         // Each inspected ChainAddress becomes a map with chain, address and
                         // nativeId, in the inspector's order.
                         Iterable addresses = (Iterable) inspect.publicAddresses;
-                        ArrayList publicAddresses = new ArrayList(k6.l_2.g(addresses, 10));
+                        ArrayList publicAddresses = new ArrayList(CollectionsKt.collectionSizeOrDefault(addresses, 10));
                         for (Object entry : addresses) {
-                            ChainAddress address = (ChainAddress) entry;
-                            publicAddresses.add(k6.u_2.f(
-                                    new j6.f_2("chain", address.chain),
-                                    new j6.f_2("address", address.address),
-                                    new j6.f_2("nativeId", address.nativeId)));
+                            LegacyPublicAddress address = (LegacyPublicAddress) entry;
+                            publicAddresses.add(MapsKt.mapOf(
+                                    new Pair("chain", address.chain),
+                                    new Pair("address", address.address),
+                                    new Pair("nativeId", address.nativeId)));
                         }
                         // Fallback addresses keep only chain and address. Unlike publicAddresses,
                         // they carry no nativeId.
                         Iterable fallbackAddresses = (Iterable) inspect.fallbackPublicAddresses;
                         ArrayList fallbackPublicAddresses = new ArrayList(
-                                k6.l_2.g(fallbackAddresses, 10));
+                                CollectionsKt.collectionSizeOrDefault(fallbackAddresses, 10));
                         for (Object entry : fallbackAddresses) {
-                            ChainAddress address = (ChainAddress) entry;
-                            fallbackPublicAddresses.add(k6.u_2.f(
-                                    new j6.f_2("chain", address.chain),
-                                    new j6.f_2("address", address.address)));
+                            LegacyPublicAddress address = (LegacyPublicAddress) entry;
+                            fallbackPublicAddresses.add(MapsKt.mapOf(
+                                    new Pair("chain", address.chain),
+                                    new Pair("address", address.address)));
                         }
                         // Several keys carry one value under two names: id and sourceRowId,
                         // isWatch and nativeIsWatch, recoveryNeeded and recoveryCandidate. Keep
                         // each pair in step if its source changes. The source tag is the same
                         // constant for every row.
-                        rows.add(k6.u_2.f(
-                                new j6.f_2("id", Long.valueOf(walletId)),
-                                new j6.f_2("addressListJson", addressList),
-                                new j6.f_2("ethAddress", ethAddress),
-                                new j6.f_2("encryptedPriKeyHex", encryptedPriKey),
-                                new j6.f_2("encryptedMnemonicWords", encryptedMnemonic),
-                                new j6.f_2("alias", alias),
-                                new j6.f_2("color", color),
-                                new j6.f_2("isWatch", Boolean.valueOf(isWatch)),
-                                new j6.f_2("compressedPubKeyHex", compressedPubKey),
-                                new j6.f_2("decompressPubKeyHex", decompressPubKey),
-                                new j6.f_2("tonPublicKey", tonPublicKey),
-                                new j6.f_2("compressedPubKeyTronHex", compressedPubKeyTron),
-                                new j6.f_2("encryptedPriKeyTronHex", encryptedPriKeyTron),
-                                new j6.f_2("deleted", Boolean.valueOf(deleted)),
-                                new j6.f_2("archivedAt", archivedAt),
-                                new j6.f_2("archived", Boolean.valueOf(
+                        rows.add(MapsKt.mapOf(
+                                new Pair("id", Long.valueOf(walletId)),
+                                new Pair("addressListJson", addressList),
+                                new Pair("ethAddress", ethAddress),
+                                new Pair("encryptedPriKeyHex", encryptedPriKey),
+                                new Pair("encryptedMnemonicWords", encryptedMnemonic),
+                                new Pair("alias", alias),
+                                new Pair("color", color),
+                                new Pair("isWatch", Boolean.valueOf(isWatch)),
+                                new Pair("compressedPubKeyHex", compressedPubKey),
+                                new Pair("decompressPubKeyHex", decompressPubKey),
+                                new Pair("tonPublicKey", tonPublicKey),
+                                new Pair("compressedPubKeyTronHex", compressedPubKeyTron),
+                                new Pair("encryptedPriKeyTronHex", encryptedPriKeyTron),
+                                new Pair("deleted", Boolean.valueOf(deleted)),
+                                new Pair("archivedAt", archivedAt),
+                                new Pair("archived", Boolean.valueOf(
                                         deleted || archivedAt != null)),
-                                new j6.f_2("sourceSchemaVersion",
+                                new Pair("sourceSchemaVersion",
                                         Integer.valueOf(schemaVersion)),
-                                new j6.f_2("hasPlaintextPrivateKey",
+                                new Pair("hasPlaintextPrivateKey",
                                         Boolean.valueOf(plaintext)),
-                                new j6.f_2("recoveryNeeded",
-                                        Boolean.valueOf(inspect.recoveryNeeded)),
-                                new j6.f_2("source", "android:examplewallet.db"),
-                                new j6.f_2("sourceId", inspect.sourceId),
-                                new j6.f_2("sourceRowId", Long.valueOf(walletId)),
-                                new j6.f_2("publicIdentity", inspect.publicIdentity),
-                                new j6.f_2("identityStrength", inspect.identityStrength),
-                                new j6.f_2("nativeIsWatch", Boolean.valueOf(isWatch)),
-                                new j6.f_2("addressListStatus", inspect.addressListStatus),
-                                new j6.f_2("addressListError", inspect.addressListError),
-                                new j6.f_2("publicAddresses", publicAddresses),
-                                new j6.f_2("fallbackPublicAddresses", fallbackPublicAddresses),
-                                new j6.f_2("hasEncryptedPrivateKey",
+                                new Pair("recoveryNeeded",
+                                        Boolean.valueOf(inspect.recoveryCandidate)),
+                                new Pair("source", "android:zenlavia.db"),
+                                new Pair("sourceId", inspect.sourceId),
+                                new Pair("sourceRowId", Long.valueOf(walletId)),
+                                new Pair("publicIdentity", inspect.publicIdentity),
+                                new Pair("identityStrength", inspect.identityStrength),
+                                new Pair("nativeIsWatch", Boolean.valueOf(isWatch)),
+                                new Pair("addressListStatus", inspect.addressListStatus),
+                                new Pair("addressListError", inspect.addressListError),
+                                new Pair("publicAddresses", publicAddresses),
+                                new Pair("fallbackPublicAddresses", fallbackPublicAddresses),
+                                new Pair("hasEncryptedPrivateKey",
                                         Boolean.valueOf(inspect.hasEncryptedPrivateKey)),
-                                new j6.f_2("recoveryCandidate",
-                                        Boolean.valueOf(inspect.recoveryNeeded)),
-                                new j6.f_2("recoveryReasons", inspect.recoveryReasons),
-                                new j6.f_2("diagnosticReasons", inspect.diagnosticReasons),
-                                new j6.f_2("readOnly", inspect.readOnly),
-                                new j6.f_2("canSign", inspect.canSign)));
+                                new Pair("recoveryCandidate",
+                                        Boolean.valueOf(inspect.recoveryCandidate)),
+                                new Pair("recoveryReasons", inspect.recoveryReasons),
+                                new Pair("diagnosticReasons", inspect.diagnosticReasons),
+                                new Pair("readOnly", inspect.readOnly),
+                                new Pair("canSign", inspect.canSign)));
                     }
                 } catch (Throwable e) {
                     throwable = e;
@@ -178,7 +182,7 @@ public final class LegacyWalletReader implements v6.l_2 {
                 Log.i("NativeMigrationBridge",
                         "readLegacyWallets rows=" + rows.size() + " schemaVersion="
                                 + schemaVersion + " columns="
-                                + ((List) wallet.columnList).size());
+                                + ((List) wallet.columnNames).size());
                 return rows;
             case 0:
                 db = (SQLiteDatabase) object;
@@ -196,7 +200,7 @@ public final class LegacyWalletReader implements v6.l_2 {
                 ArrayList emergencyRows = new ArrayList();
                 // These six columns hold key material or public keys, and the emergency read needs
                 // at least one of them.
-                List columns = k6.k_2.c(new String[]{"COMPRESSED_PUB_KEY",
+                List columns = CollectionsKt.listOf(new String[]{"COMPRESSED_PUB_KEY",
                         "DECOMPRESS_PUB_KEY", "COMPRESSED_PUB_KEY_TRON",
                         "ENCRYPTED_PRI_KEY", "ENCRYPTED_MNEMONIC_WORDS",
                         "ENCRYPTED_PRI_KEY_TRON"});
@@ -206,10 +210,10 @@ public final class LegacyWalletReader implements v6.l_2 {
                         // The loop only checks that some key column is present. The first match
                         // runs the one query and returns, so the remaining names are never
                         // examined and the query never runs twice.
-                        if (walletColumns.find(column) != null) {
+                        if (walletColumns.get(column) != null) {
                             // Every bridge_* name read from walletCursor below must appear in this
                             // list, or getColumnIndexOrThrow fails on the first row.
-                            List selectColumns = k6.k_2.c(new String[]{
+                            List selectColumns = CollectionsKt.listOf(new String[]{
                                     WalletSqlBuilder.aliasedColumn(walletColumns, "_id", "bridge_id",
                                             "rowid"),
                                     WalletSqlBuilder.aliasedColumn(walletColumns, "ALIAS",
@@ -237,14 +241,14 @@ public final class LegacyWalletReader implements v6.l_2 {
                             // Without an _id column the order falls back to SQLite's implicit
                             // rowid, the same expression passed for bridge_id above, so rows still
                             // come out in ascending row id order.
-                            String findResult = walletColumns.find("_id");
+                            String findResult = walletColumns.get("_id");
                             String idColumn = findResult != null ? SqlIdentifiers.quote(
                                     findResult) : null;
                             if (idColumn == null) {
                                 idColumn = "rowid";
                             }
                             Cursor walletCursor = db.rawQuery(
-                                    "SELECT " + k6.j.p(selectColumns, ", ", null, null, null, 62)
+                                    "SELECT " + CollectionsKt.joinToString(selectColumns, ", ", "", "", -1, "...", null)
                                             + " FROM " + SqlIdentifiers.quote("WALLET_INFO")
                                             + " ORDER BY " + idColumn + " ASC", null);
                             Throwable failure = null;
@@ -259,34 +263,34 @@ public final class LegacyWalletReader implements v6.l_2 {
                                     // Emergency rows hold only the id, alias, key columns and
                                     // state flags. None of the inspection results of the full read
                                     // are computed here.
-                                    emergencyRows.add(k6.u_2.f(new j6.f_2("id", l),
-                                            new j6.f_2("alias",
+                                    emergencyRows.add(MapsKt.mapOf(new Pair("id", l),
+                                            new Pair("alias",
                                                     NativeMigrationBridge.getNullableString(
                                                             walletCursor, "bridge_wallet_alias")),
-                                            new j6.f_2("compressedPubKeyHex",
-                                                    NativeMigrationBridge.getBlobColumn(walletCursor,
+                                            new Pair("compressedPubKeyHex",
+                                                    NativeMigrationBridge.getBlobString(walletCursor,
                                                             "bridge_compressed_pub_key")),
-                                            new j6.f_2("decompressPubKeyHex",
-                                                    NativeMigrationBridge.getBlobColumn(walletCursor,
+                                            new Pair("decompressPubKeyHex",
+                                                    NativeMigrationBridge.getBlobString(walletCursor,
                                                             "bridge_decompress_pub_key")),
-                                            new j6.f_2("encryptedPriKeyHex",
-                                                    NativeMigrationBridge.getBlobColumn(walletCursor,
+                                            new Pair("encryptedPriKeyHex",
+                                                    NativeMigrationBridge.getBlobString(walletCursor,
                                                             "bridge_encrypted_pri_key")),
-                                            new j6.f_2("encryptedMnemonicWords",
+                                            new Pair("encryptedMnemonicWords",
                                                     NativeMigrationBridge.getNullableString(
                                                             walletCursor, "bridge_encrypted_mnemonic")),
-                                            new j6.f_2("encryptedPriKeyTronHex",
-                                                    NativeMigrationBridge.getBlobColumn(walletCursor,
+                                            new Pair("encryptedPriKeyTronHex",
+                                                    NativeMigrationBridge.getBlobString(walletCursor,
                                                             "bridge_encrypted_pri_key_tron")),
-                                            new j6.f_2("compressedPubKeyTronHex",
-                                                    NativeMigrationBridge.getBlobColumn(walletCursor,
+                                            new Pair("compressedPubKeyTronHex",
+                                                    NativeMigrationBridge.getBlobString(walletCursor,
                                                             "bridge_compressed_pub_key_tron")),
-                                            new j6.f_2("isWatch",
+                                            new Pair("isWatch",
                                                     NativeMigrationBridge.getBooleanColumn(
                                                             walletCursor, "bridge_is_watch")),
-                                            new j6.f_2("deleted", Boolean.valueOf(deleted)),
-                                            new j6.f_2("archivedAt", archivedAt),
-                                            new j6.f_2("archived",
+                                            new Pair("deleted", Boolean.valueOf(deleted)),
+                                            new Pair("archivedAt", archivedAt),
+                                            new Pair("archived",
                                                     Boolean.valueOf(deleted || archivedAt != null))));
                                 }
                                 return emergencyRows;

@@ -17,7 +17,6 @@ import app.wallet.ProbeParamsBuilder;
 import app.wallet.SqlIdentifiers;
 import app.wallet.StreamCopier;
 
-import flutter.ChannelResult;
 import functions.ByteFormatter;
 import functions.ConfigReader;
 import io.flutter.plugin.common.MethodCall;
@@ -103,7 +102,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
     public final ExecutorService executor;
     public final BoundedResultSession storageChangeSession = new BoundedResultSession();
     public final BoundedResultSession notificationChangeSession = new BoundedResultSession();
-    public final TimeoutRunnable timeoutRunnable;
+    public final DatabaseMaintenanceTask timeoutRunnable;
     public volatile boolean mmkvLoading;
     public volatile LegacyMmkvData mmkvCache;
     public volatile LegacyStorageException mmkvError;
@@ -114,7 +113,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         this.activity = activity;
         this.timerHandler = new Handler(Looper.getMainLooper());
         this.executor = Executors.newSingleThreadExecutor(new BridgeThreadFactory(3));
-        this.timeoutRunnable = new TimeoutRunnable(this, 0);
+        this.timeoutRunnable = new DatabaseMaintenanceTask(this, 0);
     }
 
     /**
@@ -123,7 +122,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
      */
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        executor.execute(new DispatchTask(call, this, (ChannelResult) result, 23));
+        executor.execute(new DispatchTask(call, this, result, 23));
     }
 
     /**
@@ -159,7 +158,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         try {
             mmkv = loadMmkvData("probeLegacyData");
         } catch (LegacyStorageException e) {
-            mmkvError = e.code;
+            mmkvError = e.source;
             logFailure("probeLegacyData.mmkv", mmkvError, e.getCause() != null ? e.getCause() : e);
         }
         // A non-blank mnemonic cache that fails validation is reported only when loading itself
@@ -184,7 +183,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         }
 
         return (Map<String, Object>) openReadOnlyAndRun(database, "probeLegacyData", null,
-            new LegacyReportReader(this, database, siblings, hasWalletMaterial, sourceStatuses, mmkvError, 1));
+            new LegacyDatabaseProbe(this, database, siblings, hasWalletMaterial, sourceStatuses, mmkvError, 1));
     }
 
     /**
@@ -241,7 +240,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         try {
             mmkv = loadMmkvData("readLegacyInventory");
         } catch (LegacyStorageException e) {
-            mmkvError = e.code;
+            mmkvError = e.source;
             logFailure("readLegacyInventory.mmkv", mmkvError, e.getCause() != null ? e.getCause() : e);
         }
         boolean mmkvFormatInvalid = mmkv != null &&
@@ -267,7 +266,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         }
 
         return (Map<String, Object>) openReadOnlyAndRun(database, "readLegacyInventory", null,
-            new LegacyReportReader(this, database, siblings, hasWalletMaterial, sourceStatuses, mmkvError, 0));
+            new LegacyDatabaseProbe(this, database, siblings, hasWalletMaterial, sourceStatuses, mmkvError, 0));
     }
 
     /**
@@ -278,7 +277,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
     public final Object readEmergencyCopy(
         File database,
         LegacySqliteSnapshot snapshot,
-        JournalFingerprint journal,
+        LegacySqliteFileSnapshot journal,
         LegacyWalletReader read
     ) throws NoSuchAlgorithmException {
         File tempDir = null;
@@ -391,12 +390,12 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
 
     public final Map<String, Object> readMmkvDefaults() {
         LegacyMmkvData mmkv = readMmkvSafely("readMmkvDefaults");
-        return mmkv != null ? mmkv.defaults : MapsKt.emptyMap();
+        return mmkv != null ? (Map<String, Object>) mmkv.defaults : MapsKt.emptyMap();
     }
 
     public final Map<String, String> readUserPrefs() {
         LegacyMmkvData mmkv = readMmkvSafely("readMmkvUserPrefs");
-        return mmkv != null ? mmkv.userPrefs : MapsKt.emptyMap();
+        return mmkv != null ? (Map<String, String>) mmkv.userPrefs : MapsKt.emptyMap();
     }
 
     /**
@@ -421,7 +420,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
             }
             mmkv = readMmkvSnapshot("readMmkvChatKeys", mnemonicPrefix, source);
         } catch (LegacyStorageException e) {
-            logFailure("readMmkvChatKeys.mmkv", e.code, e.getCause() != null ? e.getCause() : e);
+            logFailure("readMmkvChatKeys.mmkv", e.source, e.getCause() != null ? e.getCause() : e);
             throw e;
         }
         var suffix = "_" + mnemonicPrefix;
@@ -477,7 +476,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         try {
             return loadMmkvData(operation);
         } catch (LegacyStorageException e) {
-            logFailure(operation + ".mmkv", e.code, e.getCause() != null ? e.getCause() : e);
+            logFailure(operation + ".mmkv", e.source, e.getCause() != null ? e.getCause() : e);
             return null;
         }
     }
@@ -600,7 +599,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
             Map<String, Object> defaults = MapsKt.mapOf(
                 new Pair<>("defaultWallet", mmkv.decodeString("defaultWalletExtra", "")),
                 new Pair<>("defaultChain", mmkv.decodeString("defaultChainExtra", "")),
-                new Pair<>("defaultNativeId", mmkv.c()),
+                new Pair<>("defaultNativeId", mmkv.decodeInt("defaultNativeIdExtraKey", 0)),
                 new Pair<>("currency", mmkv.decodeString("currencyExtra", "USD")),
                 new Pair<>("language", mmkv.decodeString("languageExtra", ""))
             );
@@ -615,7 +614,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
                 if (text != null) {
                     userPrefs.put(key, text);
                 } else if (mmkv.containsKey(selectedKey)) {
-                    userPrefs.put(key, String.valueOf(mmkv.b(selectedKey)));
+                    userPrefs.put(key, String.valueOf(mmkv.decodeInt(selectedKey, 0)));
                 }
             }
             String mnemonicCache = mmkv.decodeString("encryptMnemonicCacheKey", "");
@@ -746,7 +745,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
         }
     }
 
-    public static JournalFingerprint journalFingerprint(File database) throws NoSuchAlgorithmException {
+    public static LegacySqliteFileSnapshot journalFingerprint(File database) throws NoSuchAlgorithmException {
         return FileStateReader.readJournal(new File(database.getPath() + "-journal"), "readEmergencyLegacyWallets");
     }
 
@@ -756,7 +755,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
      * since it was fingerprinted. For example, a 20000-byte file is read in chunks of 8192, 8192
      * and 3616. A file recorded as absent is not copied at all.
      */
-    public static void copyVerifiedSnapshot(File source, File target, JournalFingerprint expected) throws IOException, NoSuchAlgorithmException {
+    public static void copyVerifiedSnapshot(File source, File target, LegacySqliteFileSnapshot expected) throws IOException, NoSuchAlgorithmException {
         if (!expected.exists) return;
         var digest = MessageDigest.getInstance("SHA-256");
         try (var input = new FileInputStream(source);
@@ -793,7 +792,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
      * error, because the snapshot may hold pages of an unfinished transaction. The check runs on
      * the private copy, never on the live journal.
      */
-    public static void checkJournalRecovery(File journal, JournalFingerprint fingerprint) throws IOException {
+    public static void checkJournalRecovery(File journal, LegacySqliteFileSnapshot fingerprint) throws IOException {
         if (!fingerprint.exists || fingerprint.length <= 512) return;
         var buffer = new byte[28];
         try (var input = new DataInputStream(new FileInputStream(journal))) {
@@ -820,15 +819,23 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
     public final void rescheduleTimer() {
         timerHandler.removeCallbacks(timeoutRunnable);
         long next = Long.MAX_VALUE;
-        if (storageChangeSession.hasPending()) {
+        if (storageChangeSession.isActive()) {
             next = storageChangeSession.remainingMillis();
         }
-        if (notificationChangeSession.hasPending()) {
+        if (notificationChangeSession.isActive()) {
             next = Math.min(next, notificationChangeSession.remainingMillis());
         }
         if (next != Long.MAX_VALUE) {
             timerHandler.postDelayed(timeoutRunnable, next);
         }
+    }
+
+    /** At teardown: both paging sessions forget their tokens on the bridge thread, which then ends. */
+    public final void dispose() {
+        executor.execute(new ResultRunnable(this, 0));
+        executor.execute(new FlushTask(this, 1));
+        executor.shutdown();
+        timerHandler.removeCallbacks(timeoutRunnable);
     }
 
     public final File databaseFile() {
@@ -892,7 +899,7 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
                 nonBlankColumns.add(column);
             }
         }
-        Iterable<String> selectedColumns = k6.j.l(nonBlankColumns);
+        Iterable<String> selectedColumns = CollectionsKt.toList(nonBlankColumns);
         var byUpperName = new LinkedHashMap<String, String>(
             Math.max(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(selectedColumns, 10)), 16));
         // Column lookups are keyed by the upper-case name.

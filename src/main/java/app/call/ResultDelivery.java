@@ -1,7 +1,9 @@
 package app.call;
 
+import io.flutter.plugin.common.MethodChannel;
+
 public final class ResultDelivery implements Runnable {
-    public final R5.o_2 result;
+    public final MethodChannel.Result result;
     public final Object value;
     public final int kind;
 
@@ -24,7 +26,7 @@ public final class ResultDelivery implements Runnable {
      * As a Runnable, the delivery can be posted to whichever thread the result must be answered
      * on.
      */
-    public ResultDelivery(R5.o_2 channelResult, Object value, int kind) {
+    public ResultDelivery(MethodChannel.Result channelResult, Object value, int kind) {
         this.kind = kind;
         this.result = channelResult;
         this.value = value;

@@ -5,9 +5,9 @@ public final class ResultRunnable
 {
   public final int kind;
   
-  public final w4.z_2 target;
+  public final NativeMigrationBridge target;
   
-  public ResultRunnable(w4.z_2 target, int kind)
+  public ResultRunnable(NativeMigrationBridge target, int kind)
   {
     this.kind = kind;
     this.target = target;
@@ -21,13 +21,13 @@ public final class ResultRunnable
     switch (kind)
     {
     default: 
-      ((BoundedResultSession)this.target.d).expireIfIdle();
-      this.target.N();
+      ((BoundedResultSession)this.target.storageChangeSession).expireIfIdle();
+      this.target.rescheduleTimer();
       return;
     case 0: 
     case 1: 
-      ((BoundedResultSession)this.target.d).clearTokens();
-      this.target.N();
+      ((BoundedResultSession)this.target.storageChangeSession).clearTokens();
+      this.target.rescheduleTimer();
       return;
     }
   }

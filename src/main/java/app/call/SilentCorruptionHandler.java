@@ -3,8 +3,6 @@ package app.call;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.List;
-
 /**
  * The default behaviour deletes the database file on corruption, and this handler does not.
  */
@@ -12,6 +10,5 @@ public final class SilentCorruptionHandler implements DatabaseErrorHandler {
     @Override
     public final void onCorruption(SQLiteDatabase database) {
         // Leaves the corrupted database file in place.
-        List entries = NativeMigrationBridge.knownEntries;
     }
 }

@@ -5,9 +5,12 @@ import android.os.Bundle;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import app.call.NativeMigrationBridge;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
+    NativeMigrationBridge migrationBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,6 +21,8 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
+        migrationBridge = new NativeMigrationBridge(this);
+        new MethodChannel(messenger, "io.zenlavia/native_migration").setMethodCallHandler(migrationBridge);
     }
 
     @Override
@@ -29,5 +34,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         super.cleanUpFlutterEngine(flutterEngine);
+        new MethodChannel(flutterEngine.getDartExecutor(), "io.zenlavia/native_migration").setMethodCallHandler(null);
+        migrationBridge.dispose();
     }
 }

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import io.flutter.plugin.common.MethodCall;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -15,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
  * system property "calls", one JSON object a line, printing each reply and each message the app sends to Dart.
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
- * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing.
+ * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
+ * {"database": name, "sql": [statements]} SQL run on a database in the app's databases dir (created if needed);
+ * {"mmkv": {key: value}} the app's MMKV store (files/mmkv/mmkv.default and its .crc) written with these values.
  * An intent is {"action", "component", "extras": {...}}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,13 @@ public class Start {
         } else if (line.has("newIntent")) {
             controller.newIntent(intent(line.getJSONObject("newIntent")));
             Dart.runUntil(() -> false, 200);
+        } else if (line.has("sql")) {
+            JSONArray sql = line.getJSONArray("sql");
+            String[] statements = new String[sql.length()];
+            for (int i = 0; i < statements.length; i++) statements[i] = sql.getString(i);
+            runSql(line.getString("database"), statements);
+        } else if (line.has("mmkv")) {
+            writeMmkv((Map<String, Object>) fromJson(line.getJSONObject("mmkv")));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         }
@@ -99,6 +114,57 @@ public class Start {
             }
             print(out);
         }
+    }
+
+    /** Runs the statements on the named database under the app's databases dir, creating it if needed. */
+    static void runSql(String name, String... statements) {
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath(name);
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            for (String statement : statements) db.execSQL(statement);
+        }
+    }
+
+    /**
+     * Writes the app's MMKV store in MMKV's file format: a little-endian content size, then the content (a varint of
+     * the pairs' size, then varint-length key and value pairs; a string value is itself varint-length UTF-8, a boolean
+     * one byte, a number a varint), and the .crc file starting with the content's CRC-32.
+     */
+    static void writeMmkv(Map<String, Object> values) throws Exception {
+        ByteArrayOutputStream pairs = new ByteArrayOutputStream();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            ByteArrayOutputStream value = new ByteArrayOutputStream();
+            Object v = entry.getValue();
+            if (v instanceof String) writeBytes(value, ((String) v).getBytes(StandardCharsets.UTF_8));
+            else if (v instanceof Boolean) value.write((Boolean) v ? 1 : 0);
+            else writeVarint(value, ((Number) v).longValue());
+            writeBytes(pairs, entry.getKey().getBytes(StandardCharsets.UTF_8));
+            writeBytes(pairs, value.toByteArray());
+        }
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeVarint(content, pairs.size());
+        pairs.writeTo(content);
+        CRC32 crc = new CRC32();
+        crc.update(content.toByteArray());
+        java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mmkv");
+        dir.mkdirs();
+        ByteBuffer data = ByteBuffer.allocate(Math.max(4096, content.size() + 4)).order(ByteOrder.LITTLE_ENDIAN);
+        data.putInt(content.size()).put(content.toByteArray());
+        Files.write(new java.io.File(dir, "mmkv.default").toPath(), data.array());
+        ByteBuffer meta = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        meta.putInt((int) crc.getValue()).putInt(3).putInt(1).position(28);
+        meta.putInt(content.size());
+        Files.write(new java.io.File(dir, "mmkv.default.crc").toPath(), meta.array());
+    }
+
+    private static void writeBytes(ByteArrayOutputStream out, byte[] bytes) {
+        writeVarint(out, bytes.length);
+        out.write(bytes, 0, bytes.length);
+    }
+
+    private static void writeVarint(ByteArrayOutputStream out, long value) {
+        for (; (value & ~0x7fL) != 0; value >>>= 7) out.write((int) (value & 0x7f) | 0x80);
+        out.write((int) value);
     }
 
     static Intent intent(JSONObject json) throws Exception {

@@ -1,0 +1,19 @@
+package callbacks;
+
+import android.os.SystemClock;
+
+import kotlin.jvm.functions.Function0;
+
+/** Kind 7: the clock of the paging sessions, monotonic milliseconds. */
+public final class CostParams implements Function0<Long> {
+    public final int kind;
+
+    public CostParams(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Long invoke() {
+        return SystemClock.elapsedRealtime();
+    }
+}
