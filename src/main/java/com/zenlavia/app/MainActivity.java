@@ -15,12 +15,15 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import model.ColumnInfo;
+import scanner.CameraScanner;
+import scanner.ScanEventStreamHandler;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
     /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
     private ExecutorService walletCrypto;
     NativeMigrationBridge migrationBridge;
+    private CameraScanner cameraScanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +54,9 @@ public class MainActivity extends FlutterActivity {
         });
         migrationBridge = new NativeMigrationBridge(this);
         new MethodChannel(messenger, "io.zenlavia/native_migration").setMethodCallHandler(migrationBridge);
+        // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
+        cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
+        new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
     }
 
     @Override
@@ -61,6 +67,7 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        cameraScanner.stop();
         super.cleanUpFlutterEngine(flutterEngine);
         walletCrypto.shutdown();
         new MethodChannel(flutterEngine.getDartExecutor(), "io.zenlavia/native_migration").setMethodCallHandler(null);

@@ -36,7 +36,8 @@ import org.robolectric.android.controller.ActivityController;
  * A line is one of: {"channel", "method", "args"} a method call; {"channel", "message"} a basic message;
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
  * {"database": name, "sql": [statements]} SQL run on a database in the app's databases dir (created if needed);
- * {"mmkv": {key: value}} the app's MMKV store (files/mmkv/mmkv.default and its .crc) written with these values.
+ * {"mmkv": {key: value}} the app's MMKV store (files/mmkv/mmkv.default and its .crc) written with these values;
+ * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
  * An intent is {"action", "component", "extras": {...}}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,11 @@ public class Start {
             runSql(line.getString("database"), statements);
         } else if (line.has("mmkv")) {
             writeMmkv((Map<String, Object>) fromJson(line.getJSONObject("mmkv")));
+        } else if (line.has("frame")) {
+            java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
+            boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
+            Dart.runUntil(() -> false, 300);
+            print(new JSONObject().put("frame", line.getString("frame")).put("taken", taken));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
         }
