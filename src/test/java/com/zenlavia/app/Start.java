@@ -2,6 +2,7 @@ package com.zenlavia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,6 +13,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import java.io.File;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 /**
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
@@ -37,8 +45,10 @@ import org.robolectric.android.controller.ActivityController;
  * {"broadcast": intent} a broadcast; {"newIntent": intent} a new intent to the activity; {"wait": millis} time passing;
  * {"database": name, "sql": [statements]} SQL run on a database in the app's databases dir (created if needed);
  * {"mmkv": {key: value}} the app's MMKV store (files/mmkv/mmkv.default and its .crc) written with these values;
+ * {"signers": [hex]} the app's signing certificates; {"apk", "package", "versionCode", "signers"} an APK in the cache.
+ * An intent is {"action", "component", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
- * An intent is {"action", "component", "extras": {...}}.
+ * {"biometric": code} the stand-in sensor answers the next prompt with that platform error code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,11 +58,12 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        device.AndroidKeyStoreDevice.register();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         dart = new Dart(controller.get());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (!line.isBlank()) {
-                handle(new JSONObject(line));
+                handle(new JSONObject(line.replace("${cacheDir}", controller.get().getCacheDir().getPath())));
             }
             printFromApp();
         }
@@ -83,6 +94,8 @@ public class Start {
             runSql(line.getString("database"), statements);
         } else if (line.has("mmkv")) {
             writeMmkv((Map<String, Object>) fromJson(line.getJSONObject("mmkv")));
+        } else if (line.has("biometric")) {
+            androidx.biometric.BiometricPrompt.nextError = line.getInt("biometric");
         } else if (line.has("frame")) {
             java.io.File file = Paths.get(System.getProperty("calls")).toAbsolutePath().getParent().resolve(line.getString("frame")).toFile();
             boolean taken = androidx.camera.lifecycle.ProcessCameraProvider.deliverFrame(file, line.optInt("rotation"), line.optBoolean("jpeg"));
@@ -90,6 +103,17 @@ public class Start {
             print(new JSONObject().put("frame", line.getString("frame")).put("taken", taken));
         } else if (line.has("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(line.getLong("wait")));
+        } else if (line.has("signers")) {
+            JSONArray hex = line.getJSONArray("signers");
+            Signature[] signers = new Signature[hex.length()];
+            for (int i = 0; i < signers.length; i++) {
+                signers[i] = new Signature(hex.getString(i));
+            }
+            if (line.has("apk")) {
+                print(new JSONObject().put("apk", giveApk(line.getString("apk"), line.getString("package"), line.optLong("versionCode"), signers)));
+            } else {
+                giveSigners(signers);
+            }
         }
     }
 
@@ -171,6 +195,34 @@ public class Start {
     private static void writeVarint(ByteArrayOutputStream out, long value) {
         for (; (value & ~0x7fL) != 0; value >>>= 7) out.write((int) (value & 0x7f) | 0x80);
         out.write((int) value);
+    }
+
+    /** The host's part: the app's own signing certificates, as the package manager reports them. */
+    static void giveSigners(Signature... signers) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo(signers);
+    }
+
+    /** The host's part: an APK file under the cache directory, as the package manager parses it. Its path. */
+    static String giveApk(String name, String packageName, long versionCode, Signature... signers) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), name).getCanonicalFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {'P', 'K'});
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(versionCode);
+        info.signingInfo = signingInfo(signers);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        return apk.getPath();
+    }
+
+    private static SigningInfo signingInfo(Signature... signers) {
+        SigningInfo info = new SigningInfo();
+        ShadowSigningInfo shadow = Shadow.extract(info);
+        shadow.setSignatures(signers);
+        shadow.setPastSigningCertificates(signers);
+        return info;
     }
 
     static Intent intent(JSONObject json) throws Exception {
