@@ -124,6 +124,18 @@ public class MigrationTest {
     }
 
     @Test
+    public void readsTheLegacySecureStorageAndItsWalletState() throws Exception {
+        SecureStorageTest storage = new SecureStorageTest();
+        storage.setUp();
+        storage.put("wallet_state_pointer", "g1");
+        storage.put("wallet_state_generation_v3_g1", "{\"version\":3,\"wallets\":[{\"id\":\"a\"},{\"id\":\" \"}]}");
+        assertEquals(java.util.Collections.singletonMap("wallet_state_pointer", "g1"), invoke("readSecureStorage", Map.of("keys", List.of("wallet_state_pointer"))));
+        assertEquals(Map.of("pointer", "g1", "records", List.of(Map.of("id", "a"))), invoke("readWalletState", Map.of("pointerKey", "wallet_state_pointer")));
+        storage.put("wallet_state_pointer", "no/pointer");
+        assertEquals("pointer_invalid", errorCode("readWalletState", Map.of("pointerKey", "wallet_state_pointer")));
+    }
+
+    @Test
     public void readsMmkvPrefsByAliasAndReportsBadStores() throws Exception {
         Start.writeMmkv(Map.of("fingerIsOpen", true, "patternIsOpenKey", "yes", "patternIsOpen", "no",
                 "encryptMnemonicCacheKey", "[{\"walletName\":\"Main\"}]"));
