@@ -82,7 +82,7 @@ public class MigrationTest {
         File database = RuntimeEnvironment.getApplication().getDatabasePath("zenlavia.db");
         Files.write(new File(database.getPath() + "-journal").toPath(), journal);
         assertEquals("NATIVE_MIGRATION_DATABASE_RECOVERY_REQUIRED", errorCode("readEmergencyLegacyWallets", null));
-        assertEquals(List.of("zenlavia.db", "zenlavia.db-journal"), List.of(database.getParentFile().list()).stream().sorted().toList());
+        assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list().length);
     }
 
     @Test
