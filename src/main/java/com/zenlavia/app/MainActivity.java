@@ -8,14 +8,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import androidx.media3.exoplayer.ExoPlayerImpl;
 import app.biometric.BiometricWalletPlugin;
 import app.call.NativeMethodHandler;
+import app.call.NativeMigrationBridge;
 import app.call.WalletActions;
-import app.tasks.DispatchTask;
-import call.runtime.CallRuntimePlugin;
-import androidx.media3.exoplayer.ExoPlayerImpl;
 import app.datastore.Repository;
+import app.tasks.DispatchTask;
 import bridge.ChannelHandler;
+import call.runtime.CallRuntimePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -38,6 +39,7 @@ import scanner.ScanEventStreamHandler;
 
 /** The start: creates the app's plugins and handlers and registers each on the engine's messenger. */
 public class MainActivity extends FlutterActivity {
+    NativeMigrationBridge migrationBridge;
     private CallRuntimePlugin callRuntime;
     /** The small channels, io.zenlavia/<purpose>, in NativeMethodHandler's kind order. */
     static final String[] SMALL_CHANNELS = {"badge", "security", "pending_open", "settings", "apk_inspect", "screen_capture", "clipboard", "wallet_connect"};
@@ -66,12 +68,6 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
-        callRuntime = new CallRuntimePlugin(this, messenger);
-        for (int kind = 0; kind < SMALL_CHANNELS.length; kind++) {
-            MethodChannel channel = new MethodChannel(messenger, "io.zenlavia/" + SMALL_CHANNELS[kind]);
-            channel.setMethodCallHandler(new NativeMethodHandler(this, kind));
-            smallChannels.add(channel);
-        }
         walletCrypto = Executors.newSingleThreadExecutor();
         new MethodChannel(messenger, "io.zenlavia/wallet_crypto").setMethodCallHandler((call, result) -> {
             int kind = Arrays.asList("openEnvelope", "sealSecret", "sealWalletBundle").indexOf(call.method);
@@ -90,6 +86,14 @@ public class MainActivity extends FlutterActivity {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(27, answer, result));
             });
         });
+        migrationBridge = new NativeMigrationBridge(this);
+        new MethodChannel(messenger, "io.zenlavia/native_migration").setMethodCallHandler(migrationBridge);
+        callRuntime = new CallRuntimePlugin(this, messenger);
+        for (int kind = 0; kind < SMALL_CHANNELS.length; kind++) {
+            MethodChannel channel = new MethodChannel(messenger, "io.zenlavia/" + SMALL_CHANNELS[kind]);
+            channel.setMethodCallHandler(new NativeMethodHandler(this, kind));
+            smallChannels.add(channel);
+        }
         biometricWallet = new MethodChannel(messenger, "io.zenlavia/biometric_wallet");
         biometricWallet.setMethodCallHandler(new BiometricWalletPlugin(this));
         // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
@@ -124,6 +128,8 @@ public class MainActivity extends FlutterActivity {
         }
         flutterEngine.getDartExecutor().setMessageHandler(PREFERENCES_CHANNEL, null);
         super.cleanUpFlutterEngine(flutterEngine);
+        new MethodChannel(flutterEngine.getDartExecutor(), "io.zenlavia/native_migration").setMethodCallHandler(null);
+        migrationBridge.dispose();
         for (MethodChannel channel : smallChannels) {
             channel.setMethodCallHandler(null);
         }
