@@ -17,7 +17,7 @@ import app.wallet.ProbeParamsBuilder;
 import app.wallet.SqlIdentifiers;
 import app.wallet.StreamCopier;
 
-import functions.ByteFormatter;
+import lambdas.ByteFormatter;
 import functions.ConfigReader;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;

@@ -50,7 +50,7 @@ public final class FileStateReader {
                 new IllegalStateException("legacy file changed while it was fingerprinted"), true);
         }
         return new LegacySqliteFileSnapshot(before.length, before.lastModified,
-            ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new functions.ByteFormatter(18)), true);
+            ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new lambdas.ByteFormatter(18)), true);
     }
 
     private static LegacySqliteFileMetadata metadata(File file) {

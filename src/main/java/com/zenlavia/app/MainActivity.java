@@ -43,8 +43,8 @@ public class MainActivity extends FlutterActivity {
     private CallRuntimePlugin callRuntime;
     /** The small channels, io.zenlavia/<purpose>, in NativeMethodHandler's kind order. */
     static final String[] SMALL_CHANNELS = {"badge", "security", "pending_open", "settings", "apk_inspect", "screen_capture", "clipboard", "wallet_connect"};
-    private final List<MethodChannel> smallChannels = new ArrayList<>();
-    private MethodChannel biometricWallet;
+    /** The method channels registered on the engine, unregistered when it is cleaned up. */
+    private final List<MethodChannel> channels = new ArrayList<>();
     /** The payload of the chat push that opened the app, until Dart consumes it. */
     public Map<String, Object> pendingOpen;
     /** Wallet crypto runs here, off the main thread (PBKDF2 at 120000 rounds is slow). */
@@ -54,7 +54,6 @@ public class MainActivity extends FlutterActivity {
     static final String[] VIDEO_PLAYER_METHODS = {"selectAudioTrack", "setLooping", "setVolume", "setPlaybackSpeed",
             "play", "pause", "seekTo", "getCurrentPosition", "getBufferedPosition", "getAudioTracks"};
     static final String VIDEO_PLAYER_CHANNEL = "dev.flutter.pigeon.video_player_android.VideoPlayerInstanceApi.";
-    static final String PREFERENCES_CHANNEL = "io.zenlavia/shared_preferences";
     VideoPlayer videoPlayer;
 
     @Override
@@ -69,7 +68,7 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         walletCrypto = Executors.newSingleThreadExecutor();
-        new MethodChannel(messenger, "io.zenlavia/wallet_crypto").setMethodCallHandler((call, result) -> {
+        register(messenger, "io.zenlavia/wallet_crypto", (call, result) -> {
             int kind = Arrays.asList("openEnvelope", "sealSecret", "sealWalletBundle").indexOf(call.method);
             if (kind < 0) {
                 result.notImplemented();
@@ -87,24 +86,27 @@ public class MainActivity extends FlutterActivity {
             });
         });
         migrationBridge = new NativeMigrationBridge(this);
-        new MethodChannel(messenger, "io.zenlavia/native_migration").setMethodCallHandler(migrationBridge);
+        register(messenger, "io.zenlavia/native_migration", migrationBridge);
         callRuntime = new CallRuntimePlugin(this, messenger);
         for (int kind = 0; kind < SMALL_CHANNELS.length; kind++) {
-            MethodChannel channel = new MethodChannel(messenger, "io.zenlavia/" + SMALL_CHANNELS[kind]);
-            channel.setMethodCallHandler(new NativeMethodHandler(this, kind));
-            smallChannels.add(channel);
+            register(messenger, "io.zenlavia/" + SMALL_CHANNELS[kind], new NativeMethodHandler(this, kind));
         }
-        biometricWallet = new MethodChannel(messenger, "io.zenlavia/biometric_wallet");
-        biometricWallet.setMethodCallHandler(new BiometricWalletPlugin(this));
+        register(messenger, "io.zenlavia/biometric_wallet", new BiometricWalletPlugin(this));
         // Barcode scanner: events on the scanner event channel, start/stop on its method channel.
         cameraScanner = new CameraScanner(this, new ScanEventStreamHandler(messenger));
-        new MethodChannel(messenger, "dev.steenbakker.mobile_scanner/scanner/method").setMethodCallHandler(cameraScanner);
+        register(messenger, "dev.steenbakker.mobile_scanner/scanner/method", cameraScanner);
         videoPlayer = new VideoPlayer(new ExoPlayerImpl());
         for (int op = 0; op < VIDEO_PLAYER_METHODS.length; op++) {
             new BasicMessageChannel<>(messenger, VIDEO_PLAYER_CHANNEL + VIDEO_PLAYER_METHODS[op] + ".0",
                     StandardMessageCodec.INSTANCE).setMessageHandler(new ChannelHandler(videoPlayer, op));
         }
-        new MethodChannel(messenger, PREFERENCES_CHANNEL).setMethodCallHandler(new Repository(getApplicationContext()));
+        register(messenger, "io.zenlavia/shared_preferences", new Repository(getApplicationContext()));
+    }
+
+    private void register(BinaryMessenger messenger, String name, MethodChannel.MethodCallHandler handler) {
+        MethodChannel channel = new MethodChannel(messenger, name);
+        channel.setMethodCallHandler(handler);
+        channels.add(channel);
     }
 
     @Override
@@ -126,16 +128,13 @@ public class MainActivity extends FlutterActivity {
         for (String method : VIDEO_PLAYER_METHODS) {
             flutterEngine.getDartExecutor().setMessageHandler(VIDEO_PLAYER_CHANNEL + method + ".0", null);
         }
-        flutterEngine.getDartExecutor().setMessageHandler(PREFERENCES_CHANNEL, null);
-        super.cleanUpFlutterEngine(flutterEngine);
-        new MethodChannel(flutterEngine.getDartExecutor(), "io.zenlavia/native_migration").setMethodCallHandler(null);
-        migrationBridge.dispose();
-        for (MethodChannel channel : smallChannels) {
+        for (MethodChannel channel : channels) {
             channel.setMethodCallHandler(null);
         }
-        smallChannels.clear();
+        channels.clear();
+        migrationBridge.dispose();
         walletCrypto.shutdown();
-        biometricWallet.setMethodCallHandler(null);
+        super.cleanUpFlutterEngine(flutterEngine);
     }
 
     /** The payload of an intent that a chat push notification started (its extras less the marker), else null. */
