@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.collections.ArraysKt;
+import lambdas.ByteFormatter;
 import lombok.SneakyThrows;
 import model.ColumnInfo;
 import scanner.CameraScanner;
@@ -174,11 +176,8 @@ public class MainActivity extends FlutterActivity {
 
     @SneakyThrows
     private static String sha256(Signature signature) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(signature.toByteArray())) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter(19));
     }
 
     /** Opens the app's own settings screen; false when it can't be opened. */
