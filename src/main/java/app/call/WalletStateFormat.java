@@ -48,10 +48,21 @@ public final class WalletStateFormat {
         Map map = new java.util.LinkedHashMap<>();
         for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            Object value = object.get(key);
-            map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value == JSONObject.NULL ? null : value);
+            map.put(key, toValue(object.get(key)));
         }
         return map;
+    }
+
+    /** A JSON value as the bridge sends it: objects as maps and arrays as lists, at any depth. */
+    static Object toValue(Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            ArrayList list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(toValue(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value instanceof JSONObject ? toMap((JSONObject) value) : value == JSONObject.NULL ? null : value;
     }
 
     /** A record that can be used: one with a non-blank "id". */

@@ -26,7 +26,15 @@ public final class BasicMessageChannel<T> {
     @SuppressWarnings("unchecked")
     public void setMessageHandler(MessageHandler<T> handler) {
         messenger.setMessageHandler(name, handler == null ? null
-                : (message, reply) -> handler.onMessage((T) message, reply::reply));
+                : (message, reply) -> {
+                    // As the engine does: a handler that throws is logged, and the sender gets null.
+                    try {
+                        handler.onMessage((T) message, reply::reply);
+                    } catch (RuntimeException e) {
+                        android.util.Log.e("BasicMessageChannel#" + name, "Failed to handle message", e);
+                        reply.reply(null);
+                    }
+                });
     }
 
     @SuppressWarnings("unchecked")

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static com.zenlavia.app.Start.PREFIX;
+import static com.zenlavia.app.Start.join;
+import static com.zenlavia.app.Start.random;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.security.keystore.KeyGenParameterSpec;
-import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import app.call.CipherAction;
@@ -19,18 +20,13 @@ import app.call.SecureStorageReader;
 import app.call.StorageBootstrap;
 import app.call.StorageException;
 import app.call.StorageReadException;
-import device.AndroidKeyStoreDevice;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.internal.Ref;
 import lambdas.ConfigReader;
@@ -44,45 +40,18 @@ import storage.KeyValueStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureStorageTest {
-    static final String PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg_";
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences storage = context.getSharedPreferences("FlutterSecureStorage", 0);
-    private SecretKeySpec aes;
 
     /** The keystore's RSA key, and the AES key it wraps in FlutterSecureKeyStorage, as the plugin left them. */
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreDevice.register();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-        generator.initialize(new KeyGenParameterSpec.Builder(context.getPackageName() + ".FlutterSecureStoragePluginKey",
-                KeyProperties.PURPOSE_DECRYPT).build());
-        KeyPair pair = generator.generateKeyPair();
-        aes = new SecretKeySpec(random(16), "AES");
-        Cipher wrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        wrap.init(Cipher.WRAP_MODE, pair.getPublic());
-        context.getSharedPreferences("FlutterSecureKeyStorage", 0).edit()
-                .putString("VGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", Base64.encodeToString(wrap.wrap(aes), 0)).commit();
+        Start.putSecureStorage(Map.of());
     }
 
-    static byte[] random(int n) {
-        byte[] bytes = new byte[n];
-        new SecureRandom().nextBytes(bytes);
-        return bytes;
-    }
-
-    static String join(byte[] a, byte[] b) {
-        byte[] out = new byte[a.length + b.length];
-        System.arraycopy(a, 0, out, 0, a.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return Base64.encodeToString(out, Base64.NO_WRAP);
-    }
-
-    /** A legacy entry: the prefixed name, the value IV + AES-CBC ciphertext. */
-    void put(String key, String value) throws Exception {
-        byte[] iv = random(16);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, aes, new IvParameterSpec(iv));
-        storage.edit().putString(PREFIX + key, join(iv, cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)))).commit();
+    /** A legacy entry, as the plugin writes it. */
+    static void put(String key, String value) throws Exception {
+        Start.putSecureStorage(Map.of(key, value));
     }
 
     static SecureStorageReader reader(Context context, String first) {
@@ -152,7 +121,7 @@ public class SecureStorageTest {
 
     @Test
     public void readsAChunkedGenerationThroughItsManifest() throws Exception {
-        String generation = "{\"version\":3,\"wallets\":[{\"id\":\"a\",\"name\":\"é\"},{\"name\":\"no id\"},{\"id\":\"b\"}]}";
+        String generation = "{\"version\":3,\"wallets\":[{\"id\":\"a\",\"name\":\"é\"},{\"name\":\"no id\"},{\"id\":\"b\",\"tags\":[[1],{}]}]}";
         int bytes = generation.getBytes(StandardCharsets.UTF_8).length;
         put("wallet_state_pointer", "g1");
         put("wallet_state_generation_v3_g1", "{\"v\":1,\"n\":2,\"bytes\":" + bytes + "}");
@@ -164,6 +133,7 @@ public class SecureStorageTest {
                 .invoke(reader(context, "wallet_state_pointer"));
         assertEquals(2, records.size());
         assertEquals("é", ((Map<?, ?>) records.get(0)).get("name"));
+        assertEquals(List.of(List.of(1), Map.of()), ((Map<?, ?>) records.get(1)).get("tags"));
         assertEquals("g1", pointer.element);
         assertEquals(List.of("a", "b"), List.copyOf(ids));
 

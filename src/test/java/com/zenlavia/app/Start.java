@@ -8,6 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.display.DisplayManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+import android.view.Display;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +30,14 @@ import android.content.pm.SigningInfo;
 import java.io.File;
 
 import java.nio.file.Files;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowSigningInfo;
 
 /**
@@ -53,29 +70,46 @@ import org.robolectric.shadows.ShadowSigningInfo;
  * {"frame": image file (relative to the calls file), "rotation", "jpeg"} a camera frame to the bound scanner.
  * An intent is {"action", "component", "data", "extras": {...}}. "${cacheDir}" in a line stands for the app's cache directory.
  * {"biometric": code} the stand-in sensor answers the next prompt with that platform error code.
+ * "${token}" stands for the token of the last paged ("__boundedResult") reply.
+ * {"secureStorage": {key: value}} entries in the legacy flutter_secure_storage files, as the plugin writes them;
+ * {"preferences": {key: value}} the legacy shared_preferences file FlutterSharedPreferences;
+ * {"audioDevice": AudioDeviceInfo TYPE_* name} the communication device changed; {"rotate": degrees} the display turned;
+ * {"close": true} the activity destroyed as when the user closes the app; {"reopen": true} a new activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    static final String PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg_";
     private ActivityController<MainActivity> controller;
+    private boolean open;
     private Dart dart;
     private int printed;
     private String notifications = "[]";
+    private String token;
 
     @Test
     public void run() throws Exception {
         device.AndroidKeyStoreDevice.register();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        dart = new Dart(controller.get());
+        launch();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (!line.isBlank()) {
-                handle(new JSONObject(line.replace("${cacheDir}", controller.get().getCacheDir().getPath())));
+                line = line.replace("${cacheDir}", controller.get().getCacheDir().getPath());
+                handle(new JSONObject(token == null ? line : line.replace("${token}", token)));
             }
             Dart.runUntil(() -> false, 0);
             printFromApp();
             printNotifications();
         }
-        controller.pause().stop().destroy();
+        if (open) {
+            controller.pause().stop().destroy();
+        }
         printFromApp();
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open = true;
+        dart = new Dart(controller.get());
+        printed = 0;
     }
 
     private void handle(JSONObject line) throws Exception {
@@ -83,6 +117,10 @@ public class Start {
             String channel = line.getString("channel");
             String method = line.getString("method");
             List<?> envelope = dart.call(channel, method, fromJson(line.opt("args")));
+            if (envelope != null && envelope.size() == 1 && envelope.get(0) instanceof Map
+                    && ((Map<?, ?>) envelope.get(0)).containsKey("__boundedResult")) {
+                token = String.valueOf(((Map<?, ?>) envelope.get(0)).get("token"));
+            }
             print(new JSONObject().put("channel", channel).put("method", method).put("reply", reply(envelope)));
         } else if (line.has("message")) {
             String channel = line.getString("channel");
@@ -101,6 +139,36 @@ public class Start {
             runSql(line.getString("database"), statements);
         } else if (line.has("mmkv")) {
             writeMmkv((Map<String, Object>) fromJson(line.getJSONObject("mmkv")));
+        } else if (line.has("secureStorage")) {
+            putSecureStorage((Map<String, String>) fromJson(line.getJSONObject("secureStorage")));
+        } else if (line.has("preferences")) {
+            SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit();
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) fromJson(line.getJSONObject("preferences"))).entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) value);
+                else if (value instanceof Number) editor.putLong(entry.getKey(), ((Number) value).longValue());
+                else if (value == null) editor.remove(entry.getKey());
+                else editor.putString(entry.getKey(), String.valueOf(value));
+            }
+            editor.commit();
+        } else if (line.has("audioDevice")) {
+            AudioDeviceInfo device = AudioDeviceInfoBuilder.newBuilder()
+                    .setType(AudioDeviceInfo.class.getField(line.getString("audioDevice")).getInt(null)).build();
+            AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+            audio.setCommunicationDevice(device);
+            shadowOf(audio).callOnCommunicationDeviceChangedListeners(device);
+            Dart.runUntil(() -> false, 200);
+        } else if (line.has("rotate")) {
+            Display display = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+            shadowOf(display).setRotation(line.getInt("rotate") / 90 % 4);
+            Dart.runUntil(() -> false, 200);
+        } else if (line.has("close")) {
+            printFromApp();
+            controller.pause().stop().destroy();
+            open = false;
+        } else if (line.has("reopen")) {
+            printFromApp();
+            launch();
         } else if (line.has("biometric")) {
             androidx.biometric.BiometricPrompt.nextError = line.getInt("biometric");
         } else if (line.has("frame")) {
@@ -225,6 +293,56 @@ public class Start {
         meta.putInt((int) crc.getValue()).putInt(3).putInt(1).position(28);
         meta.putInt(content.size());
         Files.write(new java.io.File(dir, "mmkv.default.crc").toPath(), meta.array());
+    }
+
+    /**
+     * The host's part: entries in the legacy flutter_secure_storage files as the plugin writes them. The keystore's
+     * RSA key and the AES key it wraps in FlutterSecureKeyStorage are made on first use; each value is IV + AES-CBC
+     * ciphertext under the plugin's prefixed name in FlutterSecureStorage.
+     */
+    static void putSecureStorage(Map<String, String> values) throws Exception {
+        device.AndroidKeyStoreDevice.register();
+        Application app = RuntimeEnvironment.getApplication();
+        String alias = app.getPackageName() + ".FlutterSecureStoragePluginKey";
+        SharedPreferences keys = app.getSharedPreferences("FlutterSecureKeyStorage", 0);
+        String name = "VGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK";
+        KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        Key aes;
+        if (keys.contains(name) && store.containsAlias(alias)) {
+            Cipher unwrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            unwrap.init(Cipher.UNWRAP_MODE, store.getKey(alias, null));
+            aes = unwrap.unwrap(Base64.decode(keys.getString(name, null), 0), "AES", Cipher.SECRET_KEY);
+        } else {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+            generator.initialize(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_DECRYPT).build());
+            KeyPair pair = generator.generateKeyPair();
+            aes = new SecretKeySpec(random(16), "AES");
+            Cipher wrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            wrap.init(Cipher.WRAP_MODE, pair.getPublic());
+            keys.edit().putString(name, Base64.encodeToString(wrap.wrap(aes), 0)).commit();
+        }
+        SharedPreferences.Editor storage = app.getSharedPreferences("FlutterSecureStorage", 0).edit();
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            byte[] iv = random(16);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, aes, new IvParameterSpec(iv));
+            storage.putString(PREFIX + entry.getKey(), join(iv, cipher.doFinal(entry.getValue().getBytes(StandardCharsets.UTF_8))));
+        }
+        storage.commit();
+    }
+
+    static byte[] random(int n) {
+        byte[] bytes = new byte[n];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
+
+    static String join(byte[] a, byte[] b) {
+        byte[] out = new byte[a.length + b.length];
+        System.arraycopy(a, 0, out, 0, a.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
     private static void writeBytes(ByteArrayOutputStream out, byte[] bytes) {
