@@ -57,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowSigningInfo;
+import text.Base64Util;
 
 /**
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
@@ -78,9 +79,7 @@ import org.robolectric.shadows.ShadowSigningInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    static final String PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIHNlY3VyZSBzdG9yYWdlCg_";
     private ActivityController<MainActivity> controller;
-    private boolean open;
     private Dart dart;
     private int printed;
     private String notifications = "[]";
@@ -99,7 +98,7 @@ public class Start {
             printFromApp();
             printNotifications();
         }
-        if (open) {
+        if (!controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
         printFromApp();
@@ -107,7 +106,6 @@ public class Start {
 
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        open = true;
         dart = new Dart(controller.get());
         printed = 0;
     }
@@ -163,9 +161,7 @@ public class Start {
             shadowOf(display).setRotation(line.getInt("rotate") / 90 % 4);
             Dart.runUntil(() -> false, 200);
         } else if (line.has("close")) {
-            printFromApp();
             controller.pause().stop().destroy();
-            open = false;
         } else if (line.has("reopen")) {
             printFromApp();
             launch();
@@ -327,7 +323,7 @@ public class Start {
             byte[] iv = random(16);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, aes, new IvParameterSpec(iv));
-            storage.putString(PREFIX + entry.getKey(), join(iv, cipher.doFinal(entry.getValue().getBytes(StandardCharsets.UTF_8))));
+            storage.putString(Base64Util.PREFIX + entry.getKey(), join(iv, cipher.doFinal(entry.getValue().getBytes(StandardCharsets.UTF_8))));
         }
         storage.commit();
     }
