@@ -312,13 +312,13 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                 }
             case 5:
                 String captureMethod = call.method;
-                if (Intrinsics.areEqual(captureMethod, "enableScreenCapture")) {
+                if (Intrinsics.areEqual(captureMethod, "disableScreenCapture")) {
                     // setFlags with the same value and mask changes only this bit and leaves the
                     // other window flags as they are.
                     this.activity.getWindow().setFlags(8192, 8192);
                     result.success(Boolean.TRUE);
                     return;
-                } else if (Intrinsics.areEqual(captureMethod, "disableScreenCapture")) {
+                } else if (Intrinsics.areEqual(captureMethod, "enableScreenCapture")) {
                     this.activity.getWindow().clearFlags(8192);
                     result.success(Boolean.TRUE);
                     return;

@@ -529,6 +529,8 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
                 );
                 mmkvError = wrapped;
                 throw wrapped;
+            } finally {
+                mmkvLoading = false;
             }
         }
     }
@@ -1049,8 +1051,11 @@ public final class NativeMigrationBridge implements MethodChannel.MethodCallHand
     public static String listSiblingNames(File database) {
         try {
             var parent = database.getParentFile();
-            String[] names = parent == null ? null : parent.list();
-            if (names == null || names.length == 0) {
+            String[] names = parent == null || !parent.isDirectory() ? new String[0] : parent.list();
+            if (names == null) {
+                throw new IOException("database directory listing failed");
+            }
+            if (names.length == 0) {
                 return "";
             }
             Arrays.sort(names);

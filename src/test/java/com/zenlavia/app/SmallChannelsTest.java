@@ -118,10 +118,10 @@ public class SmallChannelsTest {
     }
 
     @Test
-    public void screenCaptureSetsAndClearsTheSecureFlag() {
-        dart.invoke("io.zenlavia/screen_capture", "enableScreenCapture", null);
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    public void disablingScreenCaptureSetsTheSecureFlagAndEnablingClearsIt() {
         dart.invoke("io.zenlavia/screen_capture", "disableScreenCapture", null);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        dart.invoke("io.zenlavia/screen_capture", "enableScreenCapture", null);
         assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
