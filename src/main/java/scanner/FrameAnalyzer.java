@@ -157,6 +157,8 @@ public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Ana
           Executor executor = TaskExecutors.MAIN_THREAD;
           task.addOnSuccessListener(executor, listener);
           task.addOnFailureListener(executor, new FrameAnalyzer(scanner));
+        } else {
+          imageProxy.close();
         }
         if (scanner.scanMode == ScanMode.NORMAL) {
           Looper mainLooper = Looper.getMainLooper();

@@ -63,7 +63,8 @@ public final class JpegSaveCoroutine extends SuspendLambda
             sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
     Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
     byte[] image = null;
-    if (this.analyzer.invertImage) {
+    // A bitmap kept from analysis is already inverted, so only a freshly converted frame is.
+    if (this.analyzer.invertImage && this.bitmapRef.element == null) {
       var tmpBitmap = A0_2.a(bitmap);
       bitmap.recycle();
       bitmap = tmpBitmap;

@@ -9,6 +9,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +93,24 @@ public class ScannerTest {
         assertEquals(0xff, jpeg[0] & 0xff);
         assertEquals(0xd8, jpeg[1] & 0xff);
         assertEquals(160, events().get(0).get("width"));
+    }
+
+    @Test
+    public void invertedFrameIsSavedAsItWasAnalysed() throws Exception {
+        dart.invoke(METHODS, "start", Map.of("returnImage", true, "invertImage", true));
+        File file = picture(160, "light on dark", 30, 30);
+        BufferedImage lightOnDark = ImageIO.read(file);
+        for (int y = 0; y < 160; y++) {
+            for (int x = 0; x < 160; x++) {
+                lightOnDark.setRGB(x, y, ~lightOnDark.getRGB(x, y));
+            }
+        }
+        ImageIO.write(lightOnDark, "png", file);
+        ProcessCameraProvider.deliverFrame(file, 0, false);
+        Dart.runUntil(() -> !events().isEmpty(), 5_000);
+        assertEquals(Arrays.asList("light on dark"), values(events().get(0)));
+        BufferedImage saved = ImageIO.read(new ByteArrayInputStream((byte[]) events().get(0).get("image")));
+        assertTrue((saved.getRGB(5, 5) & 0xff) > 200);
     }
 
     /** The events the app sent to Dart on the scanner's event channel. */
