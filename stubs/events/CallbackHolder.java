@@ -12,6 +12,9 @@ public class CallbackHolder {
     /** The last response handed to this listener; paused once a PAUSE was answered. */
     public Object response;
     public boolean paused;
+    /** The last message that could not be sent, and why. */
+    public byte[] unsent;
+    public Exception sendingFailure;
 
     public CallbackHolder(Object owner) {
         this.owner = owner;
@@ -46,5 +49,10 @@ public class CallbackHolder {
 
     public void onPlayResponse(CallbackHolder response) {
         this.response = response;
+    }
+
+    public void onSendingFailed(byte[] message, Exception e) {
+        unsent = message;
+        sendingFailure = e;
     }
 }

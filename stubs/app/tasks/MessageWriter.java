@@ -9,7 +9,7 @@ import java.util.List;
 public final class MessageWriter {
     public static final class Connection {
         public boolean closed;
-        public CallbackHolder callbacks;
+        public CallbackHolder callbacks = new CallbackHolder(this);
     }
 
     public final OutputStream output;

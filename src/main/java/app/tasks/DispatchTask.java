@@ -459,12 +459,14 @@ public final class DispatchTask implements Runnable {
                 MessageWriter writer = (MessageWriter) this.target;
                 byte[] bytes = (byte[]) this.payload;
                 writer.getClass();
-                // Write failures are caught here and not rethrown.
+                // Write failures are caught here and not rethrown; while the connection is open the
+                // callbacks are told.
                 try {
                     writer.output.write(bytes);
                 } catch (Exception e) {
                     if (!writer.connection.closed) {
                         CallbackHolder callbacks = writer.connection.callbacks;
+                        callbacks.onSendingFailed(bytes, e);
                     }
                 }
                 return;
@@ -639,12 +641,12 @@ public final class DispatchTask implements Runnable {
                 try {
                     Pair created = task.factory().create(task.config, task);
                     Encoder createdEncoder = (Encoder) created.getFirst();
+                    // The encoder is assigned as soon as it is created, so release receives it even
+                    // if the source fails to start.
+                    encoder = createdEncoder;
                     MediaFormat format = (MediaFormat) created.getSecond();
                     source = new AudioSource(task.config, format);
                     source.recorder.startRecording();
-                    // The encoder is assigned only after the source has started recording. If
-                    // start fails, release receives null for the encoder.
-                    encoder = createdEncoder;
                     encoder.start();
                     task.activeSource = source;
                     task.onStarted();

@@ -1,13 +1,17 @@
 package com.zenlavia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.ExoPlayerImpl;
+import app.tasks.MessageWriter;
 import bridge.ChannelHandler;
 import io.flutter.plugins.videoplayer.VideoPlayer;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,5 +55,17 @@ public class VideoPlayerTest {
         List<?> error = (List<?>) replies.get(0);
         assertEquals(3, error.size());
         assertEquals("ClassCastException", error.get(0));
+    }
+
+    @Test
+    public void anRtspMessageThatCannotBeWrittenReachesTheCallbacks() {
+        IOException reset = new IOException("connection reset");
+        MessageWriter writer = new MessageWriter(new OutputStream() {
+            @Override public void write(int b) throws IOException {
+                throw reset;
+            }
+        });
+        writer.send(List.of("OPTIONS rtsp://localhost/ RTSP/1.0", "CSeq: 1", "", ""));
+        assertSame(reset, writer.connection.callbacks.sendingFailure);
     }
 }
