@@ -640,10 +640,9 @@ public final class DispatchTask implements Runnable {
                 // unaffected.
                 try {
                     Pair created = task.factory().create(task.config, task);
-                    Encoder createdEncoder = (Encoder) created.getFirst();
                     // The encoder is assigned as soon as it is created, so release receives it even
                     // if the source fails to start.
-                    encoder = createdEncoder;
+                    encoder = (Encoder) created.getFirst();
                     MediaFormat format = (MediaFormat) created.getSecond();
                     source = new AudioSource(task.config, format);
                     source.recorder.startRecording();
