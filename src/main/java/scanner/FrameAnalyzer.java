@@ -6,13 +6,14 @@ import androidx.camera.core.ImageProxy;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.media.Image;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.wallet.A0_2;
+import app.wallet.BitmapInverter;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -57,16 +58,15 @@ public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Ana
           scanner.scanInProgress = true;
         }
         Ref.ObjectRef<Bitmap> bitmapRef = new Ref.ObjectRef<>();
-        Boolean isPs = scanner.invertImage;
         ImageInfo imageInfo = imageProxy.getImageInfo();
         InputImage inputImage;
         int rotation;
         int byteCount;
-        // With invertImage set, the frame becomes a bitmap passed through A0_2.a. The original is
+        // With invertImage set, the frame becomes a bitmap inverted by BitmapInverter. The original is
         // recycled, and bitmapRef keeps the result for later stages to reuse and recycle.
-        if (isPs) {
+        if (scanner.invertImage) {
           Bitmap bitmap = imageProxy.toBitmap();
-          bitmapRef.element = A0_2.a(bitmap);
+          bitmapRef.element = BitmapInverter.invert(bitmap);
 
           int bitmapHeight;
           int bitmapWidth;
@@ -88,16 +88,14 @@ public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Ana
           // ML Kit checks the rotation (0, 90, 180 or 270) here; the stand-in's InputImage checks it when made.
 
           int imageFormat = image.getFormat();
-          // 256 is ImageFormat.JPEG and 35 is ImageFormat.YUV_420_888. Any other format fails this
-          // check.
-          Preconditions.checkArgument(imageFormat == 256 || imageFormat == 35, "Only JPEG and YUV_420_888 are supported now");
+          Preconditions.checkArgument(imageFormat == ImageFormat.JPEG || imageFormat == ImageFormat.YUV_420_888, "Only JPEG and YUV_420_888 are supported now");
 
           Image.Plane[] androidPlanes = image.getPlanes();
           Bitmap finalBitmap;
 
-          if (image.getFormat() == 256) {
+          if (image.getFormat() == ImageFormat.JPEG) {
               byteCount = image.getPlanes()[0].getBuffer().limit();
-              Preconditions.checkArgument(image.getFormat() == 256, "Only JPEG is supported now");
+              Preconditions.checkArgument(image.getFormat() == ImageFormat.JPEG, "Only JPEG is supported now");
 
               Image.Plane[] androidImagePlanes = image.getPlanes();
               if (androidImagePlanes == null || androidImagePlanes.length != 1) {

@@ -6,7 +6,7 @@ import androidx.camera.core.ImageProxy;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import app.wallet.A0_2;
+import app.wallet.BitmapInverter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class JpegSaveCoroutine extends SuspendLambda
     byte[] image = null;
     // A bitmap kept from analysis is already inverted, so only a freshly converted frame is.
     if (this.analyzer.invertImage && this.bitmapRef.element == null) {
-      var tmpBitmap = A0_2.a(bitmap);
+      var tmpBitmap = BitmapInverter.invert(bitmap);
       bitmap.recycle();
       bitmap = tmpBitmap;
     }

@@ -3,10 +3,10 @@ package app.wallet;
 import android.graphics.Bitmap;
 
 /** Inverts a bitmap's colours (light codes on a dark ground become dark on light), keeping alpha. */
-public final class A0_2 {
-  private A0_2() {}
+public final class BitmapInverter {
+  private BitmapInverter() {}
 
-  public static Bitmap a(Bitmap bitmap) {
+  public static Bitmap invert(Bitmap bitmap) {
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     int[] pixels = new int[width * height];
