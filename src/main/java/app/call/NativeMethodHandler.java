@@ -14,6 +14,7 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.zenlavia.app.MainActivity;
 
@@ -30,8 +31,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import lombok.SneakyThrows;
-
-import text.HashUtil;
 
 import java.io.File;
 import java.util.Iterator;
@@ -121,7 +120,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         // signingInfo is read; older releases fill only the legacy signatures
                         // array.
                         if (Build.VERSION.SDK_INT >= 28) {
-                            SigningInfo signingInfo = packageManager.getPackageInfo(packageName, 134217728).signingInfo;
+                            SigningInfo signingInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                             if (signingInfo != null) {
                                 // On 29 and above the certificate history is used; on 28 the
                                 // current APK signers. Either way only entry 0 is reported.
@@ -148,7 +147,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         }
                     } catch (Exception e) {
                         Log.e("Sample.Security", "verifyAPKSignature failed: " + e.getMessage(), e);
-                        result.success(MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.FALSE), new Pair("message", HashUtil.concat("Exception: ", e.getMessage()))}));
+                        result.success(MapsKt.mapOf(new Pair[]{new Pair("success", Boolean.FALSE), new Pair("message", "Exception: " + e.getMessage())}));
                         return;
                     }
                 } else if (Intrinsics.areEqual(securityMethod, "verifyAppIntegrity")) {
@@ -225,7 +224,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             Intent componentIntent = new Intent();
                             componentIntent.setComponent(componentName);
                             // The new-task flag is added to the intent before it is started.
-                            componentIntent.addFlags(268435456);
+                            componentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             settingsHost.startActivity(componentIntent);
                         } catch (Exception e) {
                             // A missing or blocked vendor activity throws here, so the next
@@ -278,7 +277,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                     int sdk = Build.VERSION.SDK_INT;
                     // The same flag drives both lookups, so archive and installed signer fields
                     // are always read the same way.
-                    int flags = sdk >= 28 ? 134217728 : 64;
+                    int flags = sdk >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
                     PackageInfo packageArchiveInfo = inspectHost.getPackageManager().getPackageArchiveInfo(canonicalFile.getPath(), flags);
                     // The installed package is read before the parse result is checked; a lookup
                     // failure here ends in APK_INSPECTION_FAILED.
@@ -315,11 +314,11 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                 if (Intrinsics.areEqual(captureMethod, "disableScreenCapture")) {
                     // setFlags with the same value and mask changes only this bit and leaves the
                     // other window flags as they are.
-                    this.activity.getWindow().setFlags(8192, 8192);
+                    this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                     result.success(Boolean.TRUE);
                     return;
                 } else if (Intrinsics.areEqual(captureMethod, "enableScreenCapture")) {
-                    this.activity.getWindow().clearFlags(8192);
+                    this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     result.success(Boolean.TRUE);
                     return;
                 } else {
@@ -381,7 +380,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                     // The meta-data flag is needed or metaData is null. The NameNotFoundException
                     // thrown through this method can only come from here, since the other lookups
                     // catch their own exceptions.
-                    ApplicationInfo applicationInfo = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), 128);
+                    ApplicationInfo applicationInfo = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
                     BaseBundle baseBundle = applicationInfo.metaData;
                     String projectId = baseBundle != null ? baseBundle.getString("WC_PROJECT_ID") : null;
                     if (projectId == null) {
