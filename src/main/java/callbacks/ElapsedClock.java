@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import kotlin.jvm.functions.Function0;
 
 /** Kind 7: the clock of the paging sessions, monotonic milliseconds. */
-public final class CostParams implements Function0<Long> {
+public final class ElapsedClock implements Function0<Long> {
     public final int kind;
 
-    public CostParams(int kind) {
+    public ElapsedClock(int kind) {
         this.kind = kind;
     }
 

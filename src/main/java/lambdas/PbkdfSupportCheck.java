@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function0;
  * factory may derive the key of an ASCII (8) or a non-ASCII (9) password, that is, whether it gives the same key as the
  * written-out PBKDF2 over the password's UTF-8 bytes (envelopes must open wherever they were sealed).
  */
-public final class CostParams implements Function0<Boolean> {
+public final class PbkdfSupportCheck implements Function0<Boolean> {
     public final int kind;
 
-    public CostParams(int kind) {
+    public PbkdfSupportCheck(int kind) {
         this.kind = kind;
     }
 

@@ -1,6 +1,6 @@
 package app.call;
 
-import callbacks.CostParams;
+import callbacks.ElapsedClock;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 
@@ -32,8 +32,7 @@ public final class BoundedResultSession
   
   public BoundedResultSession()
   {
-    CostParams localCostParams = new CostParams(7);
-    clock = localCostParams;
+    clock = new ElapsedClock(7);
   }
   
   public final void resetPending()

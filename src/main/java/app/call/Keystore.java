@@ -1,7 +1,7 @@
 package app.call;
 
 import lambdas.ByteFormatter;
-import lambdas.CostParams;
+import lambdas.PbkdfSupportCheck;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -37,8 +37,8 @@ public final class Keystore {
      * This one generator supplies every salt and IV, and each seal draws a fresh 16-byte IV.
      */
     public static final SecureRandom RANDOM = new SecureRandom();
-    public static final Lazy preferPbkdfAscii = LazyKt.lazy(new CostParams(8));
-    public static final Lazy preferPbkdfNonAscii = LazyKt.lazy(new CostParams(9));
+    public static final Lazy preferPbkdfAscii = LazyKt.lazy(new PbkdfSupportCheck(8));
+    public static final Lazy preferPbkdfNonAscii = LazyKt.lazy(new PbkdfSupportCheck(9));
 
     /**
      * Seals three secrets under one salt and one derived key, so the password is stretched only
