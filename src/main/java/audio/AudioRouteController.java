@@ -6,14 +6,14 @@ import android.content.Context;
 
 import app.call.AudioRouteMonitor;
 
-import routing.RouteSink;
+import routing.MainThreadExecutor;
 
 /** Holds at most one audio route monitor, for the token of the current call. */
 public final class AudioRouteController {
 
     public final Context context;
 
-    public final RouteSink routeSink;
+    public final MainThreadExecutor executor;
 
     public final CallNotifier notifier;
 
@@ -23,9 +23,9 @@ public final class AudioRouteController {
 
     public AudioRouteMonitor monitor;
 
-    public AudioRouteController(Context context, RouteSink routeSink, CallNotifier notifier) {
+    public AudioRouteController(Context context, MainThreadExecutor executor, CallNotifier notifier) {
         this.context = context;
-        this.routeSink = routeSink;
+        this.executor = executor;
         this.notifier = notifier;
     }
 

@@ -7,13 +7,13 @@ import call.runtime.CallRuntimePlugin;
 import java.util.concurrent.Executor;
 
 /** The executor that audio route callbacks run on. Kind 2: the plugin's main-thread handler. */
-public final class RouteSink implements Executor {
+public final class MainThreadExecutor implements Executor {
 
     public final int kind;
 
     public final Object target;
 
-    public RouteSink(int kind, Object target) {
+    public MainThreadExecutor(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -25,7 +25,7 @@ public final class RouteSink implements Executor {
                 ((Handler) ((CallRuntimePlugin) this.target).handler).post(command);
                 return;
             default:
-                throw new IllegalStateException("RouteSink kind " + this.kind);
+                throw new IllegalStateException("MainThreadExecutor kind " + this.kind);
         }
     }
 }

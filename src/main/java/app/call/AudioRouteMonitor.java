@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import alerts.CallNotifier;
-import routing.RouteSink;
+import routing.MainThreadExecutor;
 
 import java.util.Set;
 
@@ -27,13 +27,12 @@ public final class AudioRouteMonitor
   
   public final CommunicationDeviceListener listener;
   
-  public AudioRouteMonitor(AudioManager audioManager, RouteSink executor, String sessionId, CallNotifier routeSink)
+  public AudioRouteMonitor(AudioManager audioManager, MainThreadExecutor executor, String sessionId, CallNotifier routeSink)
   {
     this.audioManager = audioManager;
     this.sessionId = sessionId;
     this.routeSink = routeSink;
-    CommunicationDeviceListener localCommunicationDeviceListener = new CommunicationDeviceListener(this);
-    listener = localCommunicationDeviceListener;
+    listener = new CommunicationDeviceListener(this);
     boolean registered;
     try
     {
@@ -68,7 +67,7 @@ public final class AudioRouteMonitor
     Set knownRoutes = AudioRoutes.knownRoutes;
     // Earpiece, speaker, Bluetooth and wired/USB device types map to their route names. Below API
     // 31, with no device, or with any other type, the route is unknown.
-    String route = Build.VERSION.SDK_INT >= 31 ? ((roleType != null) && (roleType.intValue() == 1)) ? "earpiece" : ((roleType != null) && (roleType.intValue() == 2)) || ((roleType != null) && (roleType.intValue() == 24)) ? "speaker" : ((roleType != null) && (roleType.intValue() == 7)) || ((roleType != null) && (roleType.intValue() == 8)) || ((roleType != null) && (roleType.intValue() == 23)) || ((roleType != null) && (roleType.intValue() == 26)) || ((roleType != null) && (roleType.intValue() == 27)) || ((roleType != null) && (roleType.intValue() == 30)) ? "bluetooth" : ((roleType != null) && (roleType.intValue() == 3)) || ((roleType != null) && (roleType.intValue() == 4)) || ((roleType != null) && (roleType.intValue() == 11)) || ((roleType != null) && (roleType.intValue() == 12)) || ((roleType != null) && (roleType.intValue() == 22)) ? "headphones" : "unknown" : "unknown";
+    String route = Build.VERSION.SDK_INT >= 31 ? ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE)) ? "earpiece" : ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER_SAFE)) ? "speaker" : ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_HEARING_AID)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BLE_HEADSET)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BLE_SPEAKER)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_BLE_BROADCAST)) ? "bluetooth" : ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_USB_DEVICE)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_USB_ACCESSORY)) || ((roleType != null) && (roleType.intValue() == AudioDeviceInfo.TYPE_USB_HEADSET)) ? "headphones" : "unknown" : "unknown";
     routeSink.send(sessionId, route);
   }
 }

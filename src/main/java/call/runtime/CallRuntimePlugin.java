@@ -45,7 +45,7 @@ import lambdas.Disposable;
 
 import callbacks.ActionCallback;
 
-import routing.RouteSink;
+import routing.MainThreadExecutor;
 
 import scanner.PendingRequest;
 
@@ -93,7 +93,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
         this.handler = new Handler(Looper.getMainLooper());
         Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        this.audioController = new AudioRouteController(applicationContext, new RouteSink(2, this), new CallNotifier(1, this));
+        this.audioController = new AudioRouteController(applicationContext, new MainThreadExecutor(2, this), new CallNotifier(1, this));
         ((MethodChannel) this.channel).setMethodCallHandler(this);
         // The idle handler of any earlier plugin is disposed before this instance installs its own
         // sink and handler.
@@ -400,8 +400,7 @@ public final class CallRuntimePlugin implements MethodChannel.MethodCallHandler 
                             if (audioManager == null) {
                                 monitor = null;
                             } else {
-                                RouteSink routeSink = (RouteSink) audioRouteController.routeSink;
-                                monitor = new AudioRouteMonitor(audioManager, routeSink, str4, notifier);
+                                monitor = new AudioRouteMonitor(audioManager, audioRouteController.executor, str4, notifier);
                             }
                         } catch (Throwable th2) {
                             monitor = ResultKt.createFailure(th2);
