@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.media.Image;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.wallet.BitmapInverter;
 
@@ -61,30 +60,17 @@ public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Ana
         ImageInfo imageInfo = imageProxy.getImageInfo();
         InputImage inputImage;
         int rotation;
-        int byteCount;
         // With invertImage set, the frame becomes a bitmap inverted by BitmapInverter. The original is
         // recycled, and bitmapRef keeps the result for later stages to reuse and recycle.
         if (scanner.invertImage) {
           Bitmap bitmap = imageProxy.toBitmap();
           bitmapRef.element = BitmapInverter.invert(bitmap);
-
-          int bitmapHeight;
-          int bitmapWidth;
-          long elapsedRealtime;
-
           bitmap.recycle();
           bitmap = bitmapRef.element;
           rotation = imageInfo.getRotationDegrees();
-          elapsedRealtime = SystemClock.elapsedRealtime();
-          bitmapHeight = bitmap.getHeight();
-          bitmapWidth = bitmap.getWidth();
-          byteCount = bitmap.getAllocationByteCount();
           inputImage = InputImage.fromBitmap(bitmap, rotation);
-          // ML Kit logs the frame's size and timing here for its own telemetry; the stand-in keeps no log.
         } else {
           rotation = imageInfo.getRotationDegrees();
-          long elapsedRealtime;
-          elapsedRealtime = SystemClock.elapsedRealtime();
           // ML Kit checks the rotation (0, 90, 180 or 270) here; the stand-in's InputImage checks it when made.
 
           int imageFormat = image.getFormat();
@@ -94,7 +80,6 @@ public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Ana
           Bitmap finalBitmap;
 
           if (image.getFormat() == ImageFormat.JPEG) {
-              byteCount = image.getPlanes()[0].getBuffer().limit();
               Preconditions.checkArgument(image.getFormat() == ImageFormat.JPEG, "Only JPEG is supported now");
 
               Image.Plane[] androidImagePlanes = image.getPlanes();
@@ -133,20 +118,8 @@ public final class FrameAnalyzer implements OnFailureListener, ImageAnalysis.Ana
                   }
               }
 
-              int width = image.getWidth();
-              int height = image.getHeight();
               inputImage = InputImage.fromMediaImage(image, rotation);
-
-              int limit = image.getPlanes()[0].getBuffer().limit();
-              // 4:2:0 data is a full Y plane plus quarter-size U and V, so the total is Y × 3/2. A
-              // 640x480 Y plane of 307200 bytes gives 460800.
-              byteCount = limit * 3 / 2;
           }
-
-          int format = image.getFormat();
-          int width = image.getWidth();
-          int height = image.getHeight();
-          // ML Kit logs format, size and timing here for its own telemetry; the stand-in keeps no log.
         }
         BarcodeScanner barcodeScanner = scanner.barcodeScanner;
         if (barcodeScanner != null) {
