@@ -30,7 +30,7 @@ import support.PreferencesFactory;
 import lombok.SneakyThrows;
 import prefs.EncryptedPrefsHandle;
 import scanner.ScanTask;
-import text.Base64Util;
+import text.StoredKeys;
 
 /**
  * Loads one snapshot of the FlutterSecureStorage prefs and maps each user key to its StoredKey.
@@ -163,7 +163,7 @@ public final class EncryptedStorage implements SecureStore {
                     }
                     // The user key is decoded from the stored name and must pass validation, or
                     // the load fails.
-                    String userKey = Base64Util.decodeString(storedKey);
+                    String userKey = StoredKeys.userKey(storedKey);
                     KeyValidator.validate(userKey);
                     StoredKey existingKey = (StoredKey) entries.get(userKey);
                     // a legacy entry replaces an encrypted one for the same key; any other clash fails

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static text.Base64Util.PREFIX;
+import static text.StoredKeys.PREFIX;
 import static com.zenlavia.app.Start.join;
 import static com.zenlavia.app.Start.random;
 

@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowSigningInfo;
-import text.Base64Util;
+import text.StoredKeys;
 
 /**
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side from the file named by the
@@ -323,7 +323,7 @@ public class Start {
             byte[] iv = random(16);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, aes, new IvParameterSpec(iv));
-            storage.putString(Base64Util.PREFIX + entry.getKey(), join(iv, cipher.doFinal(entry.getValue().getBytes(StandardCharsets.UTF_8))));
+            storage.putString(StoredKeys.PREFIX + entry.getKey(), join(iv, cipher.doFinal(entry.getValue().getBytes(StandardCharsets.UTF_8))));
         }
         storage.commit();
     }
