@@ -1,6 +1,5 @@
 package app.call;
 
-import app.wallet.Lists;
 import app.wallet.TextLimits;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -111,7 +110,7 @@ public final class LegacyWalletInspector {
         if (trimmedAddress != null && Pattern.compile("^0x[0-9a-fA-F]{40}$").matcher(trimmedAddress).matches()) {
             ethAddress = trimmedAddress;
         }
-        List fallbackAddresses = ethAddress != null ? Lists.of(new LegacyPublicAddress("ETH", null, ethAddress)) : EmptyList.INSTANCE;
+        List fallbackAddresses = ethAddress != null ? CollectionsKt.listOf(new LegacyPublicAddress("ETH", null, ethAddress)) : EmptyList.INSTANCE;
         LegacyAddressListResult addressList = publicAddresses(addressListJson, fallbackAddresses);
         // First candidate key that normalizes to a non-null EC public key.
         List keyCandidates = CollectionsKt.listOf(new String[]{publicKey, fallbackPublicKey});

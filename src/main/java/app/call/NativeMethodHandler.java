@@ -22,7 +22,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import app.wallet.BadgeCounter;
-import app.wallet.ResultWrapper;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -192,7 +191,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             break;
                         case "xiaomi":
                         case "redmi":
-                            componentNames = ResultWrapper.of(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+                            componentNames = CollectionsKt.listOf(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
                             break;
                         case "oppo":
                         case "realme":
@@ -204,7 +203,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             componentNames = CollectionsKt.listOf(new ComponentName[]{new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"), new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity")});
                             break;
                         case "meizu":
-                            componentNames = ResultWrapper.of(new ComponentName("com.meizu.safe", "com.meizu.safe.security.SHOW_APPSEC"));
+                            componentNames = CollectionsKt.listOf(new ComponentName("com.meizu.safe", "com.meizu.safe.security.SHOW_APPSEC"));
                             break;
                         default:
                             // Unlisted makers get an empty list, so the loop goes straight to the
