@@ -8,7 +8,7 @@ public final class RegexMatch {
     public final Object matcher;
     public final CharSequence input;
     public final Object groups;
-    public Object destructured;
+    public Object groupValues;
 
     public RegexMatch(Matcher matcher, CharSequence input) {
         this.matcher = matcher;

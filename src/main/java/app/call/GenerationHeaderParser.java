@@ -7,7 +7,7 @@ import kotlin.ranges.IntRange;
 import support.RegexMatch;
 import scanner.ScanTask;
 import kotlin.text.Regex;
-import text.EraseOutcome;
+import text.GroupValues;
 import kotlin.text.StringsKt;
 import text.MatchGroups;
 import text.RegexGroup;
@@ -156,12 +156,12 @@ public abstract class GenerationHeaderParser
 			{
 				throw new IllegalArgumentException("manifest_invalid");
 			}
-			if ((EraseOutcome) match.destructured == null)
+			if (match.groupValues == null)
 			{
-				match.destructured = new EraseOutcome(match);
+				match.groupValues = new GroupValues(match);
 			}
-			final EraseOutcome successfulAllocation = (EraseOutcome) match.destructured;
-			final Integer value = StringsKt.toIntOrNull((String) successfulAllocation.get(2));
+			final GroupValues groupValues = (GroupValues) match.groupValues;
+			final Integer value = StringsKt.toIntOrNull((String) groupValues.get(2));
 			// The pattern allows ten digits, more than an int holds. A null parse is reported as
 			// manifest_bounds.
 			if (value == null)
@@ -204,7 +204,7 @@ public abstract class GenerationHeaderParser
 
 			// The first two entries must end with a comma and the third with the brace, so the
 			// object holds exactly three members.
-			if (!Intrinsics.areEqual(successfulAllocation.get(3), index == 2 ? "}" : ","))
+			if (!Intrinsics.areEqual(groupValues.get(3), index == 2 ? "}" : ","))
 			{
 				throw new IllegalArgumentException("manifest_invalid");
 			}

@@ -4,10 +4,10 @@ import java.util.regex.Matcher;
 import support.RegexMatch;
 
 /** A match's group values by index; a group that did not take part is "". */
-public final class EraseOutcome {
+public final class GroupValues {
     public final RegexMatch match;
 
-    public EraseOutcome(RegexMatch match) {
+    public GroupValues(RegexMatch match) {
         this.match = match;
     }
 
