@@ -30,6 +30,8 @@ import io.flutter.plugin.common.MethodCall;
 
 import checks.Require;
 
+import com.google.common.base.Joiner;
+
 import collect.ItemList;
 import collect.ListBuilder;
 import collect.MultiMap;
@@ -102,8 +104,6 @@ import sequencing.Step;
 
 import tasks.AuthPrompt;
 import tasks.TaskHost;
-
-import text.LineJoiner;
 
 import transport.Destination;
 import transport.SendTarget;
@@ -204,7 +204,7 @@ public final class DispatchTask implements Runnable {
                     Headers headers = new Headers(builder);
                     // For lines ["RTSP/1.0 200 OK", "CSeq: 3", "", "a", "b"], blankLine is 2, the
                     // headers are ["CSeq: 3"], and the body is "a", a line break, then "b".
-                    String body = new LineJoiner(MessageUtil.LINE_BREAK, 1).join(lines.subList(blankLine + 1, lines.size()));
+                    String body = Joiner.on(MessageUtil.LINE_BREAK).join(lines.subList(blankLine + 1, lines.size()));
                     Envelope response = new Envelope(status, headers, body);
                     Headers responseHeaders = (Headers) response.content;
                     String cseqText = responseHeaders.value("CSeq");
@@ -370,7 +370,7 @@ public final class DispatchTask implements Runnable {
                     HeadersBuilder builder = new HeadersBuilder(13);
                     builder.addLines(headerLines);
                     Headers requestHeaders = builder.build();
-                    new LineJoiner(MessageUtil.LINE_BREAK, 1).join(lines.subList(blankLine + 1, lines.size()));
+                    Joiner.on(MessageUtil.LINE_BREAK).join(lines.subList(blankLine + 1, lines.size()));
                     String cseqText = requestHeaders.value("CSeq");
                     // The request must carry CSeq; the reply echoes it.
                     cseqText.getClass();
