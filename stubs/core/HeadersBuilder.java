@@ -2,13 +2,17 @@
 package core;
 
 import app.tasks.Headers;
-import collect.ItemList;
-import collect.MultiMap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimaps;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 public final class HeadersBuilder {
     public final int kind;
-    public final MultiMap map = new MultiMap();
+    /** Values by case-insensitive name, in insertion order per name; a name keeps its first spelling. */
+    public final ListMultimap<String, String> map =
+            Multimaps.newListMultimap(new TreeMap<>(String.CASE_INSENSITIVE_ORDER), ArrayList::new);
     public Object value;
 
     public HeadersBuilder(int kind) {
@@ -39,9 +43,8 @@ public final class HeadersBuilder {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public void add(String name, String value) {
-        map.computeIfAbsent(Headers.normalize(name), key -> new ItemList()).add(value);
+        map.put(Headers.normalize(name), value);
     }
 
     public Headers build() {

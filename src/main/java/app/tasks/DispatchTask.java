@@ -31,10 +31,10 @@ import io.flutter.plugin.common.MethodCall;
 import checks.Require;
 
 import com.google.common.base.Joiner;
+import com.google.common.collect.ListMultimap;
 
 import collect.ItemList;
 import collect.ListBuilder;
-import collect.MultiMap;
 import collect.RepairResult;
 
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
@@ -271,7 +271,7 @@ public final class DispatchTask implements Runnable {
                                     // session.
                                     if (client.credentials != null && !client.authRetried) {
                                         String headerName = Headers.normalize("WWW-Authenticate");
-                                        ItemList challenges = responseHeaders.entries.valuesOf(headerName);
+                                        List challenges = responseHeaders.entries.get(headerName);
                                         if (challenges.isEmpty()) {
                                             throw ParseFailure.malformed("Missing WWW-Authenticate header in a 401 response.", null);
                                         }
@@ -436,11 +436,11 @@ public final class DispatchTask implements Runnable {
                     // Produces "RTSP/1.0 405 Method Not Allowed". It is followed by one "name:
                     // value" line per header value, an empty line, and then the body.
                     out.add(Texts.format("%s %s %s", "RTSP/1.0", boxedCode, reason));
-                    MultiMap headerMap = replyHeaders.toMultiMap();
-                    Iterator iterator = headerMap.keys().iterate();
+                    ListMultimap headerMap = replyHeaders.toMultimap();
+                    Iterator iterator = headerMap.keySet().iterator();
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
-                        ItemList values = headerMap.valuesOf(name);
+                        List values = headerMap.get(name);
                         for (int i = 0; i < values.size(); i++) {
                             out.add(Texts.format("%s: %s", name, values.get(i)));
                         }
