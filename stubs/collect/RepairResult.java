@@ -1,5 +1,8 @@
-// Stand-in for a built media3 (Guava) ImmutableList: the list a ListBuilder or a parser hands back.
+// Stand-in for a built media3 (Guava) ImmutableList: the list a builder or a parser hands back.
 package collect;
 
-public class RepairResult extends ItemList {
+import java.util.ArrayList;
+
+@SuppressWarnings("rawtypes")
+public class RepairResult extends ArrayList {
 }

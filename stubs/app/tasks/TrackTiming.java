@@ -2,7 +2,7 @@
 package app.tasks;
 
 import android.net.Uri;
-import collect.RepairResult;
+import com.google.common.collect.ImmutableList;
 import media.ParseFailure;
 
 public final class TrackTiming {
@@ -15,8 +15,8 @@ public final class TrackTiming {
     }
 
     /** One entry per comma-separated track; each must name its url (relative ones resolve against base). */
-    public static RepairResult parseAll(Uri base, String rtpInfo) {
-        RepairResult timings = new RepairResult();
+    public static ImmutableList<TrackTiming> parseAll(Uri base, String rtpInfo) {
+        ImmutableList.Builder<TrackTiming> timings = ImmutableList.builder();
         for (String track : rtpInfo.split(",")) {
             String url = null;
             for (String field : track.trim().split(";")) {
@@ -29,6 +29,6 @@ public final class TrackTiming {
             }
             timings.add(new TrackTiming(Uri.parse(url.contains("://") ? url : base + "/" + url), track.trim()));
         }
-        return timings;
+        return timings.build();
     }
 }

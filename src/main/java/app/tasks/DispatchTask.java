@@ -31,11 +31,8 @@ import io.flutter.plugin.common.MethodCall;
 import checks.Require;
 
 import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ListMultimap;
-
-import collect.ItemList;
-import collect.ListBuilder;
-import collect.RepairResult;
 
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
@@ -181,7 +178,7 @@ public final class DispatchTask implements Runnable {
             // the server.
             case 0: {
                 CallbackHolder holder = (CallbackHolder) this.target;
-                ItemList lines = (ItemList) this.payload;
+                ImmutableList lines = (ImmutableList) this.payload;
                 RtspClient client = (RtspClient) holder.owner;
                 Pattern requestLine = MessageUtil.REQUEST_LINE;
                 CharSequence firstLine = (CharSequence) lines.get(0);
@@ -335,14 +332,14 @@ public final class DispatchTask implements Runnable {
                                     default:
                                         throw new IllegalStateException();
                                 }
-                                RepairResult trackTimings;
+                                ImmutableList trackTimings;
                                 // RTP-Info is optional, and a malformed value becomes an empty
                                 // list instead of failing playback.
                                 try {
                                     String rtpInfo = responseHeaders.value("RTP-Info");
-                                    trackTimings = rtpInfo == null ? ItemList.empty() : TrackTiming.parseAll(RtspClient.uriOf(client), rtpInfo);
+                                    trackTimings = rtpInfo == null ? ImmutableList.of() : TrackTiming.parseAll(RtspClient.uriOf(client), rtpInfo);
                                 } catch (ParseFailure e) {
-                                    trackTimings = ItemList.empty();
+                                    trackTimings = ImmutableList.of();
                                 }
                                 holder.onPlayResponse(new CallbackHolder(timing, trackTimings));
                                 return;
@@ -381,7 +378,7 @@ public final class DispatchTask implements Runnable {
                     Envelope reply = new Envelope(405, new HeadersBuilder(owner.userAgent, owner.sessionId, cseq).build(), "");
                     Headers replyHeaders = (Headers) reply.content;
                     Require.isTrue(replyHeaders.value("CSeq") != null);
-                    ListBuilder out = new ListBuilder();
+                    ImmutableList.Builder out = ImmutableList.builder();
                     int code = reply.number;
                     Integer boxedCode = code;
                     String reason;
@@ -447,7 +444,7 @@ public final class DispatchTask implements Runnable {
                     }
                     out.add("");
                     out.add((String) reply.extra);
-                    RepairResult message = out.build();
+                    ImmutableList message = out.build();
                     owner.output.send(message);
                     // Keeps the next outgoing CSeq above any CSeq the server used. For example,
                     // with number 4 and server CSeq 7 it becomes 8; with server CSeq 2 it stays 4.
