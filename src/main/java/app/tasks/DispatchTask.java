@@ -70,7 +70,7 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import model.ColumnInfo;
 import model.Entry;
 
-import playback.EncryptedWallets;
+import playback.EntryProcessor;
 import playback.PeriodId;
 
 import player.AudioConfig;
@@ -526,7 +526,7 @@ public final class DispatchTask implements Runnable {
                 ((Consumer) this.target).accept(this.payload);
                 return;
             case 11:
-                ((EncryptedWallets) this.target).process((Entry) this.payload);
+                ((EntryProcessor) this.target).process((Entry) this.payload);
                 return;
             case 12: {
                 ReplyCallback callback = new ReplyCallback(6);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import model.Entry;
 
-public final class EncryptedWallets {
+public final class EntryProcessor {
     public final List<Entry> processed = new ArrayList<>();
 
     public void process(Entry entry) {
