@@ -28,8 +28,8 @@ import kotlin.collections.ArraysKt;
 import dispatch.Notifier;
 
 
-import extract.OutputFactory;
-import extract.WrappedOutput;
+import androidx.media3.extractor.text.SubtitleParser;
+import androidx.media3.extractor.text.SubtitleTranscodingTrackOutput;
 
 import io.flutter.embedding.engine.systemchannels.LifecycleChannel.AppLifecycleState;
 
@@ -42,9 +42,9 @@ import lambdas.ByteFormatter;
 
 import metadata.KeyValueMap;
 
-import model.ChangeListener;
-import model.DataSource;
-import model.WalletRowFactory;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
 
 import pairs.ExecutorTask;
 
@@ -118,7 +118,7 @@ import javax.crypto.spec.GCMParameterSpec;
  * whose field types it casts to. The password methods need the MainActivity constructor: owner is
  * the activity, store the preferences file and target the main-thread executor.
  */
-public final class BiometricWalletPlugin implements DataSource, MethodChannel.MethodCallHandler {
+public final class BiometricWalletPlugin implements ExtractorOutput, MethodChannel.MethodCallHandler {
     public Object owner;
     public Object store;
     public final Object target;
@@ -151,7 +151,7 @@ public final class BiometricWalletPlugin implements DataSource, MethodChannel.Me
         target = lifecycleChannel;
     }
 
-    public BiometricWalletPlugin(DataSource delegate, OutputFactory factory) {
+    public BiometricWalletPlugin(ExtractorOutput delegate, SubtitleParser.Factory factory) {
         owner = delegate;
         store = factory;
         target = new SparseArray<>();
@@ -548,43 +548,43 @@ public final class BiometricWalletPlugin implements DataSource, MethodChannel.Me
     }
 
     /**
-     * Any request other than type 3 sets active, which makes finish mark the cached wrappers
+     * Any request other than type 3 sets active, which makes endTracks mark the cached wrappers
      * finished.
      */
     @Override
-    public WalletRowFactory output(int id, int type) {
-        DataSource delegate = (DataSource) owner;
+    public TrackOutput track(int id, int type) {
+        ExtractorOutput delegate = (ExtractorOutput) owner;
         if (type != 3) {
             active = true;
-            return delegate.output(id, type);
+            return delegate.track(id, type);
         }
         // outputs of type 3 are wrapped once per id
         SparseArray outputs = (SparseArray) target;
-        WrappedOutput existing = (WrappedOutput) outputs.get(id);
+        SubtitleTranscodingTrackOutput existing = (SubtitleTranscodingTrackOutput) outputs.get(id);
         if (existing != null) {
             return existing;
         }
-        WrappedOutput wrapped = new WrappedOutput(delegate.output(id, type), (OutputFactory) store);
+        SubtitleTranscodingTrackOutput wrapped = new SubtitleTranscodingTrackOutput(delegate.track(id, type), (SubtitleParser.Factory) store);
         outputs.put(id, wrapped);
         return wrapped;
     }
 
     @Override
-    public void finish() {
-        ((DataSource) owner).finish();
+    public void endTracks() {
+        ((ExtractorOutput) owner).endTracks();
         // The delegate finishes first. Wrappers are marked only if an output of another type was
         // requested.
         if (active) {
             SparseArray outputs = (SparseArray) target;
             for (int i = 0; i < outputs.size(); i++) {
-                ((WrappedOutput) outputs.valueAt(i)).finished = true;
+                ((SubtitleTranscodingTrackOutput) outputs.valueAt(i)).finished = true;
             }
         }
     }
 
     @Override
-    public void attach(ChangeListener listener) {
-        ((DataSource) owner).attach(listener);
+    public void seekMap(SeekMap seekMap) {
+        ((ExtractorOutput) owner).seekMap(seekMap);
     }
 
     /**

@@ -1,0 +1,5 @@
+// Stand-in for media3's TrackOutput (not served), as BiometricWalletPlugin's library roles hand it on.
+package androidx.media3.extractor;
+
+public interface TrackOutput {
+}
