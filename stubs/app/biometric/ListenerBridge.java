@@ -2,14 +2,14 @@
 package app.biometric;
 
 import audio.Settings;
-import base.MapEntry;
+import androidx.media3.common.util.HandlerWrapper;
 
 public final class ListenerBridge {
     public final Object owner;
-    public final MapEntry handler;
+    public final HandlerWrapper handler;
     public final Settings settings;
 
-    public ListenerBridge(Object owner, MapEntry handler, Settings settings) {
+    public ListenerBridge(Object owner, HandlerWrapper handler, Settings settings) {
         this.owner = owner;
         this.handler = handler;
         this.settings = settings;

@@ -2,8 +2,8 @@ package app.biometric;
 
 import androidx.biometric.BiometricPrompt;
 
-import base.ApiService;
-import base.MapEntry;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.HandlerWrapper;
 
 import audio.AddressEntry;
 import audio.Settings;
@@ -157,7 +157,7 @@ public final class BiometricWalletPlugin implements ExtractorOutput, MethodChann
         target = new SparseArray<>();
     }
 
-    public BiometricWalletPlugin(Context context, Looper looper, Looper eventLooper, Settings settings, ApiService api) {
+    public BiometricWalletPlugin(Context context, Looper looper, Looper eventLooper, Settings settings, Clock api) {
         owner = context.getApplicationContext();
         target = api.createHandler(looper, null);
         store = new ListenerBridge(this, api.createHandler(eventLooper, null), settings);
@@ -476,7 +476,7 @@ public final class BiometricWalletPlugin implements ExtractorOutput, MethodChann
             return;
         }
         Notifier notifier = new Notifier(13, this);
-        ((MapEntry) target).post(notifier);
+        ((HandlerWrapper) target).post(notifier);
         active = false;
     }
 
