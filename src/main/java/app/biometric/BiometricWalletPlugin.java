@@ -5,7 +5,6 @@ import androidx.biometric.BiometricPrompt;
 import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.HandlerWrapper;
 
-import audio.AddressEntry;
 import audio.Settings;
 
 import androidx.biometric.BiometricManager;
@@ -197,7 +196,7 @@ public final class BiometricWalletPlugin implements ExtractorOutput, MethodChann
             // requireNonNull throws.
             Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper()));
             store = handler;
-            spatializer.addOnSpatializerStateChangedListener(new AddressEntry(1, handler), listener);
+            spatializer.addOnSpatializerStateChangedListener(handler::post, listener);
             return;
         }
         owner = null;
