@@ -2,11 +2,12 @@
 package spatial;
 
 import android.media.Spatializer;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 public final class SpatializerListener implements Spatializer.OnSpatializerStateChangedListener {
-    public final SpatialAudioHelper helper;
+    public final DefaultTrackSelector helper;
 
-    public SpatializerListener(SpatialAudioHelper helper) {
+    public SpatializerListener(DefaultTrackSelector helper) {
         this.helper = helper;
     }
 

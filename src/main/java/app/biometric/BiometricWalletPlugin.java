@@ -54,7 +54,7 @@ import runnables.PendingWrite;
 
 import service.ServiceHolder;
 
-import spatial.SpatialAudioHelper;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import spatial.SpatializerListener;
 
 import kotlin.text.StringsKt;
@@ -179,7 +179,7 @@ public final class BiometricWalletPlugin implements ExtractorOutput, MethodChann
      * Spatializer role. Without a context, or when disabled is true, every field stays null or
      * false and no listener is registered.
      */
-    public BiometricWalletPlugin(Context context, SpatialAudioHelper helper, Boolean disabled) {
+    public BiometricWalletPlugin(Context context, DefaultTrackSelector helper, Boolean disabled) {
         AudioManager manager;
         if (context == null) {
             manager = null;

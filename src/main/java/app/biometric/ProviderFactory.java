@@ -12,7 +12,7 @@ import com.google.common.base.Supplier;
 
 import collect.RepairResult;
 
-import spatial.SpatialAudioHelper;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import timing.Timeouts;
 
@@ -45,7 +45,7 @@ public final class ProviderFactory implements Supplier<Object> {
                 EntryCodec codec = new EntryCodec();
                 return new Repository(new ContextHelper(context), codec);
             case 3:
-                return new SpatialAudioHelper(context);
+                return new DefaultTrackSelector(context);
             default:
                 RepairResult repairResult = Timeouts.repair;
                 Timeouts timeouts;
