@@ -1,20 +1,20 @@
 package app.biometric;
 
-import audio.PrefsStore;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 
-import data.Repository;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
-import lambdas.ContextHelper;
+import androidx.media3.datasource.DefaultDataSource;
 
-import model.EntryCodec;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import com.google.common.base.Supplier;
 
-import collect.RepairResult;
+import com.google.common.collect.ImmutableList;
 
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import timing.Timeouts;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -40,19 +40,19 @@ public final class ProviderFactory implements Supplier<Object> {
             case 0:
                 return (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             case 1:
-                return new PrefsStore(context);
+                return new DefaultRenderersFactory(context);
             case 2:
-                EntryCodec codec = new EntryCodec();
-                return new Repository(new ContextHelper(context), codec);
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                return new DefaultMediaSourceFactory(new DefaultDataSource.Factory(context), extractorsFactory);
             case 3:
                 return new DefaultTrackSelector(context);
             default:
-                RepairResult repairResult = Timeouts.repair;
-                Timeouts timeouts;
+                ImmutableList<Long> initialBitrateEstimates = DefaultBandwidthMeter.defaultInitialBitrateEstimates;
+                DefaultBandwidthMeter bandwidthMeter;
                 // The instance is created once under the class lock. Later calls return the first
                 // instance, whatever context they pass.
-                synchronized (Timeouts.class) {
-                    if (Timeouts.instance == null) {
+                synchronized (DefaultBandwidthMeter.class) {
+                    if (DefaultBandwidthMeter.singletonInstance == null) {
                         if (context != null) {
                             // The singleton holds the application context, not the caller's.
                             context = context.getApplicationContext();
@@ -68,11 +68,11 @@ public final class ProviderFactory implements Supplier<Object> {
                         hashMap.put(10, -9223372036854775807L);
                         hashMap.put(9, -9223372036854775807L);
                         hashMap.put(7, -9223372036854775807L);
-                        Timeouts.instance = new Timeouts(context, hashMap);
+                        DefaultBandwidthMeter.singletonInstance = new DefaultBandwidthMeter(context, hashMap);
                     }
-                    timeouts = Timeouts.instance;
+                    bandwidthMeter = DefaultBandwidthMeter.singletonInstance;
                 }
-                return timeouts;
+                return bandwidthMeter;
         }
     }
 }
