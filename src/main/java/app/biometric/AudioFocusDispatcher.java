@@ -11,7 +11,8 @@ import android.util.Log;
 import config.Action;
 import config.Playback;
 
-import focus.FocusRequest;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.exoplayer.AudioFocusManager;
 
 import player.PendingFocus;
 import player.PlaybackController;
@@ -37,37 +38,37 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
         // transient loss where ducking is allowed.
         switch (this.kind) {
             case 0:
-                EncryptedPrefs encryptedPrefs = (EncryptedPrefs) this.target;
+                AudioFocusManager audioFocusManager = (AudioFocusManager) this.target;
                 if (focusChange != -3 && focusChange != -2) {
                     if (focusChange != -1) {
                         if (focusChange == 1) {
-                            encryptedPrefs.updateState(2);
-                            encryptedPrefs.sendCommand(1);
+                            audioFocusManager.updateState(2);
+                            audioFocusManager.sendCommand(1);
                             return;
                         }
                         Log.w("AudioFocusManager", "Unknown focus change type: " + focusChange);
                         return;
                     }
                     // Permanent loss sends -1 and releases focus before moving to state 1.
-                    encryptedPrefs.sendCommand(-1);
-                    encryptedPrefs.release();
-                    encryptedPrefs.updateState(1);
+                    audioFocusManager.sendCommand(-1);
+                    audioFocusManager.release();
+                    audioFocusManager.updateState(1);
                     return;
                 }
                 if (focusChange == -2) {
-                    encryptedPrefs.sendCommand(0);
-                    encryptedPrefs.updateState(3);
+                    audioFocusManager.sendCommand(0);
+                    audioFocusManager.updateState(3);
                     return;
                 }
-                // Ducking is handled as a transient pause only when the focus request has type 1.
+                // Ducking is handled as a transient pause only when the content type is 1 (speech).
                 // Otherwise the state moves to 4 and no command is sent.
-                FocusRequest focusRequest = encryptedPrefs.focusRequest;
-                if (!(focusRequest != null && focusRequest.type == 1)) {
-                    encryptedPrefs.updateState(4);
+                AudioAttributes audioAttributes = audioFocusManager.audioAttributes;
+                if (!(audioAttributes != null && audioAttributes.contentType == 1)) {
+                    audioFocusManager.updateState(4);
                     return;
                 }
-                encryptedPrefs.sendCommand(0);
-                encryptedPrefs.updateState(3);
+                audioFocusManager.sendCommand(0);
+                audioFocusManager.updateState(3);
                 return;
             case 1:
                 ((FocusTarget) this.target).onFocus(focusChange);
