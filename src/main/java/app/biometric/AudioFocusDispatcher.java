@@ -8,14 +8,14 @@ import kotlin.collections.SetsKt;
 
 import android.util.Log;
 
-import config.Action;
-import config.Playback;
+import config.AudioInterruption;
+import config.RecordConfig;
 
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.exoplayer.AudioFocusManager;
 
 import player.PendingFocus;
-import player.PlaybackController;
+import player.AudioRecorder;
 
 import targets.FocusTarget;
 
@@ -79,7 +79,7 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
             default:
                 // Any loss marks an active pending focus as paused and due to resume.
                 if (SetsKt.setOf((Object[]) new Integer[]{-1, -2, -3}).contains(Integer.valueOf(focusChange))) {
-                    PendingFocus pendingFocus = ((PlaybackController) this.target).pending;
+                    PendingFocus pendingFocus = ((AudioRecorder) this.target).pending;
                     if (pendingFocus != null && pendingFocus.isActive()) {
                         pendingFocus.paused.set(true);
                         pendingFocus.resumed.set(true);
@@ -88,13 +88,13 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
                     return;
                 }
                 if (focusChange == 1) {
-                    PlaybackController playbackController = (PlaybackController) this.target;
-                    Playback playback = playbackController.playback;
+                    AudioRecorder audioRecorder = (AudioRecorder) this.target;
+                    RecordConfig playback = audioRecorder.config;
                     Objects.requireNonNull(playback);
                     // Gain resumes playback only with PAUSE_RESUME, a callback, and the resumed
                     // flag set by an earlier loss.
-                    if (playback.action == Action.PAUSE_RESUME) {
-                        PendingFocus pendingFocus2 = playbackController.pending;
+                    if (playback.audioInterruption == AudioInterruption.PAUSE_RESUME) {
+                        PendingFocus pendingFocus2 = audioRecorder.pending;
                         if (pendingFocus2 == null || pendingFocus2.callback == null || !pendingFocus2.resumed.get()) {
                             return;
                         }

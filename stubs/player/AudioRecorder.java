@@ -1,9 +1,9 @@
 // Stand-in for the record plugin's recorder (not served): its configuration and its pending (running) recording.
 package player;
 
-import config.Playback;
+import config.RecordConfig;
 
-public class PlaybackController {
-    public Playback playback;
+public class AudioRecorder {
+    public RecordConfig config;
     public PendingFocus pending;
 }

@@ -1,6 +1,6 @@
 // Stand-in for the record plugin's recording configuration (not served): its audio-interruption mode.
 package config;
 
-public class Playback {
-    public Action action;
+public class RecordConfig {
+    public AudioInterruption audioInterruption;
 }
