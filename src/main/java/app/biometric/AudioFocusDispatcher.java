@@ -14,7 +14,7 @@ import config.RecordConfig;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.exoplayer.AudioFocusManager;
 
-import player.PendingFocus;
+import player.Recording;
 import player.AudioRecorder;
 
 import targets.FocusTarget;
@@ -77,28 +77,28 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
                 ((FocusTarget) this.target).onFocus(focusChange);
                 return;
             default:
-                // Any loss marks an active pending focus as paused and due to resume.
+                // Any loss marks an active recording as paused and due to resume.
                 if (SetsKt.setOf((Object[]) new Integer[]{-1, -2, -3}).contains(Integer.valueOf(focusChange))) {
-                    PendingFocus pendingFocus = ((AudioRecorder) this.target).pending;
-                    if (pendingFocus != null && pendingFocus.isActive()) {
-                        pendingFocus.paused.set(true);
-                        pendingFocus.resumed.set(true);
+                    Recording recording = ((AudioRecorder) this.target).recording;
+                    if (recording != null && recording.isActive()) {
+                        recording.paused.set(true);
+                        recording.resumed.set(true);
                         return;
                     }
                     return;
                 }
                 if (focusChange == 1) {
                     AudioRecorder audioRecorder = (AudioRecorder) this.target;
-                    RecordConfig playback = audioRecorder.config;
-                    Objects.requireNonNull(playback);
-                    // Gain resumes playback only with PAUSE_RESUME, a callback, and the resumed
+                    RecordConfig config = audioRecorder.config;
+                    Objects.requireNonNull(config);
+                    // Gain resumes the recording only with PAUSE_RESUME, a callback, and the resumed
                     // flag set by an earlier loss.
-                    if (playback.audioInterruption == AudioInterruption.PAUSE_RESUME) {
-                        PendingFocus pendingFocus2 = audioRecorder.pending;
-                        if (pendingFocus2 == null || pendingFocus2.callback == null || !pendingFocus2.resumed.get()) {
+                    if (config.audioInterruption == AudioInterruption.PAUSE_RESUME) {
+                        Recording recording = audioRecorder.recording;
+                        if (recording == null || recording.callback == null || !recording.resumed.get()) {
                             return;
                         }
-                        pendingFocus2.resume();
+                        recording.resume();
                         return;
                     }
                     return;

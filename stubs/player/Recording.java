@@ -4,7 +4,7 @@ package player;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class PendingFocus {
+public class Recording {
     public final AtomicBoolean paused = new AtomicBoolean();
     public final AtomicBoolean resumed = new AtomicBoolean();
     public boolean active;
