@@ -42,7 +42,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import core.HeadersBuilder;
 import core.MethodList;
 
-import crypto.AesCbcCipher;
+import crypto.RecorderStateStreamHandler;
 
 import errors.PlaybackError;
 import errors.SessionHeader;
@@ -683,14 +683,14 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 23: {
-                EventSink sink = (EventSink) ((AesCbcCipher) this.target).sink;
+                EventSink sink = (EventSink) ((RecorderStateStreamHandler) this.target).sink;
                 if (sink != null) {
                     sink.success(((RecordState) this.payload).value());
                 }
                 return;
             }
             case 24: {
-                EventSink sink = (EventSink) ((AesCbcCipher) this.target).sink;
+                EventSink sink = (EventSink) ((RecorderStateStreamHandler) this.target).sink;
                 if (sink != null) {
                     Exception error = (Exception) this.payload;
                     // Errors reach the sink with code "-1" and the exception's message.
