@@ -1,4 +1,4 @@
-// Stand-in for a media3 analytics listener event (R8 lambda group, by kind).
+// Stand-in for a media3 analytics listener event (one class for several events, by kind).
 package analytics;
 
 public final class EventAction {

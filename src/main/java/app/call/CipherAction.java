@@ -27,11 +27,11 @@ import lombok.SneakyThrows;
 import lookup.LookupFn;
 
 /**
- * One function with three behaviours, chosen by $r8$classId. Each constructor sets the id and
+ * One function with three behaviours, chosen by kind. Each constructor sets the id and
  * decides which field holds which value.
  */
 public final class CipherAction implements Function1 {
-    public final int $r8$classId;
+    public final int kind;
     public final Object f$0;
     public final Object f$1;
     public final Object f$2;
@@ -42,7 +42,7 @@ public final class CipherAction implements Function1 {
      * Sets id 0 (decrypt). f$0 is the entry name passed to removeKeyEntry.
      */
     public CipherAction(VaultBinding vaultBinding, DecodedPayload decodedPayload, MethodChannel.Result channelResult, BiometricWalletPlugin biometricWalletPlugin, String str) {
-        this.$r8$classId = 0;
+        this.kind = 0;
         this.f$1 = vaultBinding;
         this.f$2 = decodedPayload;
         this.f$3 = channelResult;
@@ -53,7 +53,7 @@ public final class CipherAction implements Function1 {
     @Override
     @SneakyThrows
     public final Object invoke(Object obj) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0: {
                 // decrypt a stored biometric password
                 VaultBinding vaultBinding = (VaultBinding) this.f$1;
@@ -183,7 +183,7 @@ public final class CipherAction implements Function1 {
      * Sets id 2 (read wallet state records).
      */
     public CipherAction(String str, HashSet hashSet, String str2, Ref.ObjectRef objectRef, LinkedHashSet linkedHashSet) {
-        this.$r8$classId = 2;
+        this.kind = 2;
         this.f$0 = str;
 
         this.f$1 = hashSet;
@@ -196,7 +196,7 @@ public final class CipherAction implements Function1 {
      * Sets id 1 (encrypt). f$0 is the password and f$2 the entry name.
      */
     public CipherAction(String str, VaultBinding vaultBinding, BiometricWalletPlugin biometricWalletPlugin, String str2, MethodChannel.Result channelResult) {
-        this.$r8$classId = 1;
+        this.kind = 1;
 
         this.f$0 = str;
         this.f$1 = vaultBinding;

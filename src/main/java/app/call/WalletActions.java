@@ -22,21 +22,21 @@ import java.util.Arrays;
  * yields ColumnInfo.failure() rather than an exception.
  */
 public final class WalletActions implements Function0 {
-    public final int $r8$classId;
-    public final MethodCall $params;
-    public final ColumnInfo $resultFactory;
+    public final int kind;
+    public final MethodCall params;
+    public final ColumnInfo resultFactory;
 
     public WalletActions(MethodCall methodCall, ColumnInfo columnInfo, int classId) {
-        this.$r8$classId = classId;
-        this.$params = methodCall;
-        this.$resultFactory = columnInfo;
+        this.kind = classId;
+        this.params = methodCall;
+        this.resultFactory = columnInfo;
     }
 
     @Override
     public final Object invoke() {
-        MethodCall methodCall = this.$params;
+        MethodCall methodCall = this.params;
         String result = null;
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0: {
                 String ciphertext = (String) methodCall.argument("ciphertext");
                 if (ciphertext == null) {
